@@ -1284,6 +1284,22 @@ public final class R {
         public static final int year = 2131362238;
         public static final int yuan_image = 2131362371;
         public static final int zero = 2131361946;
+        public static final int button1 = 2131362389;
+        public static final int regist_phone = 2131362390;
+        public static final int showtext = 2131362391;
+        public static final int ca_iamge = 2131362392;
+        public static final int titles = 2131362393;
+        public static final int cetv_reg = 2131362394;
+        public static final int cetvs_reg = 2131362395;
+        public static final int gonext = 2131362396;
+        public static final int goLogin = 2131362397;
+        public static final int iv_show = 2131362398;
+        public static final int login_pass = 2131362399;
+        public static final int delete_btn = 2131362400;
+        public static final int my_tips = 2131362401;
+        public static final int no_task = 2131362402;
+        public static final int take_brankname = 2131362403;
+        public static final int take_money = 2131362404;
     }
 
     public static final class integer {
@@ -1424,6 +1440,14 @@ public final class R {
         public static final int wechat_item = 2130903170;
         public static final int xlistview_footer = 2130903171;
         public static final int xlistview_header = 2130903172;
+        public static final int activity_camera_title = 2130903173;
+        public static final int activity_regist = 2130903174;
+        public static final int activity_regist_set = 2130903175;
+        public static final int activity_regist_set01 = 2130903176;
+        public static final int activity_takebranksucress = 2130903177;
+        public static final int myactivity_regist = 2130903178;
+        public static final int task_footer_view = 2130903179;
+        public static final int todayaddlogin = 2130903180;
     }
 
     public static final class menu {

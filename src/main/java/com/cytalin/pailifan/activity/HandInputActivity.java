@@ -114,7 +114,7 @@ public class HandInputActivity extends Activity {
 					Toast.makeText(HandInputActivity.this, "输入不能为空,且必须为数字", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				processBarcode(inputCode);
+				processBarcode(mContext, inputCode);
 			}
 		});
 
@@ -155,7 +155,7 @@ public class HandInputActivity extends Activity {
 	 * @param barcode
 	 *            条形码
 	 */
-	private void processBarcode(final String barcode) {
+	static void processBarcode(final Activity mContext, final String barcode) {
 		
 		String url = Constant.ConValue.PATH +"barcodeSearch";
 		
@@ -180,13 +180,13 @@ public class HandInputActivity extends Activity {
 							intent.putExtra("url", active_detail_url);
 							intent.putExtra("name", "活动详情");
 							intent.putExtra("flag", "1");
-							startActivity(intent);
+							mContext.startActivity(intent);
 						} else {
 							Intent mIntent = new Intent(mContext, QueryResultActivtiy.class);
 							mIntent.putExtra("data", response);
-							startActivity(mIntent);
+							mContext.startActivity(mIntent);
 						}
-						finish();
+						mContext.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -232,7 +232,7 @@ public class HandInputActivity extends Activity {
 				return params;
 			}
 		};
-		SuperMarketApplication.getInstance().addToRequestQueue(clickwalletlistRequest, this);
+		SuperMarketApplication.getInstance().addToRequestQueue(clickwalletlistRequest, mContext);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.cytalin.pailifan.dao.DBManager;
 import com.cytalin.pailifan.utils.FileIO;
 import com.mechat.mechatlibrary.MCClient;
 import com.mechat.mechatlibrary.callback.OnInitCallback;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -108,7 +108,7 @@ public class SuperMarketApplication extends Application {
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator()).memoryCacheSize(2 * 1024 * 1024)
 				.discCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
-				.discCache(new UnlimitedDiscCache(cacheDir)).discCacheFileCount(100)
+				.discCache(new UnlimitedDiskCache(cacheDir)).discCacheFileCount(100)
 				.writeDebugLogs() // Remove for release app
 				.build();
 

@@ -1,0 +1,34 @@
+package com.cytalin.pailifan.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Screens registered here are finished together by exit(). */
+public class ScreenManagers {
+	private static ScreenManagers instance;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	public static synchronized ScreenManagers getScreenManager() {
+		if (instance == null) {
+			instance = new ScreenManagers();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public void exit() {
+		for (Activity a : new ArrayList<Activity>(activities)) {
+			if (!a.isFinishing()) {
+				a.finish();
+			}
+		}
+		activities.clear();
+	}
+}

@@ -1,0 +1,16 @@
+package com.cytalin.pailifan.view;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.cytalin.pailifan.R;
+
+/**
+ * Bottom popup confirming the logout.
+ */
+public class SelectLoginPicPopupWindow extends SelectPicPopupWindow {
+
+	public SelectLoginPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
+		super(context, itemsOnClick, R.layout.login_alert_dialog, R.id.sure);
+	}
+}

@@ -1,0 +1,158 @@
+package com.cytalin.pailifan.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import com.cytalin.pailifan.R;
+
+/**
+ * Row that slides its first child (the content) left to reveal its second child (the delete
+ * button, laid out at the right). In manage mode (show()) the view R.id.show_delete is shown and
+ * the row can be opened by showdel() or by a horizontal swipe; hide() leaves manage mode.
+ * Listener calls are posted, so callers may close rows while iterating over them.
+ */
+public class SwipeLayout extends FrameLayout {
+
+	public interface OnSwipeStateChangeListener {
+		void onOpen(SwipeLayout swipeLayout);
+
+		void onClose(SwipeLayout swipeLayout);
+	}
+
+	private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+	private OnSwipeStateChangeListener mListener;
+	private boolean mManage, mOpen, mDragging;
+	private float mDownX, mDownY, mStartOffset;
+	private final int mTouchSlop;
+
+	public SwipeLayout(Context context) {
+		this(context, null);
+	}
+
+	public SwipeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	public void setOnSwipeStateChangeListener(OnSwipeStateChangeListener l) {
+		mListener = l;
+	}
+
+	public void setisok(boolean ok) {
+		mOpen = ok;
+	}
+
+	/** Manage mode, row closed. */
+	public void show() {
+		setManage(true);
+		setOpen(false);
+	}
+
+	/** Normal mode, row closed. */
+	public void hide() {
+		setManage(false);
+		setOpen(false);
+	}
+
+	/** Opens the row to reveal the delete button. */
+	public void showdel() {
+		setManage(true);
+		setOpen(true);
+	}
+
+	private void setManage(boolean manage) {
+		mManage = manage;
+		View mark = findViewById(R.id.show_delete);
+		if (mark != null) {
+			mark.setVisibility(manage ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	private void setOpen(final boolean open) {
+		if (getChildCount() < 2) {
+			return;
+		}
+		setOffset(open ? -getChildAt(1).getWidth() : 0);
+		getChildAt(1).setVisibility(open ? View.VISIBLE : View.INVISIBLE);
+		if (open != mOpen) {
+			mOpen = open;
+			HANDLER.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mListener != null) {
+						if (open) {
+							mListener.onOpen(SwipeLayout.this);
+						} else {
+							mListener.onClose(SwipeLayout.this);
+						}
+					}
+				}
+			});
+		}
+	}
+
+	private void setOffset(float x) {
+		getChildAt(0).setTranslationX(x);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (getChildCount() >= 2 && !mDragging) {
+			setOffset(mOpen ? -getChildAt(1).getWidth() : 0);
+			getChildAt(1).setVisibility(mOpen ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (!mManage || getChildCount() < 2) {
+			return false;
+		}
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			mStartOffset = getChildAt(0).getTranslationX();
+			mDragging = false;
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+			float dx = ev.getX() - mDownX;
+			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+				mDragging = true;
+				getParent().requestDisallowInterceptTouchEvent(true);
+				getChildAt(1).setVisibility(View.VISIBLE);
+			}
+		}
+		return mDragging;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!mManage || getChildCount() < 2) {
+			return super.onTouchEvent(ev);
+		}
+		int width = getChildAt(1).getWidth();
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			mStartOffset = getChildAt(0).getTranslationX();
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			mDragging = true;
+			getChildAt(1).setVisibility(View.VISIBLE);
+			setOffset(Math.max(-width, Math.min(0, mStartOffset + ev.getX() - mDownX)));
+			return true;
+		default:
+			boolean open = mDragging ? getChildAt(0).getTranslationX() < -width / 2f : mOpen;
+			mDragging = false;
+			setOpen(open);
+			return true;
+		}
+	}
+}

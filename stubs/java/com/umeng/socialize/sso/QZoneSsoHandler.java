@@ -1,0 +1,11 @@
+/* Stand-in for the UMeng social SDK's QZoneSsoHandler: no-op. */
+package com.umeng.socialize.sso;
+
+import android.content.Context;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	public QZoneSsoHandler(Context context, String appId, String appKey) {
+		super(context, appId, appKey);
+	}
+}

@@ -1,0 +1,15 @@
+/* Stand-in for afinal's @ViewInject (small working replacement): read by FinalActivity.initInjectedView. */
+package net.tsz.afinal.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int id();
+
+	String click() default "";
+}
