@@ -19,7 +19,7 @@ public final class Robo {
 	}
 
 	/** Starts the backend once per JVM and points the app at it. */
-	public static BackendServer server() {
+	public static BackendServer server() throws java.io.IOException {
 		if (server == null) {
 			server = BackendServer.start(0);
 		}

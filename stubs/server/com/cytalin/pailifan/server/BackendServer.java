@@ -134,23 +134,38 @@ public class BackendServer implements HttpHandler {
 	}
 
 	@Override
-	public synchronized void handle(HttpExchange ex) throws IOException {
+	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
-		String type = "application/json; charset=utf-8";
-		byte[] out;
+		String[] type = {"application/json; charset=utf-8"};
+		byte[] body = readAll(ex.getRequestBody()), out;
+		synchronized (this) {
+			out = serve(ex, path, body, type);
+		}
+		if (out == null) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.getResponseHeaders().set("Content-Type", type[0]);
+			ex.getResponseHeaders().set("Connection", "close");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+		}
+		ex.close();
+	}
+
+	private byte[] serve(HttpExchange ex, String path, byte[] body, String[] type) {
 		try {
-			byte[] body = readAll(ex.getRequestBody());
 			if (path.startsWith("img/")) {
-				out = png(path.substring(4));
-				type = "image/png";
+				type[0] = "image/png";
+				return png(path.substring(4));
 			} else if (path.startsWith("up/")) {
-				out = files.get(path.substring(3));
-				String t = out == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(out));
-				type = t == null ? "image/jpeg" : t;
+				byte[] b = files.get(path.substring(3));
+				String t = b == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(b));
+				type[0] = t == null ? "image/jpeg" : t;
+				return b;
 			} else if (path.startsWith("page/")) {
 				String h = page(path.substring(5), form(ex.getRequestURI().getRawQuery()));
-				out = h == null ? null : h.getBytes(UTF_8);
-				type = "text/html; charset=utf-8";
+				type[0] = "text/html; charset=utf-8";
+				return h == null ? null : h.getBytes(UTF_8);
 			} else {
 				Map<String, String> f = new HashMap<>();
 				Map<String, byte[]> parts = new LinkedHashMap<>();
@@ -159,21 +174,12 @@ public class BackendServer implements HttpHandler {
 				else f.putAll(form(new String(body, UTF_8)));
 				String j = f.get("json");
 				JSONObject r = call(path, j == null || j.trim().isEmpty() ? new JSONObject() : new JSONObject(j), parts);
-				out = (r == null ? err("404", "未知接口: " + path) : r).toString().getBytes(UTF_8);
+				return (r == null ? err("404", "未知接口: " + path) : r).toString().getBytes(UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			out = ("{\"error\":\"500\",\"description\":" + JSONObject.quote(e.toString()) + "}").getBytes(UTF_8);
+			return ("{\"error\":\"500\",\"description\":" + JSONObject.quote(e.toString()) + "}").getBytes(UTF_8);
 		}
-		if (out == null) {
-			ex.sendResponseHeaders(404, -1);
-		} else {
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.getResponseHeaders().set("Connection", "close");
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-		}
-		ex.close();
 	}
 
 	private JSONObject call(String n, JSONObject q, Map<String, byte[]> parts) throws Exception {

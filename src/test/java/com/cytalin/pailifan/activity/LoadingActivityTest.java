@@ -2,6 +2,7 @@ package com.cytalin.pailifan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -23,11 +24,11 @@ public class LoadingActivityTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.cytalin.pailifan");
 		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
+		long start = System.currentTimeMillis();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
 		assertNotNull(loading.findViewById(R.id.load_ad));
-		long start = System.currentTimeMillis();
 		Intent next = Robo.nextStarted(loading, 8000);
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(true, System.currentTimeMillis() - start >= 2500);
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 	}
 }
