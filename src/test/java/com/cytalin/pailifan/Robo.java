@@ -9,6 +9,17 @@ import android.os.Looper;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.server.BackendServer;
 
+import com.cytalin.pailifan.loginregister.LoginActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the backend replacement, and waiting on the main looper while Volley and timers work. */
@@ -25,6 +36,31 @@ public final class Robo {
 		}
 		Constant.ConValue.PATH = server.baseUrl();
 		return server;
+	}
+
+	/** POSTs form field json to an endpoint of the backend, as the app does, and returns the reply. */
+	public static JSONObject post(String endpoint, JSONObject json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + endpoint).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("json=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(reply);
+	}
+
+	/** Registers a member on the backend and logs in through the app's login screen. */
+	public static void login(String phone, String password) throws Exception {
+		post("sendCode", new JSONObject().put("phone", phone).put("flag", "1"));
+		post("register", new JSONObject().put("phone", phone).put("password", password)
+				.put("code", server().smsCode(phone, "1")));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.user_name)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.gologin).performClick();
+		nextStarted(login, 5000);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after the timeout. */
