@@ -233,7 +233,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		cookie.putVal("APP_ID_MEMBER_INFO", "");
 		cookie.putVal("name", "");
 		cookie.putVal("sex","");
-		cookie.putVal("mobilephone", "");
+		cookie.putVal("phone", "");
 		cookie.putVal("age", "");
 		cookie.putVal("address", "");
 		cookie.putVal("headPath", "");
