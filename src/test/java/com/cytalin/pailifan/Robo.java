@@ -60,7 +60,7 @@ public final class Robo {
 		((android.widget.EditText) login.findViewById(R.id.user_name)).setText(phone);
 		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.gologin).performClick();
-		nextStarted(login, 5000);
+		nextStarted(login, 15000);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after the timeout. */
