@@ -1,0 +1,167 @@
+package com.cytalin.pailifan.activity;
+
+import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.alert;
+import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.cytalin.pailifan.R;
+import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.constant.Constant;
+import com.cytalin.pailifan.utils.Des;
+import com.cytalin.pailifan.utils.SharedPreferencesUtils;
+import com.cytalin.pailifan.utils.UploadImage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyReceiptsActivityTest {
+
+	/** The logged-in member's id as the app sends it. */
+	static String member() throws Exception {
+		return Des.encryptDES(SharedPreferencesUtils.getStringValue(RuntimeEnvironment.getApplication(), "id_member"));
+	}
+
+	/** Page 1 of the member's receipts on the backend, grouped by day. */
+	static JSONArray tasks() throws Exception {
+		return Robo.post("myTask", new JSONObject().put("id_member", member()).put("page", 1)).getJSONArray("list");
+	}
+
+	/** Uploads one receipt photo for the activities, as SelectTakePhotosActivity does. */
+	static void upload(String... ids) throws Exception {
+		File f = File.createTempFile("receipt", ".jpg");
+		Files.write(f.toPath(), BrandTakeCameraActivityTest.jpeg());
+		RequestParams p = new RequestParams();
+		p.addBodyParameter("json", new JSONObject().put("id_member", member()).put("id_active", new JSONArray(ids)).toString());
+		p.addBodyParameter("image0", f);
+		final String[] r = {null};
+		UploadImage.uploadMethod(p, Constant.ConValue.PATH + "uploadMultiTicket", new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				r[0] = info.result;
+			}
+
+			@Override
+			public void onFailure(HttpException e, String msg) {
+				r[0] = msg;
+			}
+		});
+		assertEquals("0", new JSONObject(Robo.waitFor(8000, () -> r[0])).getString("error"));
+	}
+
+	private MyReceiptsActivity my;
+	private ListView list;
+
+	private MyReceiptsActivity open() throws Exception {
+		my = Robolectric.buildActivity(MyReceiptsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyReceiptsActivity.class)).setup().get();
+		list = (ListView) my.findViewById(R.id.share_list);
+		Robo.waitFor(5000, () -> list.getAdapter() != null);
+		return my;
+	}
+
+	private View row(String name) throws Exception {
+		return BrandTakeCameraActivityTest.row(list, R.id.task_name, name);
+	}
+
+	private int taskRows() {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) n += list.getAdapter().getItem(i) instanceof com.cytalin.pailifan.bean.TaskInfoVO ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void pagesRefreshesAndShowsTheOriginalReceipt() throws Exception {
+		Robo.login("13800006010", "pw6010");
+		upload("1", "2", "3", "4", "6", "7", "8", "9", "10", "11");
+		open();
+		Robo.waitFor(5000, () -> taskRows() == 10);
+		View more = my.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.GONE, more.getVisibility()); // one page
+		upload("12");
+		for (int y = 10; y <= 1010; y += 50) // pull to refresh (the list shows the claimable first: scroll up, then pull)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 50, 1010, 0));
+		View r = row("蒙牛酸酸乳250ml×24");
+		assertEquals(10, taskRows());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick(); // load more
+		Robo.waitFor(5000, () -> taskRows() == 11);
+		assertEquals(View.GONE, more.getVisibility());
+		list.performItemClick(r, list.getPositionForView(r), 0);
+		Dialog d = alert();
+		assertEquals("审核成功", text(d.getWindow().getDecorView(), R.id.title));
+		assertEquals("小票已审核通过\n请点击返利按钮领取现金", text(d.getWindow().getDecorView(), R.id.message));
+		d.findViewById(R.id.negativeButton).performClick(); // 查看原票
+		Intent in = shadowOf(my).getNextStartedActivity();
+		assertEquals(UploadPicActivity.class.getName(), in.getComponent().getClassName());
+		UploadPicActivity pics = Robolectric.buildActivity(UploadPicActivity.class, in).setup().get();
+		ListView pl = (ListView) pics.findViewById(R.id.upload_list);
+		Robo.waitFor(5000, () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
+		assertTrue(((com.cytalin.pailifan.bean.PicVO) pl.getAdapter().getItem(0)).getSavepath().startsWith(Robo.server().baseUrl() + "up/"));
+	}
+
+	@Test
+	public void claimingCreditsTheWalletWithOrWithoutTheDayCoupon() throws Exception {
+		Robo.login("13800006011", "pw6011");
+		upload("1");
+		upload("2");
+		upload("3");
+		assertEquals("3", Robo.post("checkMsg", new JSONObject().put("id_member", member())).getString("active_count"));
+		open();
+		View milk = row("伊利纯牛奶250ml×12盒");
+		assertEquals("您将成功返利", text(milk, R.id.tv_rebate));
+		milk.findViewById(R.id.fanli).performClick();
+		Dialog d = alert();
+		View v = d.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.hide_relayout).getVisibility()); // the day coupon offered, checked
+		assertEquals("使用优惠券: ¥4.00", text(v, R.id.nocheckget));
+		((CheckBox) v.findViewById(R.id.checkbox)).setChecked(false);
+		v.findViewById(R.id.negativeButton).performClick(); // 确定
+		Robo.waitFor(5000, () -> "返利成功，¥3.00已存入钱包".equals(ShadowToast.getTextOfLatestToast()));
+		Robo.waitFor(5000, () -> "您已成功返利".equals(text(row("伊利纯牛奶250ml×12盒"), R.id.tv_rebate)));
+		assertEquals(View.GONE, row("伊利纯牛奶250ml×12盒").findViewById(R.id.fanli).getVisibility());
+
+		row("金龙鱼调和油5L").findViewById(R.id.fanli).performClick(); // the coupon is still there: take it
+		v = alert().getWindow().getDecorView();
+		assertTrue(((CheckBox) v.findViewById(R.id.checkbox)).isChecked());
+		v.findViewById(R.id.negativeButton).performClick();
+		Robo.waitFor(5000, () -> "返利成功，¥9.00已存入钱包".equals(ShadowToast.getTextOfLatestToast()));
+
+		row("海飞丝去屑洗发水400ml").findViewById(R.id.fanli).performClick(); // used today: no choice
+		v = alert().getWindow().getDecorView();
+		assertEquals(View.GONE, v.findViewById(R.id.hide_relayout).getVisibility());
+		assertEquals("本次返利¥5.00", text(v, R.id.message));
+		v.findViewById(R.id.negativeButton).performClick();
+		Robo.waitFor(5000, () -> "返利成功，¥5.00已存入钱包".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject q = new JSONObject().put("id_member", member());
+		assertEquals("17.00", Robo.post("myWallet", q).getString("amount"));
+		assertEquals("0", Robo.post("checkMsg", q).getString("active_count"));
+		String id = tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task");
+		assertFalse("0".equals(Robo.post("doRebate", q.put("id_task", id).put("do_coupon", 1)).getString("error"))); // no second time
+		assertEquals("17.00", Robo.post("myWallet", q).getString("amount"));
+	}
+}
