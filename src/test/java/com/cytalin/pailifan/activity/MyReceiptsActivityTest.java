@@ -104,12 +104,13 @@ public class MyReceiptsActivityTest {
 		for (int y = 10; y <= 1010; y += 50) // pull to refresh (the list shows the claimable first: scroll up, then pull)
 			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 50, 1010, 0));
-		View r = row("蒙牛酸酸乳250ml×24");
+		row("蒙牛酸酸乳250ml×24");
 		assertEquals(10, taskRows());
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick(); // load more
 		Robo.waitFor(5000, () -> taskRows() == 11);
 		assertEquals(View.GONE, more.getVisibility());
+		View r = row("蒙牛酸酸乳250ml×24");
 		list.performItemClick(r, list.getPositionForView(r), 0);
 		Dialog d = alert();
 		assertEquals("审核成功", text(d.getWindow().getDecorView(), R.id.title));
@@ -117,6 +118,7 @@ public class MyReceiptsActivityTest {
 		d.findViewById(R.id.negativeButton).performClick(); // 查看原票
 		Intent in = shadowOf(my).getNextStartedActivity();
 		assertEquals(UploadPicActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task"), in.getStringExtra("id_task"));
 		UploadPicActivity pics = Robolectric.buildActivity(UploadPicActivity.class, in).setup().get();
 		ListView pl = (ListView) pics.findViewById(R.id.upload_list);
 		Robo.waitFor(5000, () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
