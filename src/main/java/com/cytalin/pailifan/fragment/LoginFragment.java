@@ -98,7 +98,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	private void initView(View view) {
 		flag = getActivity().getIntent().getStringExtra("flag");
 
-		phone = getActivity().getIntent().getStringExtra("ph");
+		phone = getActivity().getIntent().getStringExtra("phone");
 
 		back = (CustomTextView) view.findViewById(R.id.retbtn);
 		if (flag != null) {

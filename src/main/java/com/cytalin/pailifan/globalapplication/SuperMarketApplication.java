@@ -8,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.dao.DBManager;
 import com.cytalin.pailifan.utils.FileIO;
+import com.cytalin.pailifan.utils.MyVolley;
 import com.mechat.mechatlibrary.MCClient;
 import com.mechat.mechatlibrary.callback.OnInitCallback;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -80,6 +81,7 @@ public class SuperMarketApplication extends Application {
 			cach.mkdirs();
 		}
 		Constant.init(this);
+		MyVolley.init(this);
 		// Runs after cacheDir is assigned, because the image loader's disc cache is built on that
 		// directory; moving it earlier would pass a null directory.
 		initImageLoadCofig();
