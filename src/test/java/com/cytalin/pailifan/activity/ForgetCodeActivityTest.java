@@ -1,0 +1,103 @@
+package com.cytalin.pailifan.activity;
+
+import static com.cytalin.pailifan.activity.LoginActivityTest.click;
+import static com.cytalin.pailifan.activity.LoginActivityTest.loginWorks;
+import static com.cytalin.pailifan.activity.LoginActivityTest.register;
+import static com.cytalin.pailifan.activity.LoginActivityTest.toast;
+import static com.cytalin.pailifan.activity.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cytalin.pailifan.R;
+import com.cytalin.pailifan.Robo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Resetting the password from the other version's login page (sendCode flag 2, forgetPassword). */
+@RunWith(RobolectricTestRunner.class)
+public class ForgetCodeActivityTest {
+
+	private static ForgetCodeActivity fromLoginPage() throws Exception {
+		Robo.server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forget_pass).performClick();
+		Intent in = Robo.nextStarted(login, 1000);
+		assertEquals("forget", in.getStringExtra("code"));
+		return Robolectric.buildActivity(ForgetCodeActivity.class, in).setup().get();
+	}
+
+	@Test
+	public void resetsThePasswordWithAnSmsCodeAndReturnsToLoginWithThePhone() throws Exception {
+		String phone = "13800009011";
+		register(phone, "oldpass1");
+		ForgetCodeActivity a = fromLoginPage();
+		assertEquals("找回密码", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
+		type(a, R.id.code_phone, phone);
+		click(a, R.id.button1);
+		String code = Robo.waitFor(5000, () -> Robo.server().smsCode(phone, "2"));
+		type(a, R.id.regist_phone, code);
+		type(a, R.id.regist_password, "newpass1");
+		click(a, R.id.goregist);
+		Intent in = Robo.nextStarted(a, 5000);
+		assertEquals("密码修改成功", toast());
+		assertTrue(a.isFinishing());
+		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+		assertEquals(phone, ((TextView) login.findViewById(R.id.login_name)).getText().toString());
+		assertTrue(loginWorks(phone, "newpass1"));
+		assertFalse(loginWorks(phone, "oldpass1"));
+	}
+
+	@Test
+	public void checksItsFieldsAndRefusesAWrongCode() throws Exception {
+		String phone = "13800009012";
+		register(phone, "oldpass2");
+		ForgetCodeActivity a = fromLoginPage();
+		assertFalse(a.findViewById(R.id.goregist).isEnabled());
+		assertEquals("手机号码不能为空", click(a, R.id.button1));
+		type(a, R.id.code_phone, phone);
+		assertEquals("验证码不能为空", click(a, R.id.goregist));
+		type(a, R.id.regist_phone, "000000");
+		assertEquals("密码不能为空", click(a, R.id.goregist));
+		type(a, R.id.regist_password, "12345");
+		assertEquals("密码不能为小于6位", click(a, R.id.goregist));
+		type(a, R.id.regist_password, "newpass2");
+		click(a, R.id.goregist);
+		assertEquals("验证码错误", toast());
+		assertFalse(a.isFinishing());
+		assertTrue(loginWorks(phone, "oldpass2"));
+	}
+
+	/** The layouts this version's screens share show each version only its own views. */
+	@Test
+	public void sharedLayoutsShowEachVersionItsOwnViews() throws Exception {
+		Activity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		Activity login = Robolectric.buildActivity(com.cytalin.pailifan.loginregister.LoginActivity.class).setup().get();
+		Activity amend = Robolectric.buildActivity(AmentCodeActivity.class).setup().get();
+		Activity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		for (int id : new int[] {R.id.validate_number, R.id.regist_code, R.id.gomodification, R.id.tv_title}) {
+			assertTrue(forget.findViewById(id).isShown());
+			assertFalse(amend.findViewById(id).isShown());
+		}
+		for (int id : new int[] {R.id.button1, R.id.regist_phone, R.id.goregist, R.id.textView1}) {
+			assertFalse(forget.findViewById(id).isShown());
+			assertTrue(amend.findViewById(id).isShown());
+		}
+		for (int id : new int[] {R.id.user_name, R.id.password, R.id.gologin, R.id.loginwechat}) {
+			assertTrue(login.findViewById(id).isShown());
+			assertFalse(other.findViewById(id).isShown());
+		}
+		for (int id : new int[] {R.id.login_name, R.id.login_pass, R.id.goLogin}) {
+			assertFalse(login.findViewById(id).isShown());
+			assertTrue(other.findViewById(id).isShown());
+		}
+	}
+}
