@@ -1,0 +1,47 @@
+package com.cytalin.pailifan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cytalin.pailifan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The receipt re-upload page: hands its extras on to the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTitleActivityTest {
+
+	/** The Intent the old "today" page builds to re-upload a receipt. */
+	private static Intent reupload() {
+		return new Intent(RuntimeEnvironment.getApplication(), CameraTitleActivity.class).putExtra("takephoto", "1")
+				.putExtra("id_uploads_log", "77").putExtra("update", "update").putExtra("coupon_type", "1");
+	}
+
+	@Test
+	public void takeTicketOpensTheCameraWithTheSameExtras() {
+		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, reupload()).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.titles).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.retbtn).getVisibility());
+		a.findViewById(R.id.take_ticket).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(BrandTakeCameraActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals("77", camera.getStringExtra("id_uploads_log"));
+		assertEquals("update", camera.getStringExtra("update"));
+		assertEquals("1", camera.getStringExtra("takephoto"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void ismissHidesTheWayBack() {
+		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, reupload().putExtra("ismiss", true)).setup().get();
+		assertEquals(View.GONE, a.findViewById(R.id.retbtn).getVisibility());
+	}
+}
