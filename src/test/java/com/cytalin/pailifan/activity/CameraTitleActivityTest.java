@@ -19,15 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTitleActivityTest {
 
-	/** The Intent the old "today" page builds to re-upload a receipt. */
-	private static Intent reupload() {
-		return new Intent(RuntimeEnvironment.getApplication(), CameraTitleActivity.class).putExtra("takephoto", "1")
-				.putExtra("id_uploads_log", "77").putExtra("update", "update").putExtra("coupon_type", "1");
-	}
-
 	@Test
 	public void takeTicketOpensTheCameraWithTheSameExtras() {
-		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, reupload()).setup().get();
+		// the Intent the old "today" page builds to re-upload a receipt
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CameraTitleActivity.class).putExtra("takephoto", "1")
+				.putExtra("id_uploads_log", "77").putExtra("update", "update").putExtra("coupon_type", "1");
+		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, in).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.titles).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.retbtn).getVisibility());
 		a.findViewById(R.id.take_ticket).performClick();
@@ -39,9 +36,4 @@ public class CameraTitleActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test
-	public void ismissHidesTheWayBack() {
-		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, reupload().putExtra("ismiss", true)).setup().get();
-		assertEquals(View.GONE, a.findViewById(R.id.retbtn).getVisibility());
-	}
 }

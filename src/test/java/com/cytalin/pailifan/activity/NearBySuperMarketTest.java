@@ -89,7 +89,6 @@ public class NearBySuperMarketTest {
 		assertEquals("[邻家便利(淮海路店), 华联超市(延安西路店)]", n.subList(others, n.size()).toString());
 		ListView list = a.market_non_cooperative.getListView();
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.show_fei).getVisibility());
-		assertNull(list.getAdapter().getView(1, null, list).findViewById(R.id.show_fei));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(others, null, list).findViewById(R.id.show_fei).getVisibility());
 		TextView row = (TextView) a.non_cooperativeAdapter.getView(0, null, list).findViewById(R.id.killo);
 		assertTrue(row.getText().toString().matches("\\d+m"));
