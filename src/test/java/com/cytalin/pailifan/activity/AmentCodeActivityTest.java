@@ -1,7 +1,8 @@
 package com.cytalin.pailifan.activity;
 
-import static com.cytalin.pailifan.activity.LoginActivityTest.click;
 import static com.cytalin.pailifan.activity.LoginActivityTest.loginWorks;
+import static com.cytalin.pailifan.activity.LoginActivityTest.refusesPasswordThenCode;
+import static com.cytalin.pailifan.activity.LoginActivityTest.submitWithCode;
 import static com.cytalin.pailifan.activity.LoginActivityTest.toast;
 import static com.cytalin.pailifan.activity.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -30,12 +31,7 @@ public class AmentCodeActivityTest {
 		AmentCodeActivity a = Robolectric.buildActivity(AmentCodeActivity.class).setup().get();
 		assertEquals(phone, ((TextView) a.findViewById(R.id.code_phone)).getText().toString());
 		assertEquals("修改密码", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
-		click(a, R.id.button1);
-		String code = Robo.waitFor(5000, () -> Robo.server().smsCode(phone, "5"));
-		type(a, R.id.regist_phone, code);
-		type(a, R.id.regist_password, "newpass1");
-		click(a, R.id.goregist);
-		Intent in = Robo.nextStarted(a, 5000);
+		Intent in = submitWithCode(a, phone, "5", "newpass1");
 		assertEquals("密码修改成功", toast());
 		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals(phone, in.getStringExtra("phone"));
@@ -48,12 +44,7 @@ public class AmentCodeActivityTest {
 		Robo.login(phone, "oldpass2");
 		AmentCodeActivity a = Robolectric.buildActivity(AmentCodeActivity.class).setup().get();
 		type(a, R.id.regist_phone, "000000");
-		assertEquals("密码不能为空", click(a, R.id.goregist));
-		type(a, R.id.regist_password, "12345");
-		assertEquals("密码不能为小于6位", click(a, R.id.goregist));
-		type(a, R.id.regist_password, "newpass2");
-		click(a, R.id.goregist);
-		assertEquals("验证码错误", toast());
-		assertFalse(loginWorks(phone, "newpass2"));
+		refusesPasswordThenCode(a);
+		assertFalse(loginWorks(phone, "newpass9"));
 	}
 }

@@ -2,7 +2,9 @@ package com.cytalin.pailifan.activity;
 
 import static com.cytalin.pailifan.activity.LoginActivityTest.click;
 import static com.cytalin.pailifan.activity.LoginActivityTest.loginWorks;
+import static com.cytalin.pailifan.activity.LoginActivityTest.refusesPasswordThenCode;
 import static com.cytalin.pailifan.activity.LoginActivityTest.register;
+import static com.cytalin.pailifan.activity.LoginActivityTest.submitWithCode;
 import static com.cytalin.pailifan.activity.LoginActivityTest.toast;
 import static com.cytalin.pailifan.activity.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -41,12 +43,7 @@ public class ForgetCodeActivityTest {
 		ForgetCodeActivity a = fromLoginPage();
 		assertEquals("找回密码", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
 		type(a, R.id.code_phone, phone);
-		click(a, R.id.button1);
-		String code = Robo.waitFor(5000, () -> Robo.server().smsCode(phone, "2"));
-		type(a, R.id.regist_phone, code);
-		type(a, R.id.regist_password, "newpass1");
-		click(a, R.id.goregist);
-		Intent in = Robo.nextStarted(a, 5000);
+		Intent in = submitWithCode(a, phone, "2", "newpass1");
 		assertEquals("密码修改成功", toast());
 		assertTrue(a.isFinishing());
 		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
@@ -66,12 +63,7 @@ public class ForgetCodeActivityTest {
 		type(a, R.id.code_phone, phone);
 		assertEquals("验证码不能为空", click(a, R.id.goregist));
 		type(a, R.id.regist_phone, "000000");
-		assertEquals("密码不能为空", click(a, R.id.goregist));
-		type(a, R.id.regist_password, "12345");
-		assertEquals("密码不能为小于6位", click(a, R.id.goregist));
-		type(a, R.id.regist_password, "newpass2");
-		click(a, R.id.goregist);
-		assertEquals("验证码错误", toast());
+		refusesPasswordThenCode(a);
 		assertFalse(a.isFinishing());
 		assertTrue(loginWorks(phone, "oldpass2"));
 	}

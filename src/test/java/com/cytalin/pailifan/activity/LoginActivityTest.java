@@ -49,6 +49,25 @@ public class LoginActivityTest {
 		return Robo.waitFor(5000, ShadowToast::getTextOfLatestToast);
 	}
 
+	/** The password checks the old screens share: empty, shorter than 6, then the backend refuses the code. */
+	static void refusesPasswordThenCode(Activity a) throws Exception {
+		assertEquals("密码不能为空", click(a, R.id.goregist));
+		type(a, R.id.regist_password, "12345");
+		assertEquals("密码不能为小于6位", click(a, R.id.goregist));
+		type(a, R.id.regist_password, "newpass9");
+		click(a, R.id.goregist);
+		assertEquals("验证码错误", toast());
+	}
+
+	/** Asks for the SMS code of the flag, enters it with the new password and submits. */
+	static Intent submitWithCode(Activity a, String phone, String flag, String password) throws Exception {
+		click(a, R.id.button1);
+		type(a, R.id.regist_phone, Robo.waitFor(5000, () -> Robo.server().smsCode(phone, flag)));
+		type(a, R.id.regist_password, password);
+		click(a, R.id.goregist);
+		return Robo.nextStarted(a, 5000);
+	}
+
 	static boolean loginWorks(String phone, String password) throws Exception {
 		return "0".equals(Robo.post("login", new JSONObject().put("phone", phone).put("password", password)).getString("error"));
 	}
@@ -118,12 +137,8 @@ public class LoginActivityTest {
 		assertEquals(1, a.getcurrentitem());
 		type(a, R.id.cetv_reg, "000000");
 		click(a, R.id.gonext);
-		type(a, R.id.regist_password, "12345");
-		assertEquals("密码不能为小于6位", click(a, R.id.goregist));
-		type(a, R.id.regist_password, "secret95");
-		click(a, R.id.goregist);
-		assertEquals("验证码错误", toast());
+		refusesPasswordThenCode(a);
 		assertEquals(2, a.getcurrentitem());
-		assertFalse(loginWorks("13800009005", "secret95"));
+		assertFalse(loginWorks("13800009005", "newpass9"));
 	}
 }
