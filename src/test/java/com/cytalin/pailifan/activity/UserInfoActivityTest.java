@@ -1,0 +1,254 @@
+package com.cytalin.pailifan.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cytalin.pailifan.R;
+import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.camerainterface.CameraPhoto;
+import com.cytalin.pailifan.constant.Constant;
+import com.cytalin.pailifan.loginregister.LoginActivity;
+import com.cytalin.pailifan.pickerview.lib.WheelView;
+import com.cytalin.pailifan.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserInfoActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Robo.server();
+	}
+
+	private UserInfoActivity open() {
+		return Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void popupClick(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	static void dialogClick(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	static String dialogText() {
+		TextView t = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	private static JSONObject member(String phone) throws Exception {
+		return Robo.post("login", new JSONObject().put("phone", phone).put("password", "pw5")).getJSONObject("memberlist");
+	}
+
+	/** A w x h PNG at f, as the camera or the crop screen would leave it. */
+	private static byte[] png(File f, int w, int h) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return Files.readAllBytes(f.toPath());
+	}
+
+	private static byte[] get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		byte[] b = new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1");
+		in.close();
+		return b;
+	}
+
+	/** Waits until the avatar shows a w x h bitmap (the image behind the returned URL). */
+	private static void avatarShows(final Activity a, final int w, final int h) throws Exception {
+		Robo.waitFor(10000, () -> {
+			Object d = ((ImageView) a.findViewById(R.id.set_user_photo)).getDrawable();
+			Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+			return b != null && b.getWidth() == w && b.getHeight() == h;
+		});
+	}
+
+	@Test
+	public void editsAndSavesProfileThatTheMenuThenShows() throws Exception {
+		Robo.login("13800005001", "pw5");
+		final UserInfoActivity a = open();
+		assertEquals("用户5001", text(a, R.id.setting_userinfo_mingcheng));
+		assertEquals("男", text(a, R.id.setting_userinfo_xingbie));
+		((TextView) a.findViewById(R.id.setting_userinfo_mingcheng)).setText("小五");
+		a.findViewById(R.id.setting_sex).performClick();
+		popupClick(R.id.btn_pick_wowman);
+		a.findViewById(R.id.date_click).performClick();
+		a.getWindow().getDecorView().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("1990-06-15", text(a, R.id.born_date));
+		a.findViewById(R.id.save).performClick();
+		Robo.waitFor(5000, a::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		JSONObject m = member("13800005001");
+		assertEquals("小五 1 1990-06-15", m.getString("name") + " " + m.getString("sex") + " " + m.getString("birthday"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("小五", text(main, R.id.nike_name));
+	}
+
+	@Test
+	public void futureBirthdayIsRefused() throws Exception {
+		Robo.login("13800005002", "pw5");
+		UserInfoActivity a = open();
+		a.findViewById(R.id.date_click).performClick();
+		WheelView year = (WheelView) a.getWindow().getDecorView().findViewById(R.id.year);
+		year.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) + 1 - 1900);
+		a.getWindow().getDecorView().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("选择时间不能大于当前时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(a, R.id.born_date));
+	}
+
+	@Test
+	public void backWithUnsavedChangesAsksAndSaves() throws Exception {
+		Robo.login("13800005003", "pw5");
+		UserInfoActivity a = open();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		a = open();
+		((TextView) a.findViewById(R.id.setting_userinfo_mingcheng)).setText("老五");
+		a.findViewById(R.id.backbtn).performClick();
+		assertEquals("个人信息已发生改变,是否保存", dialogText());
+		assertFalse(a.isFinishing());
+		dialogClick(R.id.negativeButton); // "保存"
+		Robo.waitFor(5000, a::isFinishing);
+		assertEquals("老五", member("13800005003").getString("name"));
+	}
+
+	@Test
+	public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
+		Robo.login("13800005004", "pw5");
+		UserInfoActivity a = open();
+		a.findViewById(R.id.user_photo).performClick();
+		popupClick(R.id.btn_take_pic);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(Uri.fromFile(CameraPhoto.pngFile), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		png(CameraPhoto.pngFile, 300, 200);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(new File(crop.getData().getPath()).length() > 0);
+		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 100);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		avatarShows(a, 120, 100);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		String head = member("13800005004").getString("head");
+		assertArrayEquals(Files.readAllBytes(new File(CameraPhoto.uphandpath + "yasuotemp.png").toPath()), get(head));
+	}
+
+	@Test
+	public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
+		Robo.login("13800005005", "pw5");
+		UserInfoActivity a = open();
+		a.findViewById(R.id.user_photo).performClick();
+		popupClick(R.id.btn_pick_xiangce);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		File picked = new File(app.getFilesDir(), "gallery.png");
+		png(picked, 400, 300);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		byte[] cropped = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 90, 90);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		avatarShows(a, 90, 90);
+		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
+	}
+
+	@Test
+	public void failedSaveAndUploadKeepTheScreen() throws Exception {
+		Robo.login("13800005006", "pw5");
+		UserInfoActivity a = open();
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		a.findViewById(R.id.save).performClick();
+		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.user_photo).performClick();
+		popupClick(R.id.btn_pick_xiangce);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		File picked = new File(app.getFilesDir(), "gallery.png");
+		png(picked, 40, 40);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 40);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		Robo.waitFor(5000, () -> "网络超时,请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void bindsWeChatToThePhoneAccount() throws Exception {
+		Robo.login("13800005007", "pw5");
+		UserInfoActivity a = open();
+		assertEquals("绑定微信号", text(a, R.id.bindwechat));
+		a.findViewById(R.id.bindwechat).performClick();
+		Robo.waitFor(5000, () -> "已绑定".equals(text(a, R.id.bindwechat)));
+		assertEquals("微信绑定成功", dialogText());
+		assertEquals("0", member("13800005007").getString("bind_status"));
+	}
+
+	@Test
+	public void bindingAWeChatOfAnotherAccountOffersAMerge() throws Exception {
+		app.getSharedPreferences("umeng_stub", 0).edit().putString("openid", "o5merge0000000000000000000000").commit();
+		Robo.post("wxLogin", new JSONObject().put("openid", "o5merge0000000000000000000000").put("nickname", "微信五"));
+		Robo.login("13800005008", "pw5");
+		UserInfoActivity a = open();
+		a.findViewById(R.id.bindwechat).performClick();
+		Robo.waitFor(5000, () -> dialogText().contains("合并"));
+		dialogClick(R.id.negativeButton); // "立即合并"
+		Robo.waitFor(5000, () -> "已绑定".equals(text(a, R.id.bindwechat)));
+		assertEquals("账号合并成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", SharedPreferencesUtils.getStringValue(a, "bind_status"));
+		assertEquals("0", member("13800005008").getString("bind_status"));
+	}
+
+	@Test
+	public void weChatAccountOpensBindPhone() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.loginwechat).performClick();
+		Robo.nextStarted(login, 5000);
+		UserInfoActivity a = open();
+		assertEquals("绑定手机号", text(a, R.id.bindPhone));
+		a.findViewById(R.id.bindPhone).performClick();
+		assertEquals(BindPhoneActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
