@@ -44,7 +44,6 @@ import java.util.Calendar;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -152,22 +151,46 @@ public class UserInfoActivityTest {
 		assertEquals("老五", member("13800005003").getString("name"));
 	}
 
-	@Test
-	public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
-		Robo.login("13800005004", "pw5");
+	/** Logs in, opens the profile, taps the avatar and one popup button; returns the screen and the Intent it starts. */
+	private UserInfoActivity chooseAvatar(String phone, int button, Intent[] started) throws Exception {
+		Robo.login(phone, "pw5");
 		UserInfoActivity a = open();
 		a.findViewById(R.id.user_photo).performClick();
-		popupClick(R.id.btn_take_pic);
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		assertEquals(Uri.fromFile(CameraPhoto.pngFile), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		png(CameraPhoto.pngFile, 300, 200);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		popupClick(button);
+		started[0] = shadowOf(a).getNextStartedActivity();
+		return a;
+	}
+
+	/** Answers the gallery with a picked image; returns the crop Intent. */
+	private Intent pick(UserInfoActivity a, Intent pick, int w, int h) throws Exception {
+		File picked = new File(app.getFilesDir(), "gallery.png");
+		png(picked, w, h);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		return crop;
+	}
+
+	/** Answers the crop screen with a w x h image at its output; returns the image. */
+	private static byte[] crop(UserInfoActivity a, Intent crop, int w, int h) throws Exception {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertTrue(new File(crop.getData().getPath()).length() > 0);
-		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 100);
+		byte[] b = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		return b;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is decoded from real image bytes
+	public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
+		Intent[] camera = new Intent[1];
+		UserInfoActivity a = chooseAvatar("13800005004", R.id.btn_take_pic, camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].getAction());
+		assertEquals(Uri.fromFile(CameraPhoto.pngFile), camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		png(CameraPhoto.pngFile, 300, 200);
+		shadowOf(a).receiveResult(camera[0], Activity.RESULT_OK, null);
+		Intent cropIntent = shadowOf(a).getNextStartedActivity();
+		assertTrue(new File(cropIntent.getData().getPath()).length() > 0);
+		crop(a, cropIntent, 120, 100);
 		avatarShows(a, 120, 100);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		String head = member("13800005004").getString("head");
@@ -175,43 +198,27 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is decoded from real image bytes
 	public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
-		Robo.login("13800005005", "pw5");
-		UserInfoActivity a = open();
-		a.findViewById(R.id.user_photo).performClick();
-		popupClick(R.id.btn_pick_xiangce);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		Intent[] gallery = new Intent[1];
+		UserInfoActivity a = chooseAvatar("13800005005", R.id.btn_pick_xiangce, gallery);
+		assertEquals(Intent.ACTION_PICK, gallery[0].getAction());
+		shadowOf(a).receiveResult(gallery[0], Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-		File picked = new File(app.getFilesDir(), "gallery.png");
-		png(picked, 400, 300);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		assertEquals(Uri.fromFile(picked), crop.getData());
-		byte[] cropped = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 90, 90);
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		byte[] cropped = crop(a, pick(a, gallery[0], 400, 300), 90, 90);
 		avatarShows(a, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
 	}
 
 	@Test
 	public void failedSaveAndUploadKeepTheScreen() throws Exception {
-		Robo.login("13800005006", "pw5");
-		UserInfoActivity a = open();
+		Intent[] gallery = new Intent[1];
+		UserInfoActivity a = chooseAvatar("13800005006", R.id.btn_pick_xiangce, gallery);
 		Constant.ConValue.PATH = "http://127.0.0.1:1/";
 		a.findViewById(R.id.save).performClick();
 		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
-		a.findViewById(R.id.user_photo).performClick();
-		popupClick(R.id.btn_pick_xiangce);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		File picked = new File(app.getFilesDir(), "gallery.png");
-		png(picked, 40, 40);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 40);
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		crop(a, pick(a, gallery[0], 40, 40), 40, 40);
 		Robo.waitFor(5000, () -> "网络超时,请重新上传".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
