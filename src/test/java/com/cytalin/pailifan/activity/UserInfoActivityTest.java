@@ -151,13 +151,17 @@ public class UserInfoActivityTest {
 		assertEquals("老五", member("13800005003").getString("name"));
 	}
 
-	/** Logs in, opens the profile, taps the avatar and one popup button; returns the screen and the Intent it starts. */
-	private UserInfoActivity chooseAvatar(String phone, int button, Intent[] started) throws Exception {
+	/** The Intent the avatar popup's button started. */
+	private Intent chosen;
+
+	/** Logs in, opens the profile, taps the avatar and one popup button, which starts action. */
+	private UserInfoActivity chooseAvatar(String phone, int button, String action) throws Exception {
 		Robo.login(phone, "pw5");
 		UserInfoActivity a = open();
 		a.findViewById(R.id.user_photo).performClick();
 		popupClick(button);
-		started[0] = shadowOf(a).getNextStartedActivity();
+		chosen = shadowOf(a).getNextStartedActivity();
+		assertEquals(action, chosen.getAction());
 		return a;
 	}
 
@@ -182,12 +186,10 @@ public class UserInfoActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is decoded from real image bytes
 	public void avatarFromCameraIsCroppedUploadedAndShown() throws Exception {
-		Intent[] camera = new Intent[1];
-		UserInfoActivity a = chooseAvatar("13800005004", R.id.btn_take_pic, camera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].getAction());
-		assertEquals(Uri.fromFile(CameraPhoto.pngFile), camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		UserInfoActivity a = chooseAvatar("13800005004", R.id.btn_take_pic, MediaStore.ACTION_IMAGE_CAPTURE);
+		assertEquals(Uri.fromFile(CameraPhoto.pngFile), chosen.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		png(CameraPhoto.pngFile, 300, 200);
-		shadowOf(a).receiveResult(camera[0], Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(a).getNextStartedActivity();
 		assertTrue(new File(cropIntent.getData().getPath()).length() > 0);
 		crop(a, cropIntent, 120, 100);
@@ -200,25 +202,22 @@ public class UserInfoActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is decoded from real image bytes
 	public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
-		Intent[] gallery = new Intent[1];
-		UserInfoActivity a = chooseAvatar("13800005005", R.id.btn_pick_xiangce, gallery);
-		assertEquals(Intent.ACTION_PICK, gallery[0].getAction());
-		shadowOf(a).receiveResult(gallery[0], Activity.RESULT_CANCELED, null);
+		UserInfoActivity a = chooseAvatar("13800005005", R.id.btn_pick_xiangce, Intent.ACTION_PICK);
+		shadowOf(a).receiveResult(chosen, Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-		byte[] cropped = crop(a, pick(a, gallery[0], 400, 300), 90, 90);
+		byte[] cropped = crop(a, pick(a, chosen, 400, 300), 90, 90);
 		avatarShows(a, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
 	}
 
 	@Test
 	public void failedSaveAndUploadKeepTheScreen() throws Exception {
-		Intent[] gallery = new Intent[1];
-		UserInfoActivity a = chooseAvatar("13800005006", R.id.btn_pick_xiangce, gallery);
+		UserInfoActivity a = chooseAvatar("13800005006", R.id.btn_pick_xiangce, Intent.ACTION_PICK);
 		Constant.ConValue.PATH = "http://127.0.0.1:1/";
 		a.findViewById(R.id.save).performClick();
 		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
-		crop(a, pick(a, gallery[0], 40, 40), 40, 40);
+		crop(a, pick(a, chosen, 40, 40), 40, 40);
 		Robo.waitFor(5000, () -> "网络超时,请重新上传".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
