@@ -47,6 +47,7 @@ public class BackendServer implements HttpHandler {
 	private final List<JSONObject> tasks = new ArrayList<>(), pays = new ArrayList<>(), cards = new ArrayList<>();
 	private final Map<String, byte[]> files = new HashMap<>(), pngs = new HashMap<>();
 	private final Set<String> favs = new LinkedHashSet<>();
+	private final List<JSONObject> shares = new ArrayList<>();
 	private final Random rnd = new Random();
 	private int seq = 1000;
 
@@ -126,6 +127,11 @@ public class BackendServer implements HttpHandler {
 	/** The last SMS code issued for phone and flag, not yet used (the phone that would get it is the console). */
 	public synchronized String smsCode(String phone, String flag) {
 		return codes.get(phone + "/" + flag);
+	}
+
+	/** The share confirmations (shareGame) received so far, each the param the app was handed, as sent. */
+	public synchronized List<JSONObject> shares() {
+		return new ArrayList<>(shares);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -344,10 +350,16 @@ public class BackendServer implements HttpHandler {
 			return k.isEmpty() ? err("1", "参数错误") : ok("url", base + "page/" + k + "?m=" + mi);
 		}
 		case "barcodeSearch": {
-			String bc = q.optString("barcode"), name = "";
+			String bc = q.optString("barcode"), name = "", cat = null;
 			JSONArray l = new JSONArray();
-			for (JSONObject g : list("goods")) if (g.getString("barcode").equals(bc)) name = g.getString("proname");
+			for (JSONObject g : list("goods"))
+				if (g.getString("barcode").equals(bc)) {
+					name = g.getString("proname");
+					cat = byId(list("categories"), "category_id", g.getString("category_id")).getString("category_name");
+				}
 			for (JSONObject a : list("activities")) if (a.getString("barcode").equals(bc)) l.put(act(a, mi, 1));
+			// a product with no activity of its own: the activities of its category
+			if (l.length() == 0 && cat != null) for (JSONObject a : list("activities")) if (a.getString("keywords").contains(cat)) l.put(act(a, mi, 1));
 			if (l.length() == 1) return ok("type", "1", "active_detail_url", l.getJSONObject(0).getString("active_detail_url"));
 			return ok("type", "2", "product_name", name, "list", l);
 		}
@@ -590,6 +602,7 @@ public class BackendServer implements HttpHandler {
 			return n.equals("shareMarket") ? r : r.put("qrcode_path", base + "img/qrcode" + mi + "_300x300.png");
 		}
 		case "shareGame":
+			shares.add(q);
 			return ok("description", "分享成功，感谢您的分享");
 		default:
 			return null;

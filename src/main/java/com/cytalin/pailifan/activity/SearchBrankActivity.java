@@ -402,6 +402,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		}
 		mDialog.setPrompt("正在加载...");
 		mDialog.show();
+		page = 1;
 		getJson();
 	}
 
