@@ -42,6 +42,16 @@ public class CollectCouponWebActivityTest {
 		return Robolectric.buildActivity(CollectCouponWebActivity.class, i).setup().get();
 	}
 
+	/** Logs in and opens the page of activity id. */
+	static CollectCouponWebActivity open(String phone, String id) throws Exception {
+		Robo.login(phone, "pw");
+		return open(id);
+	}
+
+	static String started(android.app.Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	static void favourite(String id) throws Exception {
 		Robo.post("favoriteActive", new JSONObject().put("type", "1").put("id_active", id).put("id_member",
 				SharedPreferencesUtils.getStringValue(RuntimeEnvironment.getApplication(), "id_member")));
@@ -55,18 +65,20 @@ public class CollectCouponWebActivityTest {
 		return (WebView) a.findViewById(R.id.coupon_webview);
 	}
 
-	/** Waits for the share confirmation the server gets after a share, and the dialog with its answer; returns it. */
+	/** Waits for the share confirmation the server gets after a share and the dialog with its answer, closes the dialog;
+	 * returns the confirmation. */
 	static JSONObject shared(int before) throws Exception {
 		Robo.waitFor(5000, () -> Robo.server().shares().size() > before && ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("分享成功，感谢您的分享", ((TextView) d.findViewById(R.id.message)).getText().toString());
+		d.findViewById(R.id.positiveButton).performClick();
 		return Robo.server().shares().get(before);
 	}
 
 	@Test
 	public void loadsTheUrlAndShowsTheMembersFavourites() throws Exception {
-		Robo.login("13800008020", "pw8020");
+		Robo.login("13800008020", "pw");
 		favourite("2");
 		CollectCouponWebActivity a = open("1");
 		assertEquals(url("1"), shadowOf(web(a)).getLastLoadedUrl());
@@ -77,12 +89,13 @@ public class CollectCouponWebActivityTest {
 		CollectCouponWebActivity b = open("2");
 		Robo.waitFor(5000, () -> text(b, R.id.collect).equals("已加入收藏清单"));
 		assertFalse(b.findViewById(R.id.collect).isClickable());
+		b.findViewById(R.id.iv).performClick();
+		assertEquals(FavorActivity.class.getName(), started(b));
 	}
 
 	@Test
 	public void addsToFavourites() throws Exception {
-		Robo.login("13800008021", "pw8021");
-		CollectCouponWebActivity a = open("3");
+		CollectCouponWebActivity a = open("13800008021", "3");
 		a.findViewById(R.id.collect).performClick();
 		Robo.waitFor(5000, () -> text(a, R.id.activity_count).equals("已参与1个活动"));
 		assertEquals("8.00", text(a, R.id.money));
@@ -93,21 +106,18 @@ public class CollectCouponWebActivityTest {
 
 	@Test
 	public void sharesTheActivityAndConfirmsWithTheServersParam() throws Exception {
-		Robo.login("13800008022", "pw8022");
-		CollectCouponWebActivity a = open("4");
+		CollectCouponWebActivity a = open("13800008022", "4");
 		int before = Robo.server().shares().size(), reloads = shadowOf(web(a)).getReloadInvocations();
 		a.findViewById(R.id.share).performClick();
 		JSONObject p = shared(before);
 		assertEquals("2", p.getString("tag"));
 		assertEquals("4", p.getString("id"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(reloads + 1, shadowOf(web(a)).getReloadInvocations());
 	}
 
 	@Test
 	public void appLinksOfThePage() throws Exception {
-		Robo.login("13800008023", "pw8023");
-		CollectCouponWebActivity a = open("5");
+		CollectCouponWebActivity a = open("13800008023", "5");
 		WebView w = web(a);
 		WebViewClient c = shadowOf(w).getWebViewClient();
 		String page = new Scanner(new URL(url("5")).openStream(), "UTF-8").useDelimiter("\\A").next();
@@ -118,9 +128,9 @@ public class CollectCouponWebActivityTest {
 		assertEquals("5", cam.getStringExtra("param"));
 		assertEquals("1", cam.getStringExtra("collect"));
 		c.shouldOverrideUrlLoading(w, "smt://my_wallet");
-		assertEquals(TakeMoneyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TakeMoneyActivity.class.getName(), started(a));
 		c.shouldOverrideUrlLoading(w, "smt://shareGame?param={\"tag\":\"3\",\"param\":\"5\"}");
-		assertEquals(InviteFriendsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InviteFriendsActivity.class.getName(), started(a));
 		int before = Robo.server().shares().size();
 		c.shouldOverrideUrlLoading(w, "smt://shareGame?param={\"tag\":\"4\",\"param\":\"6\"}");
 		assertEquals("4", shared(before).getString("tag"));
@@ -132,17 +142,15 @@ public class CollectCouponWebActivityTest {
 
 	@Test
 	public void reloadsAfterAFailedLoad() throws Exception {
-		Robo.login("13800008024", "pw8024");
-		CollectCouponWebActivity a = open("6");
+		CollectCouponWebActivity a = open("13800008024", "6");
 		WebView w = web(a);
-		WebViewClient c = shadowOf(w).getWebViewClient();
-		c.onReceivedError(w, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url("6"));
+		shadowOf(w).getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url("6"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.reload).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.networkerrorimageview).getVisibility());
 		int reloads = shadowOf(w).getReloadInvocations();
 		a.findViewById(R.id.reload).performClick();
 		assertEquals(reloads + 1, shadowOf(w).getReloadInvocations());
-		c.onPageFinished(w, url("6"));
+		shadowOf(w).getWebViewClient().onPageFinished(w, url("6"));
 		assertEquals(View.GONE, a.findViewById(R.id.reload).getVisibility());
 	}
 
@@ -150,6 +158,6 @@ public class CollectCouponWebActivityTest {
 	public void loggedOutTapsAskForLogin() throws Exception {
 		CollectCouponWebActivity a = open("1");
 		a.findViewById(R.id.collect).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(a));
 	}
 }

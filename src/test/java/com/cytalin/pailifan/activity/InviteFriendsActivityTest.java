@@ -2,7 +2,6 @@ package com.cytalin.pailifan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsActivityTest {
@@ -50,7 +48,6 @@ public class InviteFriendsActivityTest {
 			a.findViewById(id).performClick();
 			JSONObject p = CollectCouponWebActivityTest.shared(before);
 			assertEquals("3", p.getString("tag"));
-			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		}
 	}
 

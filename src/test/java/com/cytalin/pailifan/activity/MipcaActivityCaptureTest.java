@@ -60,6 +60,6 @@ public class MipcaActivityCaptureTest {
 	public void handInputOpensTheInputPage() throws Exception {
 		MipcaActivityCapture a = open();
 		AttendanceActivityTest.find(a.getWindow().getDecorView(), "手动输入").performClick();
-		assertEquals(HandInputActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HandInputActivity.class.getName(), CollectCouponWebActivityTest.started(a));
 	}
 }
