@@ -1,0 +1,133 @@
+package com.cytalin.pailifan.activity;
+
+import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.alert;
+import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.me;
+import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytalin.pailifan.R;
+import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.utils.SharedPreferencesUtils;
+import com.cytalin.pailifan.view.SwipeLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMoneyActivityTest {
+
+	static String card(String no, String bank) throws Exception {
+		return Robo.post("newBindBankCard", new JSONObject().put("id_member", me()).put("bank_cardno", no).put("realname", "李四")
+				.put("id_bank", bank).put("bank_branch", "徐汇支行").put("phone", "13800007020")).getString("id_account");
+	}
+
+	static SelectMoneyActivity open(int rows) throws Exception {
+		SelectMoneyActivity s = Robolectric.buildActivity(SelectMoneyActivity.class, new Intent()).setup().get();
+		ListView l = s.findViewById(R.id.select_bank);
+		Robo.waitFor(5000, () -> l.getAdapter() != null && l.getChildCount() == rows);
+		return s;
+	}
+
+	static String cards() throws Exception {
+		return Robo.post("getMyBank", new JSONObject().put("id_member", me())).optJSONArray("list") + "";
+	}
+
+	@Test
+	public void listsCardsTapWithdrawsAndAddOpensBinding() throws Exception {
+		Robo.login("13800007020", "pw7020");
+		String id = card("6222000011112222", "1");
+		SelectMoneyActivity s = open(2);
+		View row = ((ListView) s.findViewById(R.id.select_bank)).getChildAt(0);
+		assertEquals("中国工商银行", ((TextView) row.findViewById(R.id.brank_name)).getText().toString());
+		assertEquals("**** **** **** 2222", ((TextView) row.findViewById(R.id.brank_number)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.points).getVisibility());
+		row.findViewById(R.id.rl_click).performClick();
+		Intent t = shadowOf(s).getNextStartedActivity();
+		assertEquals(TakeBrankMoneyActivity.class.getName(), t.getComponent().getClassName());
+		assertEquals(id + "/1", t.getStringExtra("id_account") + "/" + t.getStringExtra("type"));
+		s.findViewById(R.id.add).performClick();
+		assertEquals(GiveMoneyActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void manageModeSwipeOrMinusThenDeleteRemovesCards() throws Exception {
+		Robo.login("13800007021", "pw7021");
+		card("6222000033334444", "2");
+		card("6222000055556666", "3");
+		SelectMoneyActivity s = open(3);
+		ListView l = s.findViewById(R.id.select_bank);
+		s.findViewById(R.id.delete).performClick();
+		Robo.waitFor(1000, () -> l.getChildAt(0).findViewById(R.id.show_delete).getVisibility() == View.VISIBLE);
+		assertEquals("完成", text(s, R.id.delete));
+		assertFalse(l.getChildAt(0).findViewById(R.id.rl_click).isClickable());
+
+		SwipeLayout sw = l.getChildAt(0).findViewById(R.id.swipeLayout);
+		int[] a = new int[2], b = new int[2];
+		sw.getLocationInWindow(a);
+		l.getLocationInWindow(b);
+		float x = a[0] - b[0] + sw.getWidth() - 10, y = a[1] - b[1] + sw.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x - 150, y, 0));
+		Robo.waitFor(1000, () -> sw.findViewById(R.id.tv_delete).getVisibility() == View.VISIBLE);
+		sw.findViewById(R.id.tv_delete).performClick();
+		Robo.waitFor(5000, () -> !cards().contains("4444") && l.getChildCount() == 2);
+
+		l.getChildAt(0).findViewById(R.id.show_delete).performClick();
+		Robo.waitFor(1000, () -> l.getChildAt(0).findViewById(R.id.tv_delete).getVisibility() == View.VISIBLE);
+		l.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		Robo.waitFor(5000, () -> cards().equals("null") && l.getChildCount() == 1);
+		assertEquals("管理", text(s, R.id.delete));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.points).getVisibility());
+	}
+
+	@Test
+	public void bindsWeChatWalletThenTapWithdrawsToIt() throws Exception {
+		Robo.login("13800007022", "pw7022");
+		SelectMoneyActivity s = open(1);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.points).getVisibility());
+		s.findViewById(R.id.wechatadd).performClick();
+		android.app.Dialog d = alert();
+		assertEquals("微信绑定成功", ((TextView) d.findViewById(R.id.message)).getText().toString());
+		d.findViewById(R.id.positiveButton).performClick();
+		assertEquals(1, ((ListView) s.findViewById(R.id.select_bank)).getHeaderViewsCount());
+		assertEquals(View.GONE, s.findViewById(R.id.wechatadd).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.points).getVisibility());
+		s.findViewById(R.id.click_wechat).performClick();
+		Intent t = shadowOf(s).getNextStartedActivity();
+		assertEquals("/2", t.getStringExtra("id_account") + "/" + t.getStringExtra("type"));
+	}
+
+	@Test
+	public void weChatOfAnotherAccountMergesItsBalance() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_stub", 0).edit().putString("openid", "o7merge0000000000000000000023").commit();
+		String other = Robo.post("wxLogin", new JSONObject().put("openid", "o7merge0000000000000000000023"))
+				.getJSONObject("member_info").getString("id_member");
+		TakeMoneyActivityTest.earn(other, "9");
+		Robo.login("13800007023", "pw7023");
+		SelectMoneyActivity s = open(1);
+		s.findViewById(R.id.wechatadd).performClick();
+		android.app.Dialog d = alert();
+		assertEquals("该微信已绑定其他账号，是否合并?", ((TextView) d.findViewById(R.id.message)).getText().toString());
+		d.findViewById(R.id.negativeButton).performClick();
+		Robo.waitFor(5000, () -> "账号合并成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", SharedPreferencesUtils.getStringValue(s, "bind_status"));
+		assertEquals(1, ((ListView) s.findViewById(R.id.select_bank)).getHeaderViewsCount());
+		assertEquals("6.00", TakeMoneyActivityTest.balance());
+	}
+}
