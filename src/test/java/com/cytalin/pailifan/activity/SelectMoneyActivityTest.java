@@ -35,11 +35,21 @@ public class SelectMoneyActivityTest {
 				.put("id_bank", bank).put("bank_branch", "徐汇支行").put("phone", "13800007020")).getString("id_account");
 	}
 
+	/** The account list once getMyBank has answered: rows card rows and the footer, or the no-account hint. */
 	static SelectMoneyActivity open(int rows) throws Exception {
 		SelectMoneyActivity s = Robolectric.buildActivity(SelectMoneyActivity.class, new Intent()).setup().get();
 		ListView l = s.findViewById(R.id.select_bank);
-		Robo.waitFor(5000, () -> l.getAdapter() != null && l.getChildCount() == rows);
+		View points = s.findViewById(R.id.points);
+		Robo.waitFor(5000, () -> l.getChildCount() == rows && (rows > 1 || points.getVisibility() == View.VISIBLE));
 		return s;
+	}
+
+	/** Taps "add WeChat wallet" (WeChat sign-in, then wxLogin) and returns the dialog that answers with message. */
+	static android.app.Dialog addWeChat(SelectMoneyActivity s, String message) throws Exception {
+		s.findViewById(R.id.wechatadd).performClick();
+		android.app.Dialog d = alert();
+		assertEquals(message, ((TextView) d.findViewById(R.id.message)).getText().toString());
+		return d;
 	}
 
 	static String cards() throws Exception {
@@ -100,11 +110,7 @@ public class SelectMoneyActivityTest {
 	public void bindsWeChatWalletThenTapWithdrawsToIt() throws Exception {
 		Robo.login("13800007022", "pw7022");
 		SelectMoneyActivity s = open(1);
-		assertEquals(View.VISIBLE, s.findViewById(R.id.points).getVisibility());
-		s.findViewById(R.id.wechatadd).performClick();
-		android.app.Dialog d = alert();
-		assertEquals("微信绑定成功", ((TextView) d.findViewById(R.id.message)).getText().toString());
-		d.findViewById(R.id.positiveButton).performClick();
+		addWeChat(s, "微信绑定成功").findViewById(R.id.positiveButton).performClick();
 		assertEquals(1, ((ListView) s.findViewById(R.id.select_bank)).getHeaderViewsCount());
 		assertEquals(View.GONE, s.findViewById(R.id.wechatadd).getVisibility());
 		assertEquals(View.GONE, s.findViewById(R.id.points).getVisibility());
@@ -121,10 +127,7 @@ public class SelectMoneyActivityTest {
 		TakeMoneyActivityTest.earn(other, "9");
 		Robo.login("13800007023", "pw7023");
 		SelectMoneyActivity s = open(1);
-		s.findViewById(R.id.wechatadd).performClick();
-		android.app.Dialog d = alert();
-		assertEquals("该微信已绑定其他账号，是否合并?", ((TextView) d.findViewById(R.id.message)).getText().toString());
-		d.findViewById(R.id.negativeButton).performClick();
+		addWeChat(s, "该微信已绑定其他账号，是否合并?").findViewById(R.id.negativeButton).performClick();
 		Robo.waitFor(5000, () -> "账号合并成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", SharedPreferencesUtils.getStringValue(s, "bind_status"));
 		assertEquals(1, ((ListView) s.findViewById(R.id.select_bank)).getHeaderViewsCount());
