@@ -722,13 +722,13 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 								if (!isnotpageone) {
 									alistview.setAdapter(mContextDataAdapter);
 								} else {
-									sp.putVal("isnotpageone", false);
+									SharedPreferencesUtils.putBoolean(mContext, "isnotpageone", false);
 									mContextDataAdapter.notifyDataSetChanged();
 								}
 							}
 						} else if (page <= mPageCount&& (allActivityDataBean != null)&&mContextDataBeans!=null) {
 							if(sp.getBool("isnotpageone")){
-								sp.putVal("isnotpageone", false);
+								SharedPreferencesUtils.putBoolean(mContext, "isnotpageone", false);
 								Integer start = null;
 								if (map !=null) {
 									start = map.get(page-1);
