@@ -70,13 +70,10 @@ public class AppStart {
 				a.findViewById(R.id.confirm).performClick();
 			} else if (a instanceof MainActivity) {
 				final ListView list = (ListView) a.findViewById(R.id.takephoto_listview);
-				await(new Callable<Boolean>() {
-					@Override
-					public Boolean call() {
-						return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-					}
-				});
+				await(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 				show(a, "main screen");
+				System.out.println("   (the list holds " + (list.getCount() - list.getHeaderViewsCount()
+						- list.getFooterViewsCount()) + " activities of the server, page 1)");
 				a.findViewById(R.id.guide).performClick();
 				show(a, "main screen, hint closed");
 				a.findViewById(R.id.on_off).performClick();
@@ -85,12 +82,7 @@ public class AppStart {
 			} else {
 				show(a, a.getClass().getSimpleName());
 			}
-			next = await(new Callable<Intent>() {
-				@Override
-				public Intent call() {
-					return shadowOf(a).getNextStartedActivity();
-				}
-			});
+			next = await(() -> shadowOf(a).getNextStartedActivity());
 			System.out.println("-> starts " + next.getComponent().getShortClassName());
 		}
 	}
@@ -139,7 +131,7 @@ public class AppStart {
 				line.write(b);
 				if (b == '\n') {
 					if (!line.toString().startsWith("Invalid ID 0x00000000.")) {
-						err.print(line.toString());
+						err.write(line.toByteArray(), 0, line.size());
 					}
 					line.reset();
 				}
