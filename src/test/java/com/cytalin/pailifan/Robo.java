@@ -13,6 +13,7 @@ import com.cytalin.pailifan.loginregister.LoginActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,8 +30,9 @@ public final class Robo {
 	private Robo() {
 	}
 
-	/** Starts the backend once per JVM and points the app at it. */
+	/** Starts the backend once per JVM and points the app at it; the device is in touch mode, as a phone starts. */
 	public static BackendServer server() throws java.io.IOException {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		if (server == null) {
 			server = BackendServer.start(0);
 		}

@@ -82,10 +82,10 @@ public class ActivityFragmentTest {
 		openHome(10);
 		GridView grid = (GridView) header(2).findViewById(R.id.gridview);
 		Robo.waitFor(5000, () -> grid.getAdapter() != null);
-		assertEquals(3, grid.getAdapter().getCount());
-		View cell = grid.getAdapter().getView(2, null, grid);
+		assertEquals(4, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(3, null, grid);
 		assertEquals("返利攻略", ((TextView) cell.findViewById(R.id.menu_text)).getText().toString());
-		grid.performItemClick(cell, 2, 2); // a web page menu asks for login first
+		grid.performItemClick(cell, 3, 3); // a web page menu asks for login first
 		assertEquals(LoginActivity.class.getName(), started());
 
 		View ads = header(1);

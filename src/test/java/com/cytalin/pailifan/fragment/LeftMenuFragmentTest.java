@@ -37,7 +37,7 @@ public class LeftMenuFragmentTest {
 		main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
 		main.on_off_leftmenu();
 		rows = (ListView) main.findViewById(R.id.activity_list);
-		Robo.waitFor(8000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
+		Robo.waitFor(8000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7);
 	}
 
 	private Intent tapRow(int i) {
@@ -67,7 +67,7 @@ public class LeftMenuFragmentTest {
 		assertEquals(LoginActivity.class.getName(), tap(R.id.message_notice).getComponent().getClassName());
 		assertEquals(SettingActivity.class.getName(), tap(R.id.setting).getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), tapRow(0).getComponent().getClassName());
-		Intent guide = tapRow(5);
+		Intent guide = tapRow(6);
 		assertEquals(CollectCouponWebActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("返利攻略", guide.getStringExtra("name"));
 		assertEquals(Robo.server().baseUrl() + "page/guide", guide.getStringExtra("url"));
