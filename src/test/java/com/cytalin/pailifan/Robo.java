@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cytalin.pailifan.activity.MainActivity;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.server.BackendServer;
 
@@ -13,7 +14,6 @@ import com.cytalin.pailifan.loginregister.LoginActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,9 +30,8 @@ public final class Robo {
 	private Robo() {
 	}
 
-	/** Starts the backend once per JVM and points the app at it; the device is in touch mode, as a phone starts. */
+	/** Starts the backend once per JVM and points the app at it. */
 	public static BackendServer server() throws java.io.IOException {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
@@ -63,6 +62,14 @@ public final class Robo {
 		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.gologin).performClick();
 		nextStarted(login, 15000);
+	}
+
+	/**
+	 * The home screen, resumed without a window: with one, the menu grid that ActivityFragment focuses in the list
+	 * header trades focus with the list on every layout, and Robolectric's idle() runs those frames forever.
+	 */
+	public static MainActivity home() {
+		return Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
 	}
 
 	/** Runs the main looper until the condition holds, or fails after the timeout. */

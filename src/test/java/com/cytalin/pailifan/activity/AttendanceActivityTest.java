@@ -58,7 +58,7 @@ public class AttendanceActivityTest {
 		Robo.login("13800008070", "pw8070");
 		String url = Robo.server().baseUrl() + "page/sign";
 		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>我的积分</title>"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robo.home();
 		AttendanceActivity a = start(tap(main, (AdapterView<?>) main.findViewById(R.id.activity_list), "我的积分"));
 		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("我的积分", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());

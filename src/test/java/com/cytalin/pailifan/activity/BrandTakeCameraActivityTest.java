@@ -112,7 +112,7 @@ public class BrandTakeCameraActivityTest {
 	@Test
 	public void takeRetakePreviewAndFinishHandsThePhotosOn() throws Exception {
 		Robo.login("13800006001", "pw6001");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = Robo.home();
 		Robo.waitFor(5000, () -> (View) home.findViewById(R.id.carmaras)).performClick();
 		Intent in = Robo.nextStarted(home, 5000);
 		assertEquals(BrandTakeCameraActivity.class.getName(), in.getComponent().getClassName());

@@ -31,12 +31,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
 
-/** MainActivity is resumed without a window (see AppStart on frames and the menu grid's focus). */
+/** MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	private static MainActivity open() {
-		return Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+		return Robo.home();
 	}
 
 	/** A receipt the backend has approved: checkMsg counts it, the home badge lights and the cash dialog offers it. */

@@ -119,7 +119,7 @@ public class UserInfoActivityTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject m = member("13800005001");
 		assertEquals("小五 1 1990-06-15", m.getString("name") + " " + m.getString("sex") + " " + m.getString("birthday"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robo.home();
 		assertEquals("小五", text(main, R.id.nike_name));
 	}
 

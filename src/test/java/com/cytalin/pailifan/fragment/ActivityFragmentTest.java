@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
-/** The home page. MainActivity is resumed without a window (see AppStart on frames and the menu grid's focus). */
+/** The home page. MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFragmentTest {
 	private ActivityController<MainActivity> home;

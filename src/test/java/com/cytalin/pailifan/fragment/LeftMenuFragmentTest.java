@@ -23,10 +23,9 @@ import com.cytalin.pailifan.loginregister.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sliding menu behind the home page, from userCenter. MainActivity is resumed without a window (see AppStart). */
+/** The sliding menu behind the home page, from userCenter. MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuFragmentTest {
 	private MainActivity main;
@@ -34,7 +33,7 @@ public class LeftMenuFragmentTest {
 
 	private void openMenu() throws Exception {
 		Robo.server();
-		main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+		main = Robo.home();
 		main.on_off_leftmenu();
 		rows = (ListView) main.findViewById(R.id.activity_list);
 		Robo.waitFor(8000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7);

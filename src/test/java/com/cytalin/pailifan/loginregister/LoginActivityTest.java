@@ -70,7 +70,7 @@ public class LoginActivityTest {
 	@Test
 	public void menuHeaderLogsInWithPhoneAndPasswordThenMenuShowsTheName() throws Exception {
 		String phone = member("13800004001", "secret1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robo.home();
 		assertEquals(View.VISIBLE, menu(main, R.id.no_login).getVisibility());
 		menu(main, R.id.setuserinfo).performClick();
 		Intent in = Robo.nextStarted(main, NET);
@@ -87,7 +87,7 @@ public class LoginActivityTest {
 		assertEquals("2", pref("bind_status"));
 		assertTrue(pref("id_member").matches("\\d+"));
 
-		MainActivity after = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity after = Robo.home();
 		assertEquals(View.GONE, menu(after, R.id.no_login).getVisibility());
 		assertEquals("用户4001", ((TextView) menu(after, R.id.nike_name)).getText().toString());
 	}
@@ -150,7 +150,7 @@ public class LoginActivityTest {
 		for (String key : new String[] {"id_member", "name", "phone", "head", "bind_status"}) {
 			assertEquals(key, "", pref(key));
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robo.home();
 		assertEquals(View.VISIBLE, menu(main, R.id.no_login).getVisibility());
 		assertEquals(View.GONE, menu(main, R.id.nike_name).getVisibility());
 		menu(main, R.id.setuserinfo).performClick();
