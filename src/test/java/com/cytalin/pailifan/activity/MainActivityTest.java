@@ -48,7 +48,8 @@ public class MainActivityTest {
 		Robo.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 8000);
 		MainActivity main = open();
 		assertTrue(app.getSharedPreferences("rongdao_market", 0).contains("registrationID"));
-		Dialog dialog = Robo.waitFor(8000, ShadowDialog::getLatestDialog);
+		Dialog dialog = Robo.waitFor(8000, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("您当前有1个活动审核成功，请点击返利按钮领取现金",
 				((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.allmessage).getVisibility());
