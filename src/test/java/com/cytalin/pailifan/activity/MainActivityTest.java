@@ -35,10 +35,6 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static MainActivity open() {
-		return Robo.home();
-	}
-
 	/** A receipt the backend has approved: checkMsg counts it, the home badge lights and the cash dialog offers it. */
 	@Test
 	public void approvedReceiptLightsBadgeAndOffersTheCash() throws Exception {
@@ -46,7 +42,7 @@ public class MainActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		upload(Des.encryptDES(SharedPreferencesUtils.getStringValue(app, "id_member")), "1");
 		Robo.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 8000);
-		MainActivity main = open();
+		MainActivity main = Robo.home();
 		assertTrue(app.getSharedPreferences("rongdao_market", 0).contains("registrationID"));
 		Dialog dialog = Robo.waitFor(8000, () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null ? ShadowDialog.getLatestDialog() : null);
@@ -74,7 +70,7 @@ public class MainActivityTest {
 	@Test
 	public void backClosesMenuThenTwiceLeaves() throws Exception {
 		Robo.server();
-		MainActivity main = open();
+		MainActivity main = Robo.home();
 		main.on_off_leftmenu();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
