@@ -174,6 +174,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 			if (judgeNull()) {
 				// The stored member id is cleared before the new password is submitted.
 				sp.putVal("id_member", "");
+				sp.commit();
 				goThread();
 
 			}

@@ -1229,6 +1229,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 									.getJSONObject("memberlist");
 							// 保存用户信息
 							sp.putVal("head", userobj.getString("head"));
+							sp.commit();
 							if (userobj.getString("head") != null
 									&& !userobj.getString("head").equals("")) {
 								String photo = userobj.getString("head");

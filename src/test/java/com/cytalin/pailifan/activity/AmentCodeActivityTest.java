@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,9 @@ public class AmentCodeActivityTest {
 		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals(phone, in.getStringExtra("phone"));
 		assertTrue(loginWorks(phone, "newpass1"));
+		Robo.login(phone, "newpass1");
+		UpdatePhoneActivity u = UpdatePhoneActivityTest.changePhone("13800009023");
+		assertFalse(new SpUtil(u).getString("id_member").isEmpty());
 	}
 
 	@Test

@@ -30,10 +30,8 @@ public class UpdatePhoneActivityTest {
 		return Robolectric.buildActivity(UpdatePhoneActivity.class, in).setup().get();
 	}
 
-	@Test
-	public void movesTheAccountToTheNewPhoneWithAnSmsCode() throws Exception {
-		Robo.login("13800009031", "secret31");
-		String phone = "13800009032";
+	/** Moves the member logged in to phone through the screen; returns the finished screen. */
+	static UpdatePhoneActivity changePhone(String phone) throws Exception {
 		UpdatePhoneActivity a = open(phone);
 		type(a, R.id.login_name, phone);
 		click(a, R.id.button1);
@@ -41,6 +39,14 @@ public class UpdatePhoneActivityTest {
 		type(a, R.id.regist_phone, code);
 		click(a, R.id.goregist);
 		Robo.waitFor(5000, a::isFinishing);
+		return a;
+	}
+
+	@Test
+	public void movesTheAccountToTheNewPhoneWithAnSmsCode() throws Exception {
+		Robo.login("13800009031", "secret31");
+		String phone = "13800009032";
+		UpdatePhoneActivity a = changePhone(phone);
 		assertEquals(phone, new SpUtil(a).getString("phone"));
 		assertTrue(loginWorks(phone, "secret31"));
 		assertFalse(loginWorks("13800009031", "secret31"));

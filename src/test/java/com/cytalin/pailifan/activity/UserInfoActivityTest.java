@@ -93,12 +93,12 @@ public class UserInfoActivityTest {
 		return b;
 	}
 
-	/** Waits until the avatar shows a w x h bitmap (the image behind the returned URL). */
-	private static void avatarShows(final Activity a, final int w, final int h) throws Exception {
+	/** Waits until the avatar view id shows the uploaded blank image (the image behind the returned URL), w x h on screen. */
+	private static void avatarShows(final Activity a, final int id, final int w, final int h) throws Exception {
 		Robo.waitFor(10000, () -> {
-			Object d = ((ImageView) a.findViewById(R.id.set_user_photo)).getDrawable();
+			Object d = ((ImageView) a.findViewById(id)).getDrawable();
 			Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-			return b != null && b.getWidth() == w && b.getHeight() == h;
+			return b != null && b.getWidth() == w && b.getHeight() == h && (b.getPixel(w / 2, h / 2) & 0xffffff) == 0;
 		});
 	}
 
@@ -193,7 +193,7 @@ public class UserInfoActivityTest {
 		Intent cropIntent = shadowOf(a).getNextStartedActivity();
 		assertTrue(new File(cropIntent.getData().getPath()).length() > 0);
 		crop(a, cropIntent, 120, 100);
-		avatarShows(a, 120, 100);
+		avatarShows(a, R.id.set_user_photo, 120, 100);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		String head = member("13800005004").getString("head");
 		assertArrayEquals(Files.readAllBytes(new File(CameraPhoto.uphandpath + "yasuotemp.png").toPath()), get(head));
@@ -206,8 +206,11 @@ public class UserInfoActivityTest {
 		shadowOf(a).receiveResult(chosen, Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		byte[] cropped = crop(a, pick(a, chosen, 400, 300), 90, 90);
-		avatarShows(a, 90, 90);
+		avatarShows(a, R.id.set_user_photo, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
+		a.findViewById(R.id.backbtn).performClick();
+		avatarShows(open(), R.id.set_user_photo, 56, 56);
+		avatarShows(Robo.home(), R.id.user_photo, 60, 60);
 	}
 
 	@Test
