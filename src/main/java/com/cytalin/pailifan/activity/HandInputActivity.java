@@ -3,6 +3,7 @@ package com.cytalin.pailifan.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -178,6 +179,7 @@ public class HandInputActivity extends Activity {
 							Intent intent = new Intent(mContext, CollectCouponWebActivity.class);
 							String active_detail_url = mJsonObject.getString("active_detail_url");
 							intent.putExtra("url", active_detail_url);
+							intent.putExtra("id_active", Uri.parse(active_detail_url).getQueryParameter("id_active"));
 							intent.putExtra("name", "活动详情");
 							intent.putExtra("flag", "1");
 							mContext.startActivity(intent);

@@ -44,6 +44,13 @@ public class HandInputActivityTest {
 		assertEquals("活动详情", page.getStringExtra("name"));
 		assertEquals("1", page.getStringExtra("flag"));
 		assertTrue(a.isFinishing());
+		CollectCouponWebActivity w = Robolectric.buildActivity(CollectCouponWebActivity.class, page).setup().get();
+		w.findViewById(R.id.collect).performClick();
+		Robo.waitFor(5000, () -> CollectCouponWebActivityTest.text(w, R.id.collect).equals("已加入收藏清单"));
+		assertEquals("1", SearchBrankActivityTest.favourites(w).getJSONArray("list").getJSONObject(0).getString("id_active"));
+		int before = Robo.server().shares().size();
+		w.findViewById(R.id.share).performClick();
+		assertEquals("1", CollectCouponWebActivityTest.shared(before).getString("id"));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class MipcaActivityCaptureTest {
 		Intent page = Robo.nextStarted(a, 8000);
 		assertEquals(CollectCouponWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(CollectCouponWebActivityTest.url("1"), page.getStringExtra("url"));
+		assertEquals("1", page.getStringExtra("id_active"));
 		assertTrue(a.isFinishing());
 	}
 
