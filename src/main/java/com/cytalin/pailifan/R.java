@@ -1296,8 +1296,6 @@ public final class R {
         public static final int iv_show = 2131362398;
         public static final int login_pass = 2131362399;
         public static final int delete_btn = 2131362400;
-        public static final int my_tips = 2131362401;
-        public static final int no_task = 2131362402;
         public static final int take_brankname = 2131362403;
         public static final int take_money = 2131362404;
     }
@@ -1446,8 +1444,6 @@ public final class R {
         public static final int activity_regist_set01 = 2130903176;
         public static final int activity_takebranksucress = 2130903177;
         public static final int myactivity_regist = 2130903178;
-        public static final int task_footer_view = 2130903179;
-        public static final int todayaddlogin = 2130903180;
     }
 
     public static final class menu {
