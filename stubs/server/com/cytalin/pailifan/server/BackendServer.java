@@ -305,9 +305,6 @@ public class BackendServer implements HttpHandler {
 			m.put("phone", ph);
 			return ok("description", "手机号修改成功");
 		}
-		case "memberValidate":
-		case "action":
-			return ok();
 		case "updateInfo": {
 			if (m == null) return err("1", "请先登录");
 			for (String k : new String[] {"name", "sex", "birthday", "address"}) if (q.has(k)) m.put(k, q.optString(k));
@@ -421,40 +418,6 @@ public class BackendServer implements HttpHandler {
 		case "delAttention":
 			follows.remove(mi);
 			return ok("description", "已取消关注");
-		case "marketActive": {
-			JSONObject k = byId(list("markets"), "id_market", follows.get(mi));
-			if (k == null) return err("2", "您还没有关注超市");
-			JSONObject r = ok("markets", o("id_market", k.getString("id_market"), "photo", k.getString("photo"), "tel", k.getString("tel"),
-					"address", k.getString("address"), "marketname", k.getString("name"), "market_type", k.getString("market_type")),
-					"rule", seed.getString("market_rule"), "ticket_times", "4");
-			for (JSONObject a : list("activities"))
-				if (a.getString("id_market").equals(k.getString("id_market")) && "1".equals(a.getString("active_type")))
-					r.put("actives", o("id_active", a.getString("id_active"), "active_name", a.getString("active_name"), "active_type", "1", "coupon_type", "1"));
-			return r;
-		}
-		case "attendActive": {
-			JSONObject a = byId(list("activities"), "id_active", q.optString("id_active"));
-			String desc = a == null ? "该超市暂无集票活动" : a.getString("desc");
-			if (m == null) return err("1", "请先登录").put("desc", desc);
-			JSONObject t = a == null ? null : byId(mine(tasks, mi), "id_active", a.getString("id_active"));
-			JSONArray l = new JSONArray(), im = t == null ? new JSONArray() : t.getJSONArray("imgs");
-			for (int i = 0; i < im.length(); i++)
-				l.put(o("id_uploads_log", im.getString(i), "savepath", base + "up/" + im.getString(i), "upload_time", t.getString("create_time"),
-						"status", "1", "replace_status", "0", "error_code", ""));
-			return ok("desc", desc, "tips", "0", "tips_desc", "", "id_task", t == null ? "" : t.getString("id_task"),
-					"active_type", a == null ? "" : a.getString("active_type"), "list", l);
-		}
-		case "get_goods": {
-			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject g : list("goods"))
-				if (is(q, "marketid", g, "id_market") && is(q, "category_id", g, "category_id") && g.getString("proname").contains(q.optString("goodsname")))
-					l.add(o("proname", g.getString("proname"), "logo", base + "img/goods" + g.getString("id") + ".png", "price", g.getString("price"),
-							"raw_price", g.getString("raw_price"), "goods_detail_url", base + "page/goods?id=" + g.getString("id")));
-			JSONObject r = ok();
-			return r.put("showlist", page(l, p, r));
-		}
-		case "get_category":
-			return ok("showlist", seed.getJSONArray("categories"));
 		case "uploadMultiTicket":
 		case "uploadTicket": {
 			if (m == null) return err("1", "请先登录");
@@ -720,10 +683,6 @@ public class BackendServer implements HttpHandler {
 		return cities.isEmpty() || city.isEmpty() || Arrays.asList(cities.split(",")).contains(city);
 	}
 
-	private static boolean is(JSONObject q, String qk, JSONObject x, String xk) {
-		return q.optString(qk).isEmpty() || q.optString(qk).equals(x.optString(xk));
-	}
-
 	/** Metres from "lng,lat" to the market, or -1 without a point. */
 	private static double dist(JSONObject k, String pt) {
 		String[] s = pt.split(",");
@@ -784,15 +743,12 @@ public class BackendServer implements HttpHandler {
 
 	private String page(String k, Map<String, String> p) throws JSONException {
 		JSONArray pg = seed.getJSONObject("pages").optJSONArray(k);
-		JSONObject a = byId(list("activities"), "id_active", p.get("id_active")), g = byId(list("goods"), "id", p.get("id"));
+		JSONObject a = byId(list("activities"), "id_active", p.get("id_active"));
 		String t, b;
 		if (k.equals("active") && a != null) {
 			t = a.getString("active_name");
 			b = "<img src=\"" + a.getString("logo") + "\" width=\"96\"><p>" + a.getString("desc") + "</p><p>返利 ¥" + a.getString("rebate_amount")
 					+ "</p><p><a href=\"smt://uploadTicket=" + a.getString("id_active") + "\">拍小票领返利</a></p>";
-		} else if (k.equals("goods") && g != null) {
-			t = g.getString("proname");
-			b = "<p>特价 ¥" + g.getString("price") + "（原价 ¥" + g.getString("raw_price") + "）</p>";
 		} else if (pg != null) {
 			t = pg.getString(0);
 			b = pg.getString(1);
