@@ -1,5 +1,6 @@
 package com.cytalin.pailifan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,15 @@ import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.server.BackendServer;
 
 import com.cytalin.pailifan.loginregister.LoginActivity;
+import com.cytalin.pailifan.utils.Des;
+import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +28,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Test helpers: the backend replacement, and waiting on the main looper while Volley and timers work. */
 public final class Robo {
@@ -46,6 +54,10 @@ public final class Robo {
 		OutputStream out = c.getOutputStream();
 		out.write(("json=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes("UTF-8"));
 		out.close();
+		return reply(c);
+	}
+
+	private static JSONObject reply(HttpURLConnection c) throws Exception {
 		InputStream in = c.getInputStream();
 		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
@@ -62,6 +74,26 @@ public final class Robo {
 		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.gologin).performClick();
 		nextStarted(login, 15000);
+	}
+
+	/** The logged-in member's id, encrypted as the app sends it. */
+	public static String member() throws Exception {
+		return Des.encryptDES(SharedPreferencesUtils.getStringValue(RuntimeEnvironment.getApplication(), "id_member"));
+	}
+
+	/** Uploads a receipt photo (a JPEG) for the activities as the camera screens do; member is the id as the app sends it. */
+	public static void upload(String member, String... actives) throws Exception {
+		String b = "robo7receipt", json = new JSONObject().put("id_member", member).put("id_active", new JSONArray(actives)).toString();
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "uploadMultiTicket").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + json + "\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"image0\"; filename=\"t.jpg\"\r\n\r\n").getBytes("UTF-8"));
+		ImageIO.write(new BufferedImage(60, 100, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		assertEquals("0", reply(c).getString("error"));
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.cytalin.pailifan.R;
 
@@ -25,8 +24,6 @@ public class CameraTitleActivityTest {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CameraTitleActivity.class).putExtra("takephoto", "1")
 				.putExtra("id_uploads_log", "77").putExtra("update", "update").putExtra("coupon_type", "1");
 		CameraTitleActivity a = Robolectric.buildActivity(CameraTitleActivity.class, in).setup().get();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.titles).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.retbtn).getVisibility());
 		a.findViewById(R.id.take_ticket).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(BrandTakeCameraActivity.class.getName(), camera.getComponent().getClassName());

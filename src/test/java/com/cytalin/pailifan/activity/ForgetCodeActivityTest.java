@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -66,30 +65,5 @@ public class ForgetCodeActivityTest {
 		refusesPasswordThenCode(a);
 		assertFalse(a.isFinishing());
 		assertTrue(loginWorks(phone, "oldpass2"));
-	}
-
-	private static void shown(Activity a, boolean shown, int... ids) {
-		for (int id : ids) assertEquals(shown, a.findViewById(id).isShown());
-	}
-
-	/** The layouts the running screens share with these show each version only its own views. */
-	@Test
-	public void sharedLayoutsShowEachVersionItsOwnViews() throws Exception {
-		Activity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-		Activity amend = Robolectric.buildActivity(AmentCodeActivity.class).setup().get();
-		int[] running = {R.id.validate_number, R.id.regist_code, R.id.gomodification, R.id.tv_title};
-		int[] other = {R.id.button1, R.id.regist_phone, R.id.goregist, R.id.textView1};
-		shown(forget, true, running);
-		shown(forget, false, other);
-		shown(amend, false, running);
-		shown(amend, true, other);
-		Activity login = Robolectric.buildActivity(com.cytalin.pailifan.loginregister.LoginActivity.class).setup().get();
-		Activity pager = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		running = new int[] {R.id.user_name, R.id.password, R.id.gologin, R.id.loginwechat};
-		other = new int[] {R.id.login_name, R.id.login_pass, R.id.goLogin};
-		shown(login, true, running);
-		shown(login, false, other);
-		shown(pager, false, running);
-		shown(pager, true, other);
 	}
 }

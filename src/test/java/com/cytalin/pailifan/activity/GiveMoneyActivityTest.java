@@ -1,7 +1,6 @@
 package com.cytalin.pailifan.activity;
 
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.alert;
-import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.me;
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class GiveMoneyActivityTest {
 		Intent t = Robo.nextStarted(g, 5000);
 		assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(g.isFinishing());
-		JSONObject c = Robo.post("getMyBank", new JSONObject().put("id_member", me())).getJSONArray("list").getJSONObject(0);
+		JSONObject c = Robo.post("getMyBank", new JSONObject().put("id_member", Robo.member())).getJSONArray("list").getJSONObject(0);
 		assertEquals("招商银行 陆家嘴支行 **** **** **** 5678 王五", c.getString("bank_name") + " " + c.getString("bank_branch") + " "
 				+ c.getString("bank_cardno") + " " + c.getString("realname"));
 		assertEquals(TakeBrankMoneyActivity.class.getName(), t.getComponent().getClassName());

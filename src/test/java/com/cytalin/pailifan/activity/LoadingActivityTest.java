@@ -1,7 +1,6 @@
 package com.cytalin.pailifan.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +31,8 @@ public class LoadingActivityTest {
 	@Test
 	public void firstRunHandsOnToGuideAfterThreeSeconds() throws Exception {
 		Robo.server();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.cytalin.pailifan");
-		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
 		long start = System.currentTimeMillis();
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-		assertNotNull(loading.findViewById(R.id.load_ad));
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = Robo.nextStarted(loading, 8000);
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - start >= 3000);

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.utils.Des;
-import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.Permission;
 
 /** MainActivity is resumed without a window (see Robo.home). */
@@ -40,7 +34,7 @@ public class MainActivityTest {
 	public void approvedReceiptLightsBadgeAndOffersTheCash() throws Exception {
 		Robo.login("13800003010", "pw3010");
 		Context app = RuntimeEnvironment.getApplication();
-		upload(Des.encryptDES(SharedPreferencesUtils.getStringValue(app, "id_member")), "1");
+		Robo.upload(Robo.member(), "1");
 		Robo.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 8000);
 		MainActivity main = Robo.home();
 		assertTrue(app.getSharedPreferences("rongdao_market", 0).contains("registrationID"));
@@ -51,19 +45,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.allmessage).getVisibility());
 		dialog.findViewById(R.id.negativeButton).performClick(); // 现在就去
 		assertEquals(MyReceiptsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Posts a receipt photo for an activity as the camera screen does (multipart, field json and a file). */
-	private static void upload(String idMember, String idActive) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Robo.server().baseUrl() + "uploadTicket").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-		String json = new JSONObject().put("id_member", idMember).put("id_active", idActive).toString();
-		OutputStream out = c.getOutputStream();
-		out.write(("--b0\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + json + "\r\n--b0\r\n"
-				+ "Content-Disposition: form-data; name=\"image0\"; filename=\"t.jpg\"\r\n\r\nJPEG\r\n--b0--\r\n").getBytes("UTF-8"));
-		out.close();
-		assertEquals("0", new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("error"));
 	}
 
 	/** Back closes an open menu; with the menu closed, one Back warns and a second within 2 s ends the process. */

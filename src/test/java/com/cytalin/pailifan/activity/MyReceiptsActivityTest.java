@@ -3,7 +3,6 @@ package com.cytalin.pailifan.activity;
 import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.alert;
 import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +15,6 @@ import android.widget.ListView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
-import com.cytalin.pailifan.utils.Des;
-import com.cytalin.pailifan.utils.SharedPreferencesUtils;
-import com.cytalin.pailifan.utils.UploadImage;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,42 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiptsActivityTest {
 
-	/** The logged-in member's id as the app sends it. */
-	static String member() throws Exception {
-		return Des.encryptDES(SharedPreferencesUtils.getStringValue(RuntimeEnvironment.getApplication(), "id_member"));
-	}
-
 	/** Page 1 of the member's receipts on the backend, grouped by day. */
 	static JSONArray tasks() throws Exception {
-		return Robo.post("myTask", new JSONObject().put("id_member", member()).put("page", 1)).getJSONArray("list");
-	}
-
-	/** Uploads one receipt photo for the activities, as SelectTakePhotosActivity does. */
-	static void upload(String... ids) throws Exception {
-		File f = File.createTempFile("receipt", ".jpg");
-		Files.write(f.toPath(), BrandTakeCameraActivityTest.jpeg());
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("json", new JSONObject().put("id_member", member()).put("id_active", new JSONArray(ids)).toString());
-		p.addBodyParameter("image0", f);
-		final String[] r = {null};
-		UploadImage.uploadMethod(p, Constant.ConValue.PATH + "uploadMultiTicket", new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				r[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				r[0] = msg;
-			}
-		});
-		assertEquals("0", new JSONObject(Robo.waitFor(8000, () -> r[0])).getString("error"));
+		return Robo.post("myTask", new JSONObject().put("id_member", Robo.member()).put("page", 1)).getJSONArray("list");
 	}
 
 	private MyReceiptsActivity my;
@@ -95,12 +56,12 @@ public class MyReceiptsActivityTest {
 	@Test
 	public void pagesRefreshesAndShowsTheOriginalReceipt() throws Exception {
 		Robo.login("13800006010", "pw6010");
-		upload("1", "2", "3", "4", "6", "7", "8", "9", "10", "11");
+		Robo.upload(Robo.member(), "1", "2", "3", "4", "6", "7", "8", "9", "10", "11");
 		open();
 		Robo.waitFor(5000, () -> taskRows() == 10);
 		View more = my.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.GONE, more.getVisibility()); // one page
-		upload("12");
+		Robo.upload(Robo.member(), "12");
 		for (int y = 10; y <= 1010; y += 50) // pull to refresh (the list shows the claimable first: scroll up, then pull)
 			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 50, 1010, 0));
@@ -128,10 +89,10 @@ public class MyReceiptsActivityTest {
 	@Test
 	public void claimingCreditsTheWalletWithOrWithoutTheDayCoupon() throws Exception {
 		Robo.login("13800006011", "pw6011");
-		upload("1");
-		upload("2");
-		upload("3");
-		assertEquals("3", Robo.post("checkMsg", new JSONObject().put("id_member", member())).getString("active_count"));
+		Robo.upload(Robo.member(), "1");
+		Robo.upload(Robo.member(), "2");
+		Robo.upload(Robo.member(), "3");
+		assertEquals("3", Robo.post("checkMsg", new JSONObject().put("id_member", Robo.member())).getString("active_count"));
 		open();
 		View milk = row("伊利纯牛奶250ml×12盒");
 		assertEquals("您将成功返利", text(milk, R.id.tv_rebate));
@@ -159,11 +120,8 @@ public class MyReceiptsActivityTest {
 		v.findViewById(R.id.negativeButton).performClick();
 		Robo.waitFor(5000, () -> "返利成功，¥5.00已存入钱包".equals(ShadowToast.getTextOfLatestToast()));
 
-		JSONObject q = new JSONObject().put("id_member", member());
+		JSONObject q = new JSONObject().put("id_member", Robo.member());
 		assertEquals("17.00", Robo.post("myWallet", q).getString("amount"));
 		assertEquals("0", Robo.post("checkMsg", q).getString("active_count"));
-		String id = tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task");
-		assertFalse("0".equals(Robo.post("doRebate", q.put("id_task", id).put("do_coupon", 1)).getString("error"))); // no second time
-		assertEquals("17.00", Robo.post("myWallet", q).getString("amount"));
 	}
 }

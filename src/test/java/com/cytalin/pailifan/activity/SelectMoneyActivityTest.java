@@ -1,7 +1,6 @@
 package com.cytalin.pailifan.activity;
 
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.alert;
-import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.me;
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SelectMoneyActivityTest {
 
 	static String card(String no, String bank) throws Exception {
-		return Robo.post("newBindBankCard", new JSONObject().put("id_member", me()).put("bank_cardno", no).put("realname", "李四")
+		return Robo.post("newBindBankCard", new JSONObject().put("id_member", Robo.member()).put("bank_cardno", no).put("realname", "李四")
 				.put("id_bank", bank).put("bank_branch", "徐汇支行").put("phone", "13800007020")).getString("id_account");
 	}
 
@@ -53,7 +52,7 @@ public class SelectMoneyActivityTest {
 	}
 
 	static String cards() throws Exception {
-		return Robo.post("getMyBank", new JSONObject().put("id_member", me())).optJSONArray("list") + "";
+		return Robo.post("getMyBank", new JSONObject().put("id_member", Robo.member())).optJSONArray("list") + "";
 	}
 
 	@Test

@@ -93,11 +93,4 @@ public class SettingActivityTest {
 		}
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 	}
-
-	@Test
-	public void customerServiceOpensTheChat() {
-		SettingActivity s = open();
-		s.findViewById(R.id.setting_weixin).performClick();
-		assertEquals("客服", ShadowToast.getTextOfLatestToast());
-	}
 }

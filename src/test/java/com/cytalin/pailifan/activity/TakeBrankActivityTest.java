@@ -21,23 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The member's payment details (paymentDetails): one list, reloaded by pulling it down. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeBrankActivityTest {
 
 	/** A rebate of 3.00 for the member on the backend: upload a receipt for activity 1, then claim it. */
 	private static void rebate(String mid) throws Exception {
-		String b = "i9boundary";
-		HttpURLConnection c = (HttpURLConnection) new URL(Robo.server().baseUrl() + "uploadTicket").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		c.getOutputStream().write(("--" + b + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n"
-				+ new JSONObject().put("id_member", mid).put("id_active", "1") + "\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"image0\"; filename=\"t.jpg\"\r\n\r\njpeg\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		c.getInputStream().close();
+		Robo.upload(mid, "1");
 		JSONObject m = new JSONObject().put("id_member", mid);
 		String task = Robo.post("myTask", m).getJSONArray("list").getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task");
 		Robo.post("doRebate", m.put("id_task", task));

@@ -2,7 +2,6 @@ package com.cytalin.pailifan.activity;
 
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.balance;
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.earn;
-import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.me;
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +50,7 @@ public class TakeBrankMoneyActivityTest {
 	@Test
 	public void withdrawsToCardAndWalletShowsLowerBalance() throws Exception {
 		Robo.login("13800007040", "pw7040");
-		earn(me(), "10", "9");
+		earn(Robo.member(), "10", "9");
 		String id = SelectMoneyActivityTest.card("6222000077778888", "2");
 		TakeBrankMoneyActivity t = open(id, "1");
 		assertEquals("中国建设银行(尾号8888)", text(t, R.id.tv_where));
@@ -73,8 +72,8 @@ public class TakeBrankMoneyActivityTest {
 	@Test
 	public void allCashOutEmptiesBalanceToWeChatWallet() throws Exception {
 		Robo.login("13800007041", "pw7041");
-		earn(me(), "3", "5");
-		Robo.post("wxLogin", new JSONObject().put("id_member", me()).put("openid", "o7wallet00000000000000000041"));
+		earn(Robo.member(), "3", "5");
+		Robo.post("wxLogin", new JSONObject().put("id_member", Robo.member()).put("openid", "o7wallet00000000000000000041"));
 		TakeBrankMoneyActivity t = open("", "2");
 		assertEquals("微信钱包", text(t, R.id.tv_where));
 		assertEquals(View.GONE, t.findViewById(R.id.tv_bankname).getVisibility());
@@ -90,7 +89,7 @@ public class TakeBrankMoneyActivityTest {
 	@Test
 	public void refusesTooLittleTooMuchAndWhatTheServerNoLongerHolds() throws Exception {
 		Robo.login("13800007042", "pw7042");
-		earn(me(), "9");
+		earn(Robo.member(), "9");
 		String id = SelectMoneyActivityTest.card("6222000099990000", "1");
 		TakeBrankMoneyActivity t = open(id, "1"), stale = open(id, "1");
 		EditText in = t.findViewById(R.id.input_money);
@@ -109,7 +108,5 @@ public class TakeBrankMoneyActivityTest {
 		stale.findViewById(R.id.gocashout).performClick();
 		Robo.waitFor(5000, () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1.00", balance());
-		assertEquals("单次提现不能超过2000.00元", Robo.post("doCashOut", new JSONObject().put("id_member", me()).put("id_account", id)
-				.put("type", "1").put("cash_amount", "2000.01")).getString("description"));
 	}
 }

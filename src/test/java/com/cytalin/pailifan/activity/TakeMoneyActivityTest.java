@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
 import com.cytalin.pailifan.loginregister.LoginActivity;
-import com.cytalin.pailifan.utils.Des;
-import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -33,22 +29,9 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class TakeMoneyActivityTest {
 
-	/** The logged-in member's id, encrypted as the app sends it. */
-	static String me() throws Exception {
-		return Des.encryptDES(SharedPreferencesUtils.getStringValue(RuntimeEnvironment.getApplication(), "id_member"));
-	}
-
-	/** Credits a member through the receipt path: a multipart receipt upload for the activities, then each rebate claimed. */
+	/** Credits a member through the receipt path: a receipt uploaded for the activities, then each rebate claimed. */
 	static void earn(String member, String... actives) throws Exception {
-		String b = "robo7", json = new JSONObject().put("id_member", member).put("id_active", new JSONArray(actives)).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(Robo.server().baseUrl() + "uploadMultiTicket").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + json + "\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"image0\"; filename=\"t.jpg\"\r\n\r\nreceipt\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		assertTrue(read(c).contains("\"error\":\"0\""));
+		Robo.upload(member, actives);
 		JSONArray days = Robo.post("myTask", new JSONObject().put("id_member", member)).getJSONArray("list");
 		for (int d = 0; d < days.length(); d++)
 			for (int i = 0; i < days.getJSONObject(d).getJSONArray("task").length(); i++) {
@@ -67,7 +50,7 @@ public class TakeMoneyActivityTest {
 	}
 
 	static String balance() throws Exception {
-		return Robo.post("myWallet", new JSONObject().put("id_member", me())).getString("amount");
+		return Robo.post("myWallet", new JSONObject().put("id_member", Robo.member())).getString("amount");
 	}
 
 	/** The alert dialog now showing (not the progress wheel). */
@@ -81,7 +64,7 @@ public class TakeMoneyActivityTest {
 	@Test
 	public void showsBalanceRulesIncomePageAndWithdrawOpensAccounts() throws Exception {
 		Robo.login("13800007001", "pw7001");
-		earn(me(), "10");
+		earn(Robo.member(), "10");
 		TakeMoneyActivity w = Robolectric.buildActivity(TakeMoneyActivity.class, new Intent()).setup().get();
 		LinearLayout rules = w.findViewById(R.id.market_take_money);
 		Robo.waitFor(5000, () -> rules.getChildCount() == 3);

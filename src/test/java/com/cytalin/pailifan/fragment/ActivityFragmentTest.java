@@ -30,8 +30,6 @@ import com.cytalin.pailifan.activity.TakeMoneyActivity;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.loginregister.LoginActivity;
 import com.cytalin.pailifan.server.BackendServer;
-import com.cytalin.pailifan.utils.Des;
-import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 import com.cytalin.pailifan.view.XListView;
 
 import org.json.JSONArray;
@@ -157,7 +155,7 @@ public class ActivityFragmentTest {
 	public void heartsAddAndRemoveFavourites() throws Exception {
 		Robo.login("13800003001", "pw3001");
 		openHome(10);
-		String id = Des.encryptDES(SharedPreferencesUtils.getStringValue(main, "id_member"));
+		String id = Robo.member();
 		View heart = header(4).findViewById(R.id.image_state); // second row: activity 2
 		heart.performClick();
 		Robo.waitFor(8000, () -> favourites(id).length() == 1);
