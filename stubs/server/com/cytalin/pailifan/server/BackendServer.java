@@ -320,13 +320,13 @@ public class BackendServer implements HttpHandler {
 		}
 		case "userCenter": {
 			JSONArray a = new JSONArray();
-			for (JSONObject x : list("user_menu")) a.put(new JSONObject(x.toString()).put("profile", x.getString("profile").replace("{balance}", money(m, "balance"))));
+			for (JSONObject x : list("user_menu")) a.put(new JSONObject(x.toString().replace("{m}", mi)).put("profile", x.getString("profile").replace("{balance}", money(m, "balance"))));
 			Set<String> acts = new HashSet<>();
 			for (JSONObject t : mine(tasks, mi)) acts.add(t.getString("id_active"));
 			return ok("activeCount", "" + acts.size(), "list", a);
 		}
 		case "indexData":
-			return ok("list", o("menu_list", seed.getJSONArray("index_menu")));
+			return ok("list", o("menu_list", new JSONArray(seed.getJSONArray("index_menu").toString().replace("{m}", mi))));
 		case "actives":
 		case "selectRebateGoods": {
 			String kw = q.optString("keywords").trim();
@@ -659,7 +659,8 @@ public class BackendServer implements HttpHandler {
 	private void merge(JSONObject a, JSONObject b) throws JSONException {
 		String ai = a.getString("id"), bi = b.getString("id");
 		for (String k : new String[] {"phone", "password", "openid", "birthday", "address"}) if (a.getString(k).isEmpty()) a.put(k, b.getString(k));
-		a.put("balance", a.getDouble("balance") + b.getDouble("balance")).put("cashout", a.getDouble("cashout") + b.getDouble("cashout"));
+		a.put("balance", a.getDouble("balance") + b.getDouble("balance")).put("cashout", a.getDouble("cashout") + b.getDouble("cashout"))
+				.put("points", a.optInt("points") + b.optInt("points"));
 		for (List<JSONObject> l : Arrays.asList(tasks, pays, cards)) for (JSONObject x : l) if (bi.equals(x.getString("id_member"))) x.put("id_member", ai);
 		for (String f : new ArrayList<>(favs)) if (f.startsWith(bi + "/") && favs.remove(f)) favs.add(ai + f.substring(bi.length()));
 		String fm = follows.remove(bi);
@@ -800,6 +801,15 @@ public class BackendServer implements HttpHandler {
 				for (JSONObject x : mine(pays, p.containsKey("m") ? p.get("m") : ""))
 					b += "<p>" + x.getString("create_time") + " " + x.getString("name") + " " + x.getString("amount") + "</p>";
 				if (b.isEmpty()) b = "<p>暂无收支记录</p>";
+			} else if (k.equals("sign")) {
+				// the member's check-in: the first visit of the day adds points
+				JSONObject x = members.get(p.get("m"));
+				String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+				int add = seed.getInt("sign_points");
+				boolean first = x != null && !today.equals(x.optString("sign_day"));
+				if (first) x.put("sign_day", today).put("points", x.optInt("points") + add);
+				b = x == null ? "<p>请先登录，登录后每天签到领积分。</p>"
+						: "<p>" + (first ? "签到成功，积分 +" + add : "今日已签到，明天再来") + "</p><p>我的积分：" + x.optInt("points") + "</p>" + b;
 			}
 		} else {
 			return null;

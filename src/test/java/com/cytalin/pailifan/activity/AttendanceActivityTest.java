@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,17 +54,23 @@ public class AttendanceActivityTest {
 		return Robolectric.buildActivity(AttendanceActivity.class, i).setup().get();
 	}
 
+	/** What the page the screen's WebView loaded shows (Robolectric's WebView only records the URL). */
+	static String page(AttendanceActivity a, String url) throws Exception {
+		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** The first visit of the day checks the member in and adds points; the second shows the same points. */
 	@Test
 	public void checkInPageOpensFromTheMenuAndTheHomeGrid() throws Exception {
 		Robo.login("13800008070", "pw8070");
-		String url = Robo.server().baseUrl() + "page/sign";
-		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>我的积分</title>"));
 		MainActivity main = Robo.home();
+		String url = Robo.server().baseUrl() + "page/sign?m=" + SharedPreferencesUtils.getStringValue(main, "id_member");
 		AttendanceActivity a = start(tap(main, (AdapterView<?>) main.findViewById(R.id.activity_list), "我的积分"));
-		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("我的积分", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(page(a, url).contains("<title>我的积分</title></head><body><h3>我的积分</h3><p>签到成功，积分 +5</p><p>我的积分：5</p>"));
 		AttendanceActivity b = start(tap(main, (AdapterView<?>) main.findViewById(R.id.gridview), "签到"));
-		assertEquals(url, shadowOf((WebView) b.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("签到", ((TextView) b.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(page(b, url).contains("<p>今日已签到，明天再来</p><p>我的积分：5</p>"));
 	}
 }

@@ -1,10 +1,12 @@
 package com.cytalin.pailifan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,11 @@ import com.cytalin.pailifan.loginregister.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** The sliding menu behind the home page, from userCenter. MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +42,7 @@ public class LeftMenuFragmentTest {
 		main = Robo.home();
 		main.on_off_leftmenu();
 		rows = (ListView) main.findViewById(R.id.activity_list);
-		Robo.waitFor(8000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7);
+		Robo.waitFor(8000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 8);
 	}
 
 	private Intent tapRow(int i) {
@@ -88,5 +94,20 @@ public class LeftMenuFragmentTest {
 		Intent page = Robo.nextStarted(main, 5000);
 		assertEquals(CollectCouponWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Robo.server().baseUrl() + "page/message?m=", page.getStringExtra("url").replaceAll("m=\\d+", "m="));
+	}
+
+	@Test
+	public void weeklyCommissionPageShowsTheInviteButton() throws Exception {
+		Robo.login("13800003021", "pw3021");
+		openMenu();
+		Intent i = tapRow(7);
+		assertEquals("每周收佣", i.getStringExtra("name"));
+		String url = Robo.server().baseUrl() + "page/commission";
+		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>每周收佣</title>"));
+		CollectCouponWebActivity page = Robolectric.buildActivity(CollectCouponWebActivity.class, i).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.coupon_webview)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.commission).getVisibility());
+		page.findViewById(R.id.commission).performClick();
+		assertEquals(InviteFriendsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }
