@@ -84,6 +84,6 @@ public class TakeBrankActivityTest {
 		TakeBrankActivity a = Robolectric.buildActivity(TakeBrankActivity.class).setup().get();
 		TextView empty = (TextView) a.findViewById(R.id.title_text);
 		Robo.waitFor(5000, () -> empty.getVisibility() == View.VISIBLE);
-		assertEquals("暂无提现记录", empty.getText().toString());
+		assertEquals("暂无收支明细", empty.getText().toString());
 	}
 }
