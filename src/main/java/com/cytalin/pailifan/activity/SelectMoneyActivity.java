@@ -779,7 +779,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                     if (deletebank.size() == 0) {// 数组没数据了，点完成还原状态点
                         views.setVisibility(View.VISIBLE);
                         tv.setText("管理");
-                        tv.setClickable(false);
+                        flag = true;
                         updateData();
                         if (select_bank.getHeaderViewsCount() == 0) {
                             points.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.alert;
 import static com.cytalin.pailifan.activity.TakeMoneyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +36,12 @@ public class SelectMoneyActivityTest {
 				.put("id_bank", bank).put("bank_branch", "徐汇支行").put("phone", "13800007020")).getString("id_account");
 	}
 
+	static ActivityController<SelectMoneyActivity> screen;
+
 	/** The account list once getMyBank has answered: rows card rows and the footer, or the no-account hint. */
 	static SelectMoneyActivity open(int rows) throws Exception {
-		SelectMoneyActivity s = Robolectric.buildActivity(SelectMoneyActivity.class, new Intent()).setup().get();
+		screen = Robolectric.buildActivity(SelectMoneyActivity.class, new Intent()).setup();
+		SelectMoneyActivity s = screen.get();
 		ListView l = s.findViewById(R.id.select_bank);
 		View points = s.findViewById(R.id.points);
 		Robo.waitFor(5000, () -> l.getChildCount() == rows && (rows > 1 || points.getVisibility() == View.VISIBLE));
@@ -103,6 +108,17 @@ public class SelectMoneyActivityTest {
 		Robo.waitFor(5000, () -> cards().equals("null") && l.getChildCount() == 1);
 		assertEquals("管理", text(s, R.id.delete));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.points).getVisibility());
+
+		// 添加银行卡 binds a new card (GiveMoneyActivityTest), then 返回 to this screen
+		card("6222000077778888", "4");
+		screen.pause().stop().restart().start().resume();
+		Robo.waitFor(5000, () -> l.getChildCount() == 2);
+		assertTrue(l.getChildAt(0).findViewById(R.id.rl_click).isClickable());
+		l.getChildAt(0).findViewById(R.id.rl_click).performClick();
+		assertEquals(TakeBrankMoneyActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(s.findViewById(R.id.delete).isClickable());
+		s.findViewById(R.id.delete).performClick();
+		assertEquals("完成", text(s, R.id.delete));
 	}
 
 	@Test
