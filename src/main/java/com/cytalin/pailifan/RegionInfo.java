@@ -2,7 +2,7 @@ package com.cytalin.pailifan;
 
 import java.io.Serializable;
 
-/** A row of the region database: a province (type 1) or a city (type 2) under parent_id. */
+/** 地区库的一行：省（type 1），或 parent_id 下的市（type 2） */
 public class RegionInfo implements Serializable {
 	private int id;
 	private String name;

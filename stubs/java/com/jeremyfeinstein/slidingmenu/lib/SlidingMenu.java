@@ -10,9 +10,7 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	public interface OnOpenListener {
 		void onOpen();
@@ -23,7 +21,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private View content, menu;
-	private int behindOffset, touchMode = TOUCHMODE_MARGIN;
+	private int behindOffset;
 	private boolean showing, swiped;
 	private float x0, y0;
 	private final int slop;
@@ -66,7 +64,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchMode = mode;
 	}
 
 	public void setOnOpenListener(OnOpenListener l) {
@@ -145,13 +142,13 @@ public class SlidingMenu extends FrameLayout {
 		return true;
 	}
 
-	/** A horizontal drag opens (rightwards) or closes (leftwards) the menu. */
+	/** A horizontal drag anywhere (TOUCHMODE_FULLSCREEN) opens (rightwards) or closes (leftwards) the menu. */
 	private boolean swipe(MotionEvent e) {
 		float dx = e.getX() - x0;
-		if (swiped || touchMode == TOUCHMODE_NONE || Math.abs(dx) < slop || Math.abs(dx) < Math.abs(e.getY() - y0)) {
+		if (swiped || Math.abs(dx) < slop || Math.abs(dx) < Math.abs(e.getY() - y0)) {
 			return false;
 		}
-		if (!showing && dx > 0 && (touchMode == TOUCHMODE_FULLSCREEN || x0 < 2 * slop)) {
+		if (!showing && dx > 0) {
 			showMenu();
 		} else if (showing && dx < 0) {
 			showContent();

@@ -34,20 +34,26 @@ public class UMSocialService {
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener l) {
-		post(() -> {
-			l.onStart();
-			l.onComplete(platform, 200, new SocializeEntity());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				l.onStart();
+				l.onComplete(platform, 200, new SocializeEntity());
+			}
 		});
 	}
 
 	public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener l) {
 		final String openid = openid(context);
-		post(() -> {
-			l.onStart(platform);
-			Bundle b = new Bundle();
-			b.putString("uid", openid);
-			b.putString("openid", openid);
-			l.onComplete(b, platform);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				l.onStart(platform);
+				Bundle b = new Bundle();
+				b.putString("uid", openid);
+				b.putString("openid", openid);
+				l.onComplete(b, platform);
+			}
 		});
 	}
 
@@ -63,16 +69,22 @@ public class UMSocialService {
 		info.put("city", "上海");
 		info.put("country", "中国");
 		info.put("language", "zh_CN");
-		post(() -> {
-			l.onStart();
-			l.onComplete(200, info);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				l.onStart();
+				l.onComplete(200, info);
+			}
 		});
 	}
 
 	public void deleteOauth(Context context, SHARE_MEDIA platform, final SocializeListeners.SocializeClientListener l) {
-		post(() -> {
-			l.onStart();
-			l.onComplete(200, null);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				l.onStart();
+				l.onComplete(200, null);
+			}
 		});
 	}
 

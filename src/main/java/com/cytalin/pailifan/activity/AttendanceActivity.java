@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -20,16 +19,14 @@ import com.umeng.analytics.MobclickAgent;
 public class AttendanceActivity extends Activity {
 
 	private WebView webview;
-	private TextView tv_title;
-	private String name;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attendance);
-		name = getIntent().getStringExtra("name");
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		String name = getIntent().getStringExtra("name");
+		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(TextUtils.isEmpty(name) ? "签到" : name);
 		findViewById(R.id.retbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -44,14 +41,6 @@ public class AttendanceActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
-			}
-		});
-		webview.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(title)) {
-					tv_title.setText(title);
-				}
 			}
 		});
 		String url = getIntent().getStringExtra("url");

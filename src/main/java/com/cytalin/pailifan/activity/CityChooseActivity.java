@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cities of the province chosen in ProvincesChooseActivity (extras "id", "provinces"); a pick is
- * saved as "address01" for UserInfoActivity and closes this screen and the province list.
+ * ProvincesChooseActivity 所选省份的城市（extras "id"、"provinces"）；选中的城市存为
+ * "address01" 供 UserInfoActivity 使用，并关闭本页和省份列表
  */
 public class CityChooseActivity extends Activity implements AdapterView.OnItemClickListener {
 

@@ -7,7 +7,7 @@ import com.cytalin.pailifan.bean.SearchTypeVO;
 import java.util.List;
 
 /**
- * Keyword grid adapter of the brand search screen; same rows as TodaySearchViewAdapter.
+ * 品牌搜索页的关键词网格适配器，行与 TodaySearchViewAdapter 相同
  */
 public class MySearchViewAdapter extends TodaySearchViewAdapter {
 

@@ -11,7 +11,7 @@ import com.cytalin.pailifan.utils.AppTools;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Temp files of the avatar capture and crop. */
+/** 头像拍照和裁剪的临时文件 */
 public class CameraPhoto {
 	public static String uphandpath = Environment.getExternalStorageDirectory().getPath() + "/supermarket_photo/temp/";
 	public static File pngFile;
@@ -33,7 +33,7 @@ public class CameraPhoto {
 		return cameraPath;
 	}
 
-	/** Prepares the camera output file; pngFile stays null without usable storage. */
+	/** 准备拍照输出文件；存储不可用时 pngFile 为 null */
 	public static void CreateImageFile() {
 		pngFile = null;
 		if (AppTools.getSDPath().length() == 0) {
@@ -61,7 +61,7 @@ public class CameraPhoto {
 		return 0;
 	}
 
-	/** Scales uphandpath+srcName down to at most 720x1080, turns it upright and saves it as uphandpath+destName. */
+	/** 把 uphandpath+srcName 缩小到至多 720x1080，转正，存为 uphandpath+destName */
 	public static void compressPhoto(Context context, String destName, String srcName) {
 		String src = uphandpath + srcName;
 		Bitmap bitmap = BitmapCompressor.decodeSampledBitmapFromFile(src, 720, 1080);

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-/** Live preview of a camera; the camera is released when the surface goes away. */
+/** 相机实时预览；surface 销毁时释放相机 */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 	private Camera mCamera;
 

@@ -13,7 +13,7 @@ import java.util.UUID;
 public class Constant {
 
 	public static class ConValue {
-		/** Backend base URL, ending in "/"; tests and the start assign it. */
+		/** 后台地址，以 "/" 结尾；由测试和启动程序设置 */
 		public static String PATH = System.getProperty("pailifan.server", "http://127.0.0.1:8080/");
 		public static final int TIME_OUT = 15000;
 		public static final int ORDER = 0;
@@ -23,7 +23,7 @@ public class Constant {
 		public static int screenHeight;
 		public static boolean IS_SAME_CITY = false;
 		public static final String LOCAL_POINT = "121.4737,31.2304";
-		/** Storage paths, set by init(Context). */
+		/** 存储路径，由 init(Context) 设置 */
 		public static String SD_PATH = "";
 		public static String DELETE_PHOTO_PATHS = "";
 		public static String PHOTO_PATHS = "";
@@ -42,7 +42,7 @@ public class Constant {
 		getLocaldeviceId(context);
 	}
 
-	/** ANDROID_ID, or a UUID kept in the preferences when the device has none. */
+	/** ANDROID_ID；设备没有时用保存在配置中的 UUID */
 	public static synchronized String getLocaldeviceId(Context context) {
 		if (deviceId != null) {
 			return deviceId;

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Copies the region database out of res/raw/regions into the databases dir and opens it. */
+/** 把地区库从 res/raw/regions 复制到 databases 目录并打开 */
 public class DBManager {
 	private static final String DB_NAME = "regions.db";
 	static SQLiteDatabase database;

@@ -7,15 +7,15 @@ import com.cytalin.pailifan.RegionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Queries on the region database opened by DBManager. */
+/** 查询 DBManager 打开的地区库 */
 public class RegionDAO {
 
-	/** Regions of one type (1 = province, 2 = city). */
+	/** 某一类地区（1 = 省，2 = 市） */
 	public static List<RegionInfo> getProvencesOrCity(int type) {
 		return query("type = ?", type);
 	}
 
-	/** Cities of one province. */
+	/** 某省的城市 */
 	public static List<RegionInfo> getCitys(int provinceId) {
 		return query("parent_id = ?", provinceId);
 	}

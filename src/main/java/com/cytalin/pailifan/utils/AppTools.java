@@ -17,12 +17,12 @@ import java.util.Map;
 
 public class AppTools {
 
-	/** Click-count statistic. */
+	/** 点击次数统计 */
 	public static void getclick(String clickId, Context context) {
 		MobclickAgent.onEvent(context, clickId);
 	}
 
-	/** Keyword-search statistic. */
+	/** 关键词搜索统计 */
 	public static void getSearch(String keyword, Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("keyword", keyword);
@@ -33,7 +33,7 @@ public class AppTools {
 		MobclickAgent.onEventValue(context, eventId, map, 1);
 	}
 
-	/** "2014年08月14日" -> "20140814" (digits only, "0" when there are none). */
+	/** "2014年08月14日" 转为 "20140814"（只取数字，没有数字时为 "0"） */
 	public static String getTimes(String date) {
 		String s = date == null ? "" : date.replaceAll("[^0-9]", "");
 		return s.length() == 0 ? "0" : s;
@@ -68,7 +68,7 @@ public class AppTools {
 		return uri.getPath();
 	}
 
-	/** External-storage root, or "" when it cannot be used. */
+	/** 外部存储根目录，不可用时为 "" */
 	public static String getSDPath() {
 		File dir = Environment.getExternalStorageDirectory();
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || (dir != null && dir.canWrite())) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Screens registered here are finished together by exit(). */
+/** 在此登记的页面由 exit() 一起关闭 */
 public class ScreenManagers {
 	private static ScreenManagers instance;
 	private final List<Activity> activities = new ArrayList<Activity>();

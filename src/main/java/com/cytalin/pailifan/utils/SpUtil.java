@@ -3,7 +3,7 @@ package com.cytalin.pailifan.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Same file as SharedPreferencesUtils; putVal stages in one editor that every SpUtil shares, commit() writes it. */
+/** 与 SharedPreferencesUtils 同一文件；putVal 暂存在所有 SpUtil 共用的一个 editor 中，commit() 写入 */
 public class SpUtil {
 	private static SharedPreferences shared;
 	private static SharedPreferences.Editor editor;

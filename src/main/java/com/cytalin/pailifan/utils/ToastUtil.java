@@ -3,7 +3,7 @@ package com.cytalin.pailifan.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-/** One reused Toast. */
+/** 复用的同一个 Toast */
 public class ToastUtil {
 	private static Toast toast;
 

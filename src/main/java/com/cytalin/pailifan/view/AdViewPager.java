@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/** Ad carousel pager; a horizontal swipe on it is not taken over by the enclosing list. */
+/** 广告轮播；在上面横向滑动时不被外层列表拦截 */
 public class AdViewPager extends ViewPager {
 
 	private float mDownX, mDownY;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** ImageView that reports its measured size to a listener. */
+/** 把测量出的大小告诉监听器的 ImageView */
 public class CaImageView extends ImageView {
 
 	public interface OnMeasureListener {

@@ -11,8 +11,8 @@ import android.view.animation.TranslateAnimation;
 import com.cytalin.pailifan.R;
 
 /**
- * EditText with a clear icon on the right while it has focus and text. Tapping the icon empties
- * the field and calls change() on the hosting context when that is a ChangeLisenner.
+ * 有焦点且有文字时右侧显示清除图标的 EditText。点图标清空输入框，所在 context 是
+ * ChangeLisenner 时调用其 change()
  */
 public class ClearEditText extends CustomEiteTextView {
 
@@ -79,7 +79,7 @@ public class ClearEditText extends CustomEiteTextView {
 		return super.onTouchEvent(event);
 	}
 
-	/** Shakes the field sideways, e.g. when it is empty. */
+	/** 左右晃动输入框，如内容为空时 */
 	public void setShakeAnimation() {
 		TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
 		shake.setInterpolator(new CycleInterpolator(5));

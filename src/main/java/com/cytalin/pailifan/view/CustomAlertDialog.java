@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 
 /**
- * Alert with a title, a message and up to two buttons; the base of the other alert dialogs.
+ * 带标题、内容和至多两个按钮的提示框；其他提示框的基类
  */
 public class CustomAlertDialog extends Dialog {
 
@@ -63,11 +63,14 @@ public class CustomAlertDialog extends Dialog {
 		private void setButton(int id, String text, final DialogInterface.OnClickListener listener,
 				final int which) {
 			setText(id, text);
-			layout.findViewById(id).setOnClickListener(v -> {
-				if (listener != null) {
-					listener.onClick(dialog, which);
-				} else {
-					dialog.dismiss();
+			layout.findViewById(id).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (listener != null) {
+						listener.onClick(dialog, which);
+					} else {
+						dialog.dismiss();
+					}
 				}
 			});
 		}

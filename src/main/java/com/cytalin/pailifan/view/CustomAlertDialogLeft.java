@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytalin.pailifan.R;
 
 /**
- * CustomAlertDialog with a left-aligned message.
+ * 内容左对齐的 CustomAlertDialog
  */
 public class CustomAlertDialogLeft extends CustomAlertDialog {
 

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import com.cytalin.pailifan.R;
 
 /**
- * Alert with an image on top, used for rebate results: an optional coupon row with a checkbox
- * that chooses between two amounts.
+ * 顶部带图片的提示框，用于返利结果：可选的一行优惠券，用复选框在两个金额间选择
  */
 public class CustomImageAlertDialog extends CustomAlertDialog {
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 
 /**
- * Loading dialog; the last one shown is closed by {@link #promiss()}.
+ * 加载对话框；{@link #promiss()} 关闭最后显示的一个
  */
 public class CustomProgressDialog extends Dialog {
 	private static CustomProgressDialog current;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytalin.pailifan.R;
 
 /**
- * "Clear"-style notice dialog.
+ * "清除"样式的提示框
  */
 public class CustomclearsDialogs extends CustomAlertDialog {
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-/** Menu grid that shows all its rows and draws lines between the cells. */
+/** 显示全部行、格子间画线的菜单网格 */
 public class LineGridView extends GridView {
 
 	private final Paint mPaint = new Paint();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytalin.pailifan.R;
 
 /**
- * One-button alert.
+ * 单按钮提示框
  */
 public class MyCustomAlertDialog extends CustomAlertDialog {
 

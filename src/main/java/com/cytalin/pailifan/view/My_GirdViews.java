@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** GridView that shows all its rows (for use inside a scrolling list). */
+/** 显示全部行的 GridView（用在可滚动的列表中） */
 public class My_GirdViews extends GridView {
 
 	public My_GirdViews(Context context) {

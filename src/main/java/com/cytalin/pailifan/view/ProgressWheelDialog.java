@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 
 /**
- * Spinner dialog with a prompt line.
+ * 带一行提示的加载对话框
  */
 public class ProgressWheelDialog extends Dialog {
 	private TextView prompt;

@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Vertical container: a pull-down refresh header above a sticky-header list whose footer loads
- * more (on click, or on reaching the end when auto fetch is on).
+ * 竖直容器：下拉刷新头部，下面是分组头悬停的列表，列表底部加载更多（点击，或开启
+ * 自动加载时滑到末尾）
  */
 public class PullDownView2 extends LinearLayout implements AbsListView.OnScrollListener {
 
@@ -109,7 +109,7 @@ public class PullDownView2 extends LinearLayout implements AbsListView.OnScrollL
 		}
 	}
 
-	/** index: how many rows before the end reaching the end starts loading more. */
+	/** index：距末尾还有几行时开始加载更多 */
 	public void enableAutoFetchMore(boolean enable, int index) {
 		mAutoFetch = enable;
 		mAutoIndex = index;

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** ImageView drawn inside a circle (avatars). */
+/** 画在圆形内的 ImageView（头像） */
 public class RoundImageView extends ImageView {
 
 	private final Path mPath = new Path();

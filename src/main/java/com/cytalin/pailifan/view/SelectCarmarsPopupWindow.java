@@ -6,7 +6,7 @@ import android.view.View;
 import com.cytalin.pailifan.R;
 
 /**
- * Bottom popup: take a photo or pick one from the album.
+ * 底部弹窗：拍照或从相册选择
  */
 public class SelectCarmarsPopupWindow extends SelectPicPopupWindow {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.cytalin.pailifan.R;
 
 /**
- * Bottom popup confirming the logout.
+ * 确认退出登录的底部弹窗
  */
 public class SelectLoginPicPopupWindow extends SelectPicPopupWindow {
 

@@ -10,8 +10,8 @@ import android.widget.PopupWindow;
 import com.cytalin.pailifan.R;
 
 /**
- * Bottom popup choosing the sex; the base of the other bottom choice popups. The choice buttons
- * call the caller's listener, the cancel button closes the popup.
+ * 选择性别的底部弹窗；其他底部选择弹窗的基类。选项按钮调用调用方的监听器，
+ * 取消按钮关闭弹窗
  */
 public class SelectPicPopupWindow extends PopupWindow {
 
@@ -26,7 +26,12 @@ public class SelectPicPopupWindow extends PopupWindow {
 		for (int id : buttonIds) {
 			view.findViewById(id).setOnClickListener(itemsOnClick);
 		}
-		view.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
+		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

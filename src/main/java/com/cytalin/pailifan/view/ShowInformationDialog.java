@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cytalin.pailifan.R;
 
 /**
- * Short popup message (a toast with the error_info layout).
+ * 简短提示（使用 error_info 布局的 toast）
  */
 public class ShowInformationDialog {
 

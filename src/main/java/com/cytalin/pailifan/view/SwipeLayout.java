@@ -12,10 +12,9 @@ import android.widget.FrameLayout;
 import com.cytalin.pailifan.R;
 
 /**
- * Row that slides its first child (the content) left to reveal its second child (the delete
- * button, laid out at the right). In manage mode (show()) the view R.id.show_delete is shown and
- * the row can be opened by showdel() or by a horizontal swipe; hide() leaves manage mode.
- * Listener calls are posted, so callers may close rows while iterating over them.
+ * 把第一个子 view（内容）左移、露出第二个子 view（右侧的删除按钮）的行。管理模式（show()）
+ * 下显示 R.id.show_delete，可用 showdel() 或横向滑动打开该行；hide() 退出管理模式。
+ * 监听器经 post 调用，调用方可在遍历各行时关闭它们
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -48,19 +47,19 @@ public class SwipeLayout extends FrameLayout {
 		mOpen = ok;
 	}
 
-	/** Manage mode, row closed. */
+	/** 管理模式，行关闭 */
 	public void show() {
 		setManage(true);
 		setOpen(false);
 	}
 
-	/** Normal mode, row closed. */
+	/** 普通模式，行关闭 */
 	public void hide() {
 		setManage(false);
 		setOpen(false);
 	}
 
-	/** Opens the row to reveal the delete button. */
+	/** 打开该行，露出删除按钮 */
 	public void showdel() {
 		setManage(true);
 		setOpen(true);

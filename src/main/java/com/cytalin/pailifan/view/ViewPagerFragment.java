@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/** Wizard pager whose pages are changed only in code: swiping is off. */
+/** 只由代码翻页的向导 ViewPager：不能滑动 */
 public class ViewPagerFragment extends ViewPager {
 
 	public ViewPagerFragment(Context context) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 
 /**
- * ListView with pull-down refresh (header) and pull-up / click load more (footer). Its own header
- * also holds the check-in list section that ActivityFragment fills through getListview().
+ * 带下拉刷新（头部）和上拉 / 点击加载更多（底部）的 ListView。它的头部还有签到列表区域，
+ * 由 ActivityFragment 通过 getListview() 填充
  */
 public class XListView extends ListView {
 
@@ -123,17 +123,17 @@ public class XListView extends ListView {
 		mHeaderTime.setText(time);
 	}
 
-	/** Hides the check-in list section. */
+	/** 隐藏签到列表区域 */
 	public void hide() {
 		mAttendView.setVisibility(View.GONE);
 	}
 
-	/** Shows the check-in list section. */
+	/** 显示签到列表区域 */
 	public void show() {
 		mAttendView.setVisibility(View.VISIBLE);
 	}
 
-	/** The list of the check-in section. */
+	/** 签到区域的列表 */
 	public ListView getListview() {
 		return mAttendList;
 	}
@@ -142,7 +142,7 @@ public class XListView extends ListView {
 		return mHeaderPull.getLayoutParams().height;
 	}
 
-	// 0 normal, 1 release to refresh, 2 refreshing
+	// 0 正常，1 松开刷新，2 正在刷新
 	private void setHeaderHeight(int h) {
 		mHeaderPull.getLayoutParams().height = Math.max(h, 0);
 		mHeaderPull.requestLayout();
@@ -153,7 +153,7 @@ public class XListView extends ListView {
 		mHeaderHint.setText(state == 2 ? "正在加载..." : state == 1 ? "松开刷新数据" : "下拉刷新");
 	}
 
-	// 0 normal, 1 release to load, 2 loading
+	// 0 正常，1 松开加载，2 正在加载
 	private void setFooterState(int state) {
 		mFooterProgress.setVisibility(state == 2 ? View.VISIBLE : View.INVISIBLE);
 		mFooterHint.setVisibility(state == 2 ? View.INVISIBLE : View.VISIBLE);
@@ -233,7 +233,7 @@ public class XListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
-	/** Non-scrolling list inside the header: shows every row. */
+	/** 头部中不滚动的列表：显示所有行 */
 	public static class AttendListView extends ListView {
 		public AttendListView(Context context, AttributeSet attrs) {
 			super(context, attrs);

@@ -1,7 +1,7 @@
 package com.cytalin.pailifan.pickerview.adapter;
 
 /**
- * Wheel adapter for the integers from min to max.
+ * min 到 max 的整数滚轮适配器
  */
 public class NumericWheelAdapter implements WheelAdapter<Integer> {
 	private final int min;

@@ -14,8 +14,8 @@ import com.cytalin.pailifan.pickerview.adapter.WheelAdapter;
 import com.cytalin.pailifan.pickerview.listener.OnItemSelectedListener;
 
 /**
- * A vertical wheel: draws the adapter's items, scrolls and flings by touch, settles on the
- * nearest item and reports it to the OnItemSelectedListener.
+ * 竖直滚轮：绘制适配器的各项，可触摸滚动和快速滑动，停在最近的一项并通知
+ * OnItemSelectedListener
  */
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 7;
@@ -31,7 +31,7 @@ public class WheelView extends View {
 	private final int itemHeight;
 	private final Scroller scroller;
 	private VelocityTracker tracker;
-	// item i is in the middle when offset == i * itemHeight
+	// offset == i * itemHeight 时第 i 项在中间
 	private int offset;
 	private float lastY;
 	private int state = IDLE;

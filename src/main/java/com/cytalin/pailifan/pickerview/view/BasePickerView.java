@@ -14,7 +14,7 @@ import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.pickerview.utils.PickerViewAnimateUtil;
 
 /**
- * A picker panel that slides in at the bottom of the activity's content, over a dimmed backdrop.
+ * 从页面内容底部滑入的选择面板，背后是变暗的背景
  */
 public class BasePickerView {
 	private final Context context;
@@ -55,18 +55,24 @@ public class BasePickerView {
 		dismissing = true;
 		Animation out = animation(false);
 		contentContainer.startAnimation(out);
-		decorView.postDelayed(() -> {
-			decorView.removeView(rootView);
-			dismissing = false;
+		decorView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				decorView.removeView(rootView);
+				dismissing = false;
+			}
 		}, out.getDuration());
 	}
 
 	public BasePickerView setCancelable(boolean cancelable) {
-		rootView.findViewById(R.id.outmost_container).setOnTouchListener(cancelable ? (v, e) -> {
-			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				dismiss();
+		rootView.findViewById(R.id.outmost_container).setOnTouchListener(cancelable ? new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent e) {
+				if (e.getAction() == MotionEvent.ACTION_DOWN) {
+					dismiss();
+				}
+				return false;
 			}
-			return false;
 		} : null);
 		return this;
 	}

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date picker: year, month and day wheels under a cancel / confirm bar.
+ * 日期选择器：取消 / 确定栏下的年、月、日滚轮
  */
 public class TimePickerView extends BasePickerView {
 
@@ -29,11 +29,14 @@ public class TimePickerView extends BasePickerView {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.pickerview_time, contentContainer);
 		wheelTime = new WheelTime(findViewById(R.id.timepicker));
-		View.OnClickListener onClick = v -> {
-			if (v.getId() == R.id.btnSubmit && timeSelectListener != null) {
-				timeSelectListener.onTimeSelect(wheelTime.getTime());
+		View.OnClickListener onClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.btnSubmit && timeSelectListener != null) {
+					timeSelectListener.onTimeSelect(wheelTime.getTime());
+				}
+				dismiss();
 			}
-			dismiss();
 		};
 		findViewById(R.id.btnSubmit).setOnClickListener(onClick);
 		findViewById(R.id.btnCancel).setOnClickListener(onClick);

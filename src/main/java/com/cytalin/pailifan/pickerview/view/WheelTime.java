@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Year, month and day wheels; the day wheel follows the month's length.
+ * 年、月、日滚轮；日滚轮随当月天数变化
  */
 public class WheelTime {
 	public static final int START_YEAR = 1900, END_YEAR = 2100;
@@ -26,12 +26,17 @@ public class WheelTime {
 		month.setAdapter(new NumericWheelAdapter(1, 12));
 		month.setLabel("月");
 		day.setLabel("日");
-		OnItemSelectedListener listener = index -> updateDays();
+		OnItemSelectedListener listener = new OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(int index) {
+				updateDays();
+			}
+		};
 		year.setOnItemSelectedListener(listener);
 		month.setOnItemSelectedListener(listener);
 	}
 
-	/** month counts from 0, as in Calendar. */
+	/** month 从 0 开始，与 Calendar 相同 */
 	public void setPicker(int y, int m, int d) {
 		year.setCurrentItem(y - START_YEAR);
 		month.setCurrentItem(m);
