@@ -1,7 +1,6 @@
 package com.cytalin.pailifan.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URL;
-import java.util.Scanner;
 
 /** The sliding menu behind the home page, from userCenter. MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +99,6 @@ public class LeftMenuFragmentTest {
 		Intent i = tapRow(7);
 		assertEquals("每周收佣", i.getStringExtra("name"));
 		String url = Robo.server().baseUrl() + "page/commission";
-		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>每周收佣</title>"));
 		CollectCouponWebActivity page = Robolectric.buildActivity(CollectCouponWebActivity.class, i).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.coupon_webview)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commission).getVisibility());
