@@ -99,6 +99,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	Integer height;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {// 已跳过则不再跳转
+				return;
+			}
 			String img = sp.getString("imgs");
 			if (img != null && !"".equals(img)) {
 				showADS(img);

@@ -193,7 +193,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		if (!mSlidingMenu.isMenuShowing()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !mSlidingMenu.isMenuShowing()) {
 			long currtime = System.currentTimeMillis();
 			if (currtime - currTimemill > 2000) {
 				Toast toast = Toast.makeText(getApplicationContext(),

@@ -150,6 +150,7 @@ public class ActivityDataAdapter extends BaseAdapter {
 				}
 				utils.display(holder.logo, logo);
 			}else{
+				holder.logo.setImageDrawable(null);
 				holder.logo.setBackgroundResource(R.drawable.suermarket_logo);
 			}
 		}

@@ -149,6 +149,7 @@ public class AttendDataAdapter extends BaseAdapter {
 				}
 				utils.display(holder.logo, logo);
 			}else{
+				holder.logo.setImageDrawable(null);
 				holder.logo.setBackgroundResource(R.drawable.suermarket_logo);
 			}
 		}

@@ -25,6 +25,7 @@ import com.cytalin.pailifan.bean.ProduceVO;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.db.DBManager;
 import com.cytalin.pailifan.fragment.TodayFragment;
+import com.cytalin.pailifan.globalapplication.SuperMarketApplication;
 import com.cytalin.pailifan.utils.FileIO;
 import com.cytalin.pailifan.utils.SpUtil;
 import com.cytalin.pailifan.view.CustomTextView;
@@ -138,13 +139,14 @@ public class MarketShowAdapter extends BaseAdapter {
 			}else {
 				holder.rawprice.setVisibility(View.GONE);
 			}
-			// With no price the text view keeps whatever a recycled row last showed.
 			if (vo.getPrice()!=null&&!vo.getPrice().equals("")) {
 				if(vo.getUnit()!=null&&!vo.getUnit().equals(""))
 				   holder.price.setText("特价:"+vo.getPrice()+vo.getUnit());
 				else
 					holder.price.setText("特价:"+vo.getPrice());
-			}	
+			}else {
+				holder.price.setText("");
+			}
 			  String photo=vo.getLogo();
 			  if(photo!=null&&!photo.equals("")){
 				// A new BitmapUtils is built for every row that has a logo URL.
@@ -187,8 +189,7 @@ public class MarketShowAdapter extends BaseAdapter {
 	 * shows a toast.
 	 */
 	public void addlistData(final ProduceVO produce){
-		// Each call creates a new request queue.
-		requestQueue = Volley.newRequestQueue(mContext);
+		requestQueue = SuperMarketApplication.getInstance().getRequestQueue();
 		   String url =Constant.ConValue.PATH+"action"+"/";
 		   StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 		        new Response.Listener<String>() {

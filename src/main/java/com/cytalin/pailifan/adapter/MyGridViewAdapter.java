@@ -72,8 +72,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		TicketVO temp = mLists.get(position);
 		holder.btn_gv_item.setText(temp.getTitck_times());
-		// A null or empty status means not uploaded; only the upload prompt is shown, and views
-		// hidden or restyled for a recycled cell stay as they were.
+		// A null or empty status means not uploaded; only the upload prompt is shown.
 		if(temp.getStatus()!=null&&!temp.getStatus().equals("")){
 			// Status "0" is in review, "1" succeeded, and any other non-empty value counts as
 			// failed.
@@ -111,6 +110,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 		}
 		}else {
 			holder.upload_click.setVisibility(View.VISIBLE);
+			holder.upload.setVisibility(View.GONE);
+			holder.upload_time.setVisibility(View.GONE);
+			holder.btn_gv_item.setBackgroundResource(R.drawable.today_upload_d);
 		}
 		return convertView;
 	}

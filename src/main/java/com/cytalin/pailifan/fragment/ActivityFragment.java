@@ -475,6 +475,9 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 							mDialog.dismiss();
 						}
 						onLoad();// 停止刷新
+						if (page > 1) {// 加载失败，页码退回
+							page--;
+						}
 						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -1295,7 +1298,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 				return params;
 			}
 		};
-		RequestQueue mQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mQueue = SuperMarketApplication.getInstance().getRequestQueue();
 		mQueue.add(mRequest);// 请求
 	}
 	// 签约商家点击进入详情页面
@@ -1404,5 +1407,11 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	public void onStop() {
 		super.onStop();
 		SuperMarketApplication.getInstance().cancelPendingRequests(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		carouselHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -134,7 +134,7 @@ public class MyFragment extends BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (position != 0) {
+            if (position != 0 && adapter != null && position <= adapter.list.size()) {
                 TaskInfoVO vo;
                 Object obj = adapter.list.get(position - 1);
                 if (obj instanceof TaskInfoVO) {
@@ -377,6 +377,11 @@ public class MyFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomProgressDialog.promiss();
+                mPullToRefreshListView.onRefreshComplete();
+                if (page > 1) {// 加载失败，页码退回
+                    page--;
+                }
                 Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
             }
         }
@@ -766,6 +771,7 @@ public class MyFragment extends BaseFragment implements
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (!Utils.haveInternet(mContext)) {
             ToastUtil.show(mContext, "无法连接到网络，请稍后再试");
+            mPullToRefreshListView.onRefreshComplete();
         } else {
             if (arr != null) {
                 arr.clear();

@@ -1199,16 +1199,16 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 						{
 						TicketVO vo = gAdapter.mLists.get(position);
 						id_upload = vo.getId_uploads_log();
+						status = vo.getStatus();
 						if(status == null){
 							
-							// This loop calls GetCameraBitmap once for every slot index below
-							// ticket_times, so one tap starts that many camera activities, not
-							// one.
+							// 只打开一次拍照
 							for (int i = 0; i < gAdapter.mLists.size(); i++) {
 
 								if (i < Integer.parseInt(ticket_times)) {
 
 									GetCameraBitmap();
+									break;
 								}
 							}
 						}else{
@@ -1223,6 +1223,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 									if (i < Integer.parseInt(ticket_times)) {
 
 										GetCameraBitmap();
+										break;
 									}
 								}
 							}
@@ -1257,6 +1258,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								if (i < Integer.parseInt(ticket_times)) {
 
 									GetCameraBitmap();
+									break;
 								}
 							}
 						}
@@ -1273,6 +1275,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 								if (i < Integer.parseInt(ticket_times)) {
 
 									GetCameraBitmap();
+									break;
 								}
 							}
 						}
@@ -1394,6 +1397,9 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 	  public void click(){
 		  if (sp.getString("shuoming_look_t") == null
 					|| sp.getString("shuoming_look_t").equals("")) {
+				if (rl_ntejia != null && rl_ntejia.getParent() != null) {// 移除之前的引导层
+					((ViewGroup) rl_ntejia.getParent()).removeView(rl_ntejia);
+				}
 				rl_ntejia = (LinearLayout) View.inflate(mContext,
 						R.layout.todayaddlogin, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1479,14 +1485,13 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 
 	 OnItemClickListener itemSelect = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){
-			// Only launches the detail page once the products adapter has at least one item, so
-			// taps before the first product load do nothing.
-			if(adapter!=null && adapter.list!=null && adapter.list.size()>0){
+			// Only launches the detail page for a product row; taps before the first product load
+			// and on header or footer rows do nothing.
+			if(adapter!=null && adapter.list!=null && arg2-2>=0 && arg2-2<adapter.list.size()){
 				Intent intent = new Intent(mContext,CollectCouponWebActivity.class);
 				intent.putExtra("today", true);
 				// The list holds the header view from findView and, by its -2 offset here, one
-				// more row above the products, so row position 2 maps to product 0; a tap on a
-				// header row gives a negative index.
+				// more row above the products, so row position 2 maps to product 0.
 				intent.putExtra("url", adapter.list.get(arg2-2).goods_detail_url());
 				System.out.println(adapter.list.get(arg2-2).goods_detail_url()+"------");
 				startActivity(intent	);

@@ -65,7 +65,9 @@ public class MyVolley {
 	}
 
 	public void notifyVolley() {
-		mRequestQueue.notify();
+		synchronized (mRequestQueue) {
+			mRequestQueue.notify();
+		}
 	}
 
 }

@@ -85,4 +85,16 @@ public class LoadingActivityTest {
 		assertEquals("网络出现异常", ShadowToast.getTextOfLatestToast());
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 	}
+
+	/** Skip before the three seconds are up opens the home screen once; the timer then starts nothing more. */
+	@Test
+	public void skipBeforeTheTimerOpensHomeOnce() throws Exception {
+		Robo.server();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		loading.goMain(null);
+		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(loading).getNextStartedActivity());
+	}
 }

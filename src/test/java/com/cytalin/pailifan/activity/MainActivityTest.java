@@ -80,4 +80,13 @@ public class MainActivityTest {
 		}
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
+
+	/** Keys other than Back, such as volume, are left to the system: no exit warning. */
+	@Test
+	public void otherKeysAreNotTakenForBack() throws Exception {
+		Robo.server();
+		MainActivity main = Robo.home();
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -1,6 +1,7 @@
 package com.cytalin.pailifan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.cytalin.pailifan.activity.MainActivity;
 import com.cytalin.pailifan.activity.MipcaActivityCapture;
 import com.cytalin.pailifan.activity.SearchBrankActivity;
 import com.cytalin.pailifan.activity.TakeMoneyActivity;
+import com.cytalin.pailifan.bean.ActivityDataBean;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.loginregister.LoginActivity;
 import com.cytalin.pailifan.server.BackendServer;
@@ -231,5 +234,23 @@ public class ActivityFragmentTest {
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertEquals("查看更多", ((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
 		assertEquals(10, rows(list));
+		Robo.server();
+		list.findViewById(R.id.xlistview_footer_content).performClick(); // the failed page 2, not page 3
+		Robo.waitFor(8000, () -> rows(list) == 12);
+	}
+
+	/** A row that showed a logo, bound again to an activity without one, no longer shows the old logo. */
+	@Test
+	public void rowsOfActivitiesWithoutLogoDropTheOldLogo() throws Exception {
+		openHome(10);
+		for (ListAdapter a : new ListAdapter[] { ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(),
+				list.getListview().getAdapter() }) {
+			View row = a.getView(0, null, list);
+			ImageView logo = (ImageView) row.findViewById(R.id.logo);
+			Robo.waitFor(8000, () -> logo.getDrawable() != null);
+			((ActivityDataBean) a.getItem(0)).logo = "";
+			a.getView(0, row, list);
+			assertNull(logo.getDrawable());
+		}
 	}
 }
