@@ -210,7 +210,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		} else if (password.getText().toString().trim().equals("")) {
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
-		} else if (password.getText().length() < 6) {
+		} else if (password.getText().toString().trim().length() < 6) {
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
@@ -278,6 +278,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
@@ -341,8 +342,8 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
-				// The loading dialog is dismissed only for a non-empty response; on a network
-				// error it stays open.
+				// The loading dialog is dismissed here for a non-empty response, and in the error
+				// listener on a network error.
 				CustomProgressDialog.promiss();
 			}
 		};

@@ -69,9 +69,17 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	ScreenManagers sc;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Dispatches on arg2, not what. Only the countdown sets arg2 to 1, so the sendCode
-			// response posted here (arg2 left at 0) matches no case and is dropped.
+			// Dispatches on arg2, not what. The countdown sets arg2 to 1; the sendCode response
+			// posted here leaves arg2 at 0, and its description is shown.
 			switch (msg.arg2) {
+			// 验证码请求的返回结果
+			case 0:
+				try {
+					Toast.makeText(mContext, new JSONObject((String) msg.obj).getString("description"), 0).show();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 
 			case 1:
 				/**
@@ -219,7 +227,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
-		} else if (password.getText().length() < 6) {
+		} else if (password.getText().toString().trim().length() < 6) {
 
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
@@ -273,8 +281,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Failures only show a toast. The loading dialog opened in goThread is
-						// left up.
+						CustomProgressDialog.promiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
@@ -370,9 +377,8 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 	public void getForget() {
 
-		// This builds a new queue on every send rather than using the shared MyVolley queue, and
-		// cancelAll("forget") acts only on that queue.
-		requestQueue = Volley.newRequestQueue(this);
+		// 使用共用的请求队列
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -108,7 +108,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.validate_number:
 			// The countdown starts and the button is disabled before the request is sent. A failed
-			// sendCode response in getValidate_number undoes both.
+			// sendCode response or a failed request in getValidate_number undoes both.
 			if (!isPhoneEmpty()) {
 				Message msg = new Message();
 				msg.what = 0;
@@ -288,6 +288,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", 0).show();
+						// 请求失败时结束倒计时
+						getValidate_number.setEnabled(true);
+						times=120;
+						getValidate_number.setText("获取验证码");
+						mHandler.removeCallbacksAndMessages(null);
 					}
 				}) {
 			@Override
@@ -380,6 +385,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		super.onStop();
 		// Requests queued with this activity are cancelled once the screen is no longer visible.
 		SuperMarketApplication.getInstance().cancelPendingRequests(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

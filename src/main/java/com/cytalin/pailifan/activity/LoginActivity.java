@@ -97,7 +97,8 @@ public class LoginActivity extends FragmentActivity{
 	private void saveLoginInfo2SP(String name,String pass, String id_member_info, String id_member, String validate)
 	{
 		cookie.putVal("APP_LOGIN_USER_NAME", name);
-		cookie.putVal("APP_LOGIN_USER_PASSWORD", pass);
+		// 不在本地保存明文密码
+		cookie.putVal("APP_LOGIN_USER_PASSWORD", "");
 		cookie.putVal("APP_ID_MEMBER_INFO", id_member_info);
 		cookie.putVal("id_member", id_member);
 		cookie.putVal("validate", validate);
@@ -125,9 +126,6 @@ public class LoginActivity extends FragmentActivity{
 					try {
 						JSONObject response = new JSONObject(response_str);
 						if (response.get("error").equals("0")) {
-							SharedPreferencesUtils.putBoolean(LoginActivity.this, "loginsucess", true);
-							Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-
 							// 保存用户信息
 							JSONObject userobj = response.getJSONObject("memberlist");
 							// 存贮id_member_info
@@ -137,6 +135,8 @@ public class LoginActivity extends FragmentActivity{
 							saveinfo(userobj.getString("sex"), userobj.getString("name"),
 									userobj.getString("phone"), userobj.getString("age"),
 									userobj.getString("address"), userobj.getString("head"));
+							SharedPreferencesUtils.putBoolean(LoginActivity.this, "loginsucess", true);
+							Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 							ScreenManagers.getScreenManager().exit();
 							// 登录后一个页面跳转
 							if (guid != null) {
@@ -159,6 +159,11 @@ public class LoginActivity extends FragmentActivity{
 				}
 				break;
 			}
+			// 没有网络
+			case 2:
+				CustomProgressDialog.promiss();
+				Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", 0).show();
+				break;
 			default:
 				break;
 			}
@@ -171,6 +176,8 @@ public class LoginActivity extends FragmentActivity{
 			// 如果网络通常 发送数据获取信息
 			if (AppTools.isConnect(LoginActivity.this)) {
 				resquestLogon();
+			} else {
+				myHandler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -144,9 +144,8 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	 * 进行手机验证码验证
 	 * */
 	public void getVString() {
-		// Each call builds a fresh queue. cancelAll("regist") in the callback acts only on that
-		// queue.
-		requestQueue = Volley.newRequestQueue(this);
+		// 使用共用的请求队列
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "validatePhone";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -189,7 +188,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	 * 发送验证码的网络请求
 	 * */
 	public void getForget() {
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -321,6 +320,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				CustomProgressDialog.promiss();
 				Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
@@ -372,8 +372,8 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The loading dialog is dismissed only when some response text arrived. A network
-				// error leaves it up until onDestroy.
+				// The loading dialog is dismissed here when some response text arrived, and in the
+				// error listener on a network error.
 				CustomProgressDialog.promiss();
 			}
 		};

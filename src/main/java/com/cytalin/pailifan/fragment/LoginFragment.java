@@ -244,6 +244,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		public void run() {
 			if (AppTools.isConnect(getActivity())) {
 				resquestLogon();
+			} else {
+				myHandler.sendEmptyMessage(FALIURE);
 			}
 		}
 	};
@@ -257,9 +259,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					try {
 						JSONObject response = new JSONObject(response_str);
 						if (response.get("error").equals("0")) {// 登录成功
-							SharedPreferencesUtils.putBoolean(getActivity(),
-									"loginsucess", true);
-							Toast.makeText(getActivity(), "登录成功",Toast.LENGTH_SHORT).show();
 							JSONObject userobj = response
 									.getJSONObject("memberlist");
 							id_member_infos = userobj.get("id_member_info")
@@ -275,7 +274,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									userobj.getString("age"),
 									userobj.getString("address"),
 									userobj.getString("head"));
-							
+							SharedPreferencesUtils.putBoolean(getActivity(),
+									"loginsucess", true);
+							Toast.makeText(getActivity(), "登录成功",Toast.LENGTH_SHORT).show();
 							ScreenManagers.getScreenManager().exit();
 							if (guid != null) {
 								Intent in = new Intent(getActivity(),
@@ -296,6 +297,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 				break;
+			// 没有网络
+			case FALIURE:
+				CustomProgressDialog.promiss();
+				Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+				break;
 			}
 		};
 	};
@@ -305,8 +311,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			String id_member_info, String id_member, String validate) {
 		SharedPreferencesUtils.putString(getActivity(), "APP_LOGIN_USER_NAME",
 				name);
+		// 不在本地保存明文密码
 		SharedPreferencesUtils.putString(getActivity(),
-				"APP_LOGIN_USER_PASSWORD", pass);
+				"APP_LOGIN_USER_PASSWORD", "");
 
 		SharedPreferencesUtils.putString(getActivity(), "APP_ID_MEMBER_INFO",
 				id_member_info);
@@ -370,9 +377,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-						}
+						CustomProgressDialog.promiss();
 						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 
 					}

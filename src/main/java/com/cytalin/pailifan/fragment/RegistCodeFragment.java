@@ -178,6 +178,11 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String response_str = (String) msg.obj; 
+			// 页面已离开
+			if (getActivity() == null) {
+				CustomProgressDialog.promiss();
+				return;
+			}
 			if (!Utils.isEmpty(response_str)) {
 				try {
 					JSONObject response = new JSONObject(response_str);
@@ -211,7 +216,7 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "密码不能为空");
 			return false;
-		} else if (password.getText().length() < 6) {
+		} else if (password.getText().toString().trim().length() < 6) {
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "密码不能为小于6位");
 			return false;
@@ -238,7 +243,9 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						CustomProgressDialog.promiss();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
 			@Override

@@ -316,6 +316,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
+						CustomProgressDialog.promiss();
 						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 
@@ -357,9 +358,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 	// 获取手机验证码异步请求数据
 	public void getCode()
 	{
-		// This request uses its own queue made on each call, not the shared MyVolley queue, so its
-		// "forget" tag is cancelled only there.
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// 使用共用的请求队列
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
@@ -440,8 +440,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				// The progress dialog is only dismissed for a non-empty response; an empty body or
-				// a network error leaves it showing.
+				// The progress dialog is dismissed here for a non-empty response (and in the error
+				// listener on a network error); an empty body leaves it showing.
 				CustomProgressDialog.promiss();
 			}
 		}

@@ -335,9 +335,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 mJsonObject = new JSONObject(response);
                 String error = mJsonObject.getString("error");
                 if ("0".equals(error)) {
-                    SharedPreferencesUtils.putBoolean(LoginActivity.this,
-                            "loginsucess", true);
-                    showToast("登录成功");
                     JSONObject login_infos = mJsonObject
                             .getJSONObject("memberlist");
                     saveInfo(login_infos.getString("sex"),
@@ -349,6 +346,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             login_infos.getString("id_member"),
                             login_infos.getString("bind_status"),
                             login_infos.getString("birthday"));
+                    // 会员信息保存成功后再记为已登录
+                    SharedPreferencesUtils.putBoolean(LoginActivity.this,
+                            "loginsucess", true);
+                    showToast("登录成功");
                     Intent in = new Intent(LoginActivity.this,MainActivity.class);
                     startActivity(in);
                     ScreenManagers.getScreenManager().exit();//登录成功之后，将所有的界面全部退出

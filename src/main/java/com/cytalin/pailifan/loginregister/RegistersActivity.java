@@ -419,7 +419,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * The countdown and the disabled button start before the server answers. getInvidateCode
-	 * undoes both if the server rejects the request.
+	 * undoes both if the server rejects the request or the request fails.
 	 */
 	protected void sendValidateCode() {
 		
@@ -455,12 +455,22 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 返回数据有误时结束倒计时
+							tcode.setEnabled(true);
+							time = 120;
+							tcode.setText("获取验证码");
+							mHandler.removeCallbacksAndMessages(null);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(RegistersActivity.this, "网络出现异常", 0).show();
+						// 请求失败时结束倒计时
+						tcode.setEnabled(true);
+						time = 120;
+						tcode.setText("获取验证码");
+						mHandler.removeCallbacksAndMessages(null);
 					}
 				}) {
 			@Override

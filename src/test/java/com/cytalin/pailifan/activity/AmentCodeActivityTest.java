@@ -1,5 +1,7 @@
 package com.cytalin.pailifan.activity;
 
+import static com.cytalin.pailifan.activity.LoginActivityTest.click;
+import static com.cytalin.pailifan.activity.LoginActivityTest.failsAndClosesTheDialog;
 import static com.cytalin.pailifan.activity.LoginActivityTest.loginWorks;
 import static com.cytalin.pailifan.activity.LoginActivityTest.refusesPasswordThenCode;
 import static com.cytalin.pailifan.activity.LoginActivityTest.submitWithCode;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.utils.SpUtil;
 
 import org.junit.Test;
@@ -50,5 +53,20 @@ public class AmentCodeActivityTest {
 		type(a, R.id.regist_phone, "000000");
 		refusesPasswordThenCode(a);
 		assertFalse(loginWorks(phone, "newpass9"));
+	}
+
+	@Test
+	public void closesItsLoadingDialogOnANetworkError() throws Exception {
+		AmentCodeActivity a = Robolectric.buildActivity(AmentCodeActivity.class).setup().get();
+		type(a, R.id.code_phone, "13800009024");
+		type(a, R.id.regist_phone, "123456");
+		type(a, R.id.regist_password, "newpass4");
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		try {
+			click(a, R.id.goregist);
+			failsAndClosesTheDialog();
+		} finally {
+			Robo.server();
+		}
 	}
 }

@@ -66,4 +66,12 @@ public class ForgetCodeActivityTest {
 		assertFalse(a.isFinishing());
 		assertTrue(loginWorks(phone, "oldpass2"));
 	}
+
+	@Test
+	public void showsTheServersAnswerToTheCodeRequest() throws Exception {
+		ForgetCodeActivity a = fromLoginPage();
+		type(a, R.id.code_phone, "13800009013");
+		click(a, R.id.button1);
+		assertEquals("该手机号未注册", toast());
+	}
 }

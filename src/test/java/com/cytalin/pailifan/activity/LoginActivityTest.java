@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 import com.cytalin.pailifan.utils.SpUtil;
 
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The other version's login screen: its pager of login, register (two pages) and automatic login. */
@@ -68,6 +75,17 @@ public class LoginActivityTest {
 		return Robo.nextStarted(a, 5000);
 	}
 
+	/** Waits for the network-failure toast and checks that the loading dialog is gone with it. */
+	static void failsAndClosesTheDialog() throws Exception {
+		assertEquals("请求失败请检查网络是否完好!", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void page(Activity a, int item) {
+		ShadowToast.reset();
+		((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(item);
+	}
+
 	static boolean loginWorks(String phone, String password) throws Exception {
 		return "0".equals(Robo.post("login", new JSONObject().put("phone", phone).put("password", password)).getString("error"));
 	}
@@ -84,7 +102,30 @@ public class LoginActivityTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800009001", SharedPreferencesUtils.getStringValue(a, "phone"));
 		assertFalse(new SpUtil(a).getString("id_member").isEmpty());
+		assertEquals("", SharedPreferencesUtils.getStringValue(a, "APP_LOGIN_USER_PASSWORD"));
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginPagesCloseTheirLoadingDialogWithoutANetworkAndOnANetworkError() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.login_name, "13800009006");
+		type(a, R.id.login_pass, "secret96");
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(a, R.id.goLogin);
+		failsAndClosesTheDialog();
+		page(a, 3);
+		failsAndClosesTheDialog();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		try {
+			click(a, R.id.goLogin);
+			failsAndClosesTheDialog();
+		} finally {
+			Robo.server();
+		}
 	}
 
 	@Test
@@ -121,7 +162,37 @@ public class LoginActivityTest {
 		assertEquals(phone, new SpUtil(a).getString("phone"));
 		assertFalse(new SpUtil(a).getString("id_member").isEmpty());
 		assertEquals("", SharedPreferencesUtils.getStringValue(a, "cpassword"));
+		assertEquals("", SharedPreferencesUtils.getStringValue(a, "APP_LOGIN_USER_PASSWORD"));
 		assertTrue(loginWorks(phone, "secret93"));
+	}
+
+	@Test
+	public void registerPagesCloseTheirLoadingDialogOnANetworkError() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(a, R.id.regist);
+		type(a, R.id.cetvs_reg, "13800009007");
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		try {
+			click(a, R.id.button1);
+			failsAndClosesTheDialog();
+			page(a, 2);
+			type(a, R.id.regist_password, "secret97");
+			click(a, R.id.goregist);
+			failsAndClosesTheDialog();
+		} finally {
+			Robo.server();
+		}
+	}
+
+	@Test
+	public void registerReplyAfterTheScreenIsGoneDoesNoHarm() throws Exception {
+		Robo.server();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		page(c.get(), 2);
+		type(c.get(), R.id.regist_password, "secret98");
+		click(c.get(), R.id.goregist);
+		c.pause().stop().destroy();
+		Robo.waitFor(5000, () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
 import com.cytalin.pailifan.utils.SpUtil;
@@ -42,11 +44,19 @@ public class UpdatePhoneActivityTest {
 		return a;
 	}
 
+	/** Volley's dispatcher threads alive: a queue of its own adds five that never stop. */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+	}
+
 	@Test
 	public void movesTheAccountToTheNewPhoneWithAnSmsCode() throws Exception {
 		Robo.login("13800009031", "secret31");
 		String phone = "13800009032";
+		long threads = volleyThreads();
 		UpdatePhoneActivity a = changePhone(phone);
+		assertEquals(threads, volleyThreads());
 		assertEquals(phone, new SpUtil(a).getString("phone"));
 		assertTrue(loginWorks(phone, "secret31"));
 		assertFalse(loginWorks("13800009031", "secret31"));
