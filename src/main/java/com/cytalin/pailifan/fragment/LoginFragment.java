@@ -252,6 +252,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已离开
+			if (getActivity() == null) {
+				CustomProgressDialog.promiss();
+				return;
+			}
 			switch (msg.what) {
 			case SUCESS:
 				String response_str = (String) msg.obj;
@@ -378,7 +383,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 
 					}
 				}) {

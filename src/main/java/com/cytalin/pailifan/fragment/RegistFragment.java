@@ -317,7 +317,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					public void onErrorResponse(VolleyError error)
 					{
 						CustomProgressDialog.promiss();
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 
 				})
@@ -378,7 +379,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 
 				})
@@ -420,6 +422,12 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			String response_str = (String) msg.obj;
+			// 页面已离开
+			if (getActivity() == null)
+			{
+				CustomProgressDialog.promiss();
+				return;
+			}
 			// Runs on the main thread, because this Handler is created on it with the no-argument
 			// constructor.
 			if (!Utils.isEmpty(response_str))

@@ -184,15 +184,21 @@ public class LoginActivityTest {
 		}
 	}
 
-	@Test
-	public void registerReplyAfterTheScreenIsGoneDoesNoHarm() throws Exception {
-		Robo.server();
+	/** Opens the page, types the text in the field, taps the button and closes the screen before the reply. */
+	static void leaveBeforeTheReply(int item, int field, String text, int button) throws Exception {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		page(c.get(), 2);
-		type(c.get(), R.id.regist_password, "secret98");
-		click(c.get(), R.id.goregist);
+		page(c.get(), item);
+		type(c.get(), field, text);
+		click(c.get(), button);
 		c.pause().stop().destroy();
 		Robo.waitFor(5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void registerRepliesAfterTheScreenIsGoneDoNoHarm() throws Exception {
+		register("13800009008", "secret98");
+		leaveBeforeTheReply(1, R.id.cetvs_reg, "13800009008", R.id.button1);
+		leaveBeforeTheReply(2, R.id.regist_password, "secret98", R.id.goregist);
 	}
 
 	@Test
