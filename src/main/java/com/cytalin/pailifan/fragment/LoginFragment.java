@@ -244,12 +244,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		public void run() {
 			if (AppTools.isConnect(getActivity())) {
 				resquestLogon();
+			} else {
+				myHandler.sendEmptyMessage(FALIURE);
 			}
 		}
 	};
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已离开
+			if (getActivity() == null) {
+				CustomProgressDialog.promiss();
+				return;
+			}
 			switch (msg.what) {
 			case SUCESS:
 				String response_str = (String) msg.obj;
@@ -257,9 +264,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					try {
 						JSONObject response = new JSONObject(response_str);
 						if (response.get("error").equals("0")) {// 登录成功
-							SharedPreferencesUtils.putBoolean(getActivity(),
-									"loginsucess", true);
-							Toast.makeText(getActivity(), "登录成功",Toast.LENGTH_SHORT).show();
 							JSONObject userobj = response
 									.getJSONObject("memberlist");
 							id_member_infos = userobj.get("id_member_info")
@@ -275,7 +279,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									userobj.getString("age"),
 									userobj.getString("address"),
 									userobj.getString("head"));
-							
+							SharedPreferencesUtils.putBoolean(getActivity(),
+									"loginsucess", true);
+							Toast.makeText(getActivity(), "登录成功",Toast.LENGTH_SHORT).show();
 							ScreenManagers.getScreenManager().exit();
 							if (guid != null) {
 								Intent in = new Intent(getActivity(),
@@ -296,6 +302,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 				break;
+			// 没有网络
+			case FALIURE:
+				CustomProgressDialog.promiss();
+				Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+				break;
 			}
 		};
 	};
@@ -305,8 +316,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			String id_member_info, String id_member, String validate) {
 		SharedPreferencesUtils.putString(getActivity(), "APP_LOGIN_USER_NAME",
 				name);
+		// 不在本地保存明文密码
 		SharedPreferencesUtils.putString(getActivity(),
-				"APP_LOGIN_USER_PASSWORD", pass);
+				"APP_LOGIN_USER_PASSWORD", "");
 
 		SharedPreferencesUtils.putString(getActivity(), "APP_ID_MEMBER_INFO",
 				id_member_info);
@@ -370,10 +382,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-						}
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						CustomProgressDialog.promiss();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 
 					}
 				}) {

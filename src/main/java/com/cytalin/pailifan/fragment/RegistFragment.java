@@ -316,7 +316,9 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						CustomProgressDialog.promiss();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 
 				})
@@ -357,9 +359,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 	// 获取手机验证码异步请求数据
 	public void getCode()
 	{
-		// This request uses its own queue made on each call, not the shared MyVolley queue, so its
-		// "forget" tag is cancelled only there.
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// 使用共用的请求队列
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
@@ -378,7 +379,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
 					}
 
 				})
@@ -420,6 +422,12 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			String response_str = (String) msg.obj;
+			// 页面已离开
+			if (getActivity() == null)
+			{
+				CustomProgressDialog.promiss();
+				return;
+			}
 			// Runs on the main thread, because this Handler is created on it with the no-argument
 			// constructor.
 			if (!Utils.isEmpty(response_str))
@@ -440,8 +448,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				// The progress dialog is only dismissed for a non-empty response; an empty body or
-				// a network error leaves it showing.
+				// The progress dialog is dismissed here for a non-empty response (and in the error
+				// listener on a network error); an empty body leaves it showing.
 				CustomProgressDialog.promiss();
 			}
 		}
