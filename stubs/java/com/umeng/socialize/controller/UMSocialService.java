@@ -1,4 +1,4 @@
-/* Stand-in for the UMeng social SDK service: nothing is sent; shares answer 200, WeChat sign-in answers a local profile (openid kept per install), on the main thread. */
+/* Stand-in for the UMeng social SDK service: nothing is sent; shares answer 200, WeChat sign-in answers a local profile (openid kept per install; an openid set empty makes the authorization fail), on the main thread. */
 package com.umeng.socialize.controller;
 
 import java.util.LinkedHashMap;
@@ -16,6 +16,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 public class UMSocialService {
 
@@ -49,6 +50,10 @@ public class UMSocialService {
 			@Override
 			public void run() {
 				l.onStart(platform);
+				if (openid.isEmpty()) {
+					l.onError(new SocializeException("授权失败"), platform);
+					return;
+				}
 				Bundle b = new Bundle();
 				b.putString("uid", openid);
 				b.putString("openid", openid);

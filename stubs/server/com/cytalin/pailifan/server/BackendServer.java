@@ -50,6 +50,8 @@ public class BackendServer implements HttpHandler {
 	private final List<JSONObject> shares = new ArrayList<>();
 	private final Random rnd = new Random();
 	private int seq = 1000;
+	/** Endpoints whose next request is answered only after the given milliseconds (once each), as a slow network does. */
+	public final Map<String, Long> slowOnce = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public static BackendServer start(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -144,6 +146,14 @@ public class BackendServer implements HttpHandler {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
 		String[] type = {"application/json; charset=utf-8"};
 		byte[] body = readAll(ex.getRequestBody()), out;
+		Long slow = slowOnce.remove(path);
+		if (slow != null) {
+			try {
+				Thread.sleep(slow);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		synchronized (this) {
 			out = serve(ex, path, body, type);
 		}

@@ -287,8 +287,6 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		}
 		mDialog.setPrompt("正在加载...");
 		mDialog.show();
-		// The request is only queued off the main thread. If there is no connection, nothing is
-		// queued and the progress dialog stays open, because only the Volley callbacks dismiss it.
 		new Thread(loginThread).start();
 	}
 	
@@ -300,6 +298,14 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 			if (AppTools.isConnect(mContext)) {
 				//银行卡绑定接口
 				resquestLogon();
+			} else {// 没有网络：关掉加载框并提示
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mDialog.dismiss();
+						Toast.makeText(mContext, "网络出现异常", 0).show();
+					}
+				});
 			}
 		}
 	};    
@@ -429,11 +435,10 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 	}
 	
 	@Override
-    protected void onStop() { 
-		super.onStop();
-		// Requests tagged with this activity are cancelled once it is no longer visible, so their
-		// callbacks do not touch a stopped activity. This also happens when SelectBrankActivity
-		// opens on top.
+    protected void onDestroy() { 
+		super.onDestroy();
+		// Requests tagged with this activity are cancelled once it is destroyed, so their
+		// callbacks do not touch a finished activity; leaving it for a while does not lose them.
 		SuperMarketApplication.getInstance().cancelPendingRequests(this);
 	}
 	

@@ -170,6 +170,8 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
+		// 页面销毁时才取消请求，离开再回来时列表照常加载
+		SuperMarketApplication.getInstance().cancelPendingRequests(this);
 		super.onDestroy();
 	}
 
@@ -219,14 +221,6 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		SuperMarketApplication.getInstance().addToRequestQueue(postRequest,
 				this);
 
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		// Pending requests are cancelled on stop, so a response arriving after leaving the screen
-		// never reaches the handler.
-		SuperMarketApplication.getInstance().cancelPendingRequests(this);
 	}
 
 }

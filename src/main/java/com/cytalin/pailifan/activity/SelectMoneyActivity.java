@@ -222,6 +222,10 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             @Override
             public void onError(SocializeException e, SHARE_MEDIA platform) {
                 e.printStackTrace();
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                Toast.makeText(context, "网络出现异常", 0).show();
             }
 
             @Override
@@ -641,6 +645,9 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (adapter != null) {// 列表已换，通知适配器
+            adapter.notifyDataSetChanged();
         }
     }
 

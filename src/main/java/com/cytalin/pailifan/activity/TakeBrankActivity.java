@@ -144,15 +144,15 @@ public class TakeBrankActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onResume(this);
-		MobclickAgent.onPageStart("mingxiScreen"); //统计页面
+		MobclickAgent.onPageEnd("mingxiScreen"); //统计页面
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
-		MobclickAgent.onPageEnd( "mingxiScreen");
+		MobclickAgent.onPageStart("mingxiScreen");
+		MobclickAgent.onResume(this);
 		
 	}
 	
@@ -182,6 +182,7 @@ public class TakeBrankActivity extends Activity implements View.OnClickListener,
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {

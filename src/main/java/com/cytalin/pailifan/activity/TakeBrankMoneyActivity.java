@@ -202,7 +202,7 @@ public class TakeBrankMoneyActivity extends Activity implements OnClickListener 
                             cashout.setText("全部提现");
                             cashout.setTextColor(Color.rgb(89, 107, 150));
                             cashout.setClickable(true);
-                            if (Float.parseFloat(text) > Float.parseFloat(amount)) {
+                            if (amount == null || Float.parseFloat(text) > Float.parseFloat(amount)) {
                                 // 判断输入的金额是否超过可提现金额
                                 gocashout
                                         .setBackgroundResource(R.drawable.button_corn_d);// 设置不可提现按钮背景
@@ -394,9 +394,9 @@ public class TakeBrankMoneyActivity extends Activity implements OnClickListener 
         // 设置标志
         postRequest.setTag("cashOut");
 
-        // 设置请求的重试机制
+        // 设置请求的重试机制（提现不可重发）
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                0, 1.0f));
         // 把StringRequest对象压入队列中
         SuperMarketApplication.getInstance().addToRequestQueue(postRequest,
                 this);
@@ -500,6 +500,9 @@ public class TakeBrankMoneyActivity extends Activity implements OnClickListener 
     public void allcashout(View v) {
         MobclickAgent.onEvent(this, "Quanbutixian_Tixianjiemian");
         hideSoftKeyBoard();
+        if (amount == null) {// 余额还没取到
+            return;
+        }
         if (gocashout != null) {
             gocashout.setClickable(true);
         }
@@ -510,8 +513,8 @@ public class TakeBrankMoneyActivity extends Activity implements OnClickListener 
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         SuperMarketApplication.getInstance().cancelPendingRequests(this);
     }
 }

@@ -73,15 +73,15 @@ public class TakeBrankSucressActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onResume(this);
-		MobclickAgent.onPageStart("sucessScreen"); //统计页面
+		MobclickAgent.onPageEnd("sucessScreen"); //统计页面
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
-		MobclickAgent.onPageEnd( "sucessScreen");
+		MobclickAgent.onPageStart("sucessScreen");
+		MobclickAgent.onResume(this);
 		
 	}
 	/**

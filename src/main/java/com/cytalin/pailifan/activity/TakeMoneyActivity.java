@@ -117,9 +117,8 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                     try {
                         JSONObject mJsonObject = new JSONObject(response);
                         String error = mJsonObject.getString("error");
-                        // Fields are read only when error is "0". On any other value, or on a
-                        // JSONException, the dialog stays open because only ProcessWalletData and
-                        // the error listener dismiss it.
+                        // Fields are read only when error is "0"; any other value shows its
+                        // description.
                         if ("0".equals(error)) {
                             String amount = mJsonObject.getString("amount");
                             show = amount;
@@ -129,11 +128,17 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                             // value lets the withdraw button skip the bind-phone prompt.
                             bind_phone_status = mJsonObject.getString("bind_phone_status");
                             ProcessWalletData(amount, cashout_rule, cashout);
+                        } else {
+                            Toast.makeText(TakeMoneyActivity.this, mJsonObject.getString("description"), 0).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(TakeMoneyActivity.this, "网络出现异常", 0).show();
                     }
 
+                }
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

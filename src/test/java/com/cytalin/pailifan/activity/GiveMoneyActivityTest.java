@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,5 +114,28 @@ public class GiveMoneyActivityTest {
 		Robo.waitFor(5000, () -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(g.isFinishing());
 		assertEquals(null, shadowOf(g).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutNetworkSubmitClosesTheWheelAndSaysSo() throws Exception {
+		Robo.login("13800007032", "pw7032");
+		GiveMoneyActivity g = fill("孙七", "6225880012340000", "静安支行", "13800007032");
+		pickBank(g, 0);
+		ConnectivityManager cm = (ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		g.findViewById(R.id.givebankmoney).performClick();
+		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bankListLeftWhileLoadingLoadsOnReturn() throws Exception {
+		Robo.server().slowOnce.put("getBankList", 300L);
+		ActivityController<SelectBrankActivity> c = Robolectric.buildActivity(SelectBrankActivity.class, new Intent()).setup();
+		c.pause().stop();
+		c.restart().start().resume();
+		ListView banks = c.get().findViewById(R.id.brank_gird);
+		Robo.waitFor(5000, () -> banks.getChildCount() == 4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

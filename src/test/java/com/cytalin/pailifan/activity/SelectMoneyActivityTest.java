@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +148,26 @@ public class SelectMoneyActivityTest {
 		assertEquals("0", SharedPreferencesUtils.getStringValue(s, "bind_status"));
 		assertEquals(1, ((ListView) s.findViewById(R.id.select_bank)).getHeaderViewsCount());
 		assertEquals("6.00", TakeMoneyActivityTest.balance());
+	}
+
+	@Test
+	public void lastCardGoneElsewhereEmptiesTheListOnReturn() throws Exception {
+		Robo.login("13800007024", "pw7024");
+		String id = card("6222000012120000", "1");
+		SelectMoneyActivity s = open(2);
+		Robo.post("deleteBindBank", new JSONObject().put("id_member", Robo.member()).put("id_account", id));
+		screen.pause().stop().restart().start().resume();
+		ListView l = s.findViewById(R.id.select_bank);
+		Robo.waitFor(5000, () -> l.getChildCount() == 1 && s.findViewById(R.id.points).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void weChatAuthorizationErrorClosesTheWheelAndSaysSo() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_stub", 0).edit().putString("openid", "").commit();
+		Robo.login("13800007025", "pw7025");
+		SelectMoneyActivity s = open(1);
+		s.findViewById(R.id.wechatadd).performClick();
+		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.constant.Constant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,5 +109,36 @@ public class TakeBrankMoneyActivityTest {
 		stale.findViewById(R.id.gocashout).performClick();
 		Robo.waitFor(5000, () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1.00", balance());
+	}
+
+	@Test
+	public void withoutBalanceAmountAndAllCashOutWithdrawNothing() throws Exception {
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		TakeBrankMoneyActivity t;
+		try {
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), TakeBrankMoneyActivity.class).putExtra("id_account", "").putExtra("type", "2");
+			t = Robolectric.buildActivity(TakeBrankMoneyActivity.class, in).setup().get();
+			Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Robo.server();
+		}
+		((EditText) t.findViewById(R.id.input_money)).setText("6");
+		assertFalse(t.findViewById(R.id.gocashout).isClickable());
+		t.findViewById(R.id.cashout).performClick();
+		assertEquals("6", text(t, R.id.input_money));
+		assertFalse(t.findViewById(R.id.gocashout).isClickable());
+	}
+
+	@Test
+	public void slowWithdrawalIsSentOnce() throws Exception {
+		Robo.login("13800007043", "pw7043");
+		earn(Robo.member(), "10");
+		TakeBrankMoneyActivity t = open(SelectMoneyActivityTest.card("6222000066667777", "3"), "1");
+		((EditText) t.findViewById(R.id.input_money)).setText("5");
+		Robo.server().slowOnce.put("doCashOut", 5500L);
+		t.findViewById(R.id.gocashout).performClick();
+		long end = System.currentTimeMillis() + 6500;
+		Robo.waitFor(9000, () -> System.currentTimeMillis() > end);
+		assertEquals("5.00", balance());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cytalin.pailifan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,5 +100,13 @@ public class TakeMoneyActivityTest {
 		alert().findViewById(R.id.positiveButton).performClick();
 		assertTrue(w.isFinishing());
 		assertEquals(null, shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void walletRefusedClosesTheWheelAndSaysWhy() throws Exception {
+		Robo.server();
+		Robolectric.buildActivity(TakeMoneyActivity.class, new Intent()).setup();
+		Robo.waitFor(5000, () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
