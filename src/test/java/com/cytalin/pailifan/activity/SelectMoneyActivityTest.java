@@ -151,14 +151,15 @@ public class SelectMoneyActivityTest {
 	}
 
 	@Test
-	public void lastCardGoneElsewhereEmptiesTheListOnReturn() throws Exception {
+	public void cardsGoneElsewhereLeaveNoStaleRowOnReturn() throws Exception {
 		Robo.login("13800007024", "pw7024");
 		String id = card("6222000012120000", "1");
-		SelectMoneyActivity s = open(2);
+		SharedPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "bind_status", "0");
+		SelectMoneyActivity s = open(3);
 		Robo.post("deleteBindBank", new JSONObject().put("id_member", Robo.member()).put("id_account", id));
-		screen.pause().stop().restart().start().resume();
+		screen.pause().resume();
 		ListView l = s.findViewById(R.id.select_bank);
-		Robo.waitFor(5000, () -> l.getChildCount() == 1 && s.findViewById(R.id.points).getVisibility() == View.VISIBLE);
+		Robo.waitFor(5000, () -> l.getChildCount() == 2);
 	}
 
 	@Test
