@@ -426,9 +426,9 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		//volley请求标记
 		postRequest.setTag("bank");
 		
-		//volley超时设置
+		//volley超时设置（绑卡不可重发）
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+                            0, 1.0f));
 		
 		//把对象添加到请求队列中
 		SuperMarketApplication.getInstance().addToRequestQueue(postRequest, this);
