@@ -31,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.globalapplication.SuperMarketApplication;
@@ -245,7 +244,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 					// 启动浏览器
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					mContext.startActivity(it);
-				} else if (url.indexOf("smt") != -1) {
+				} else if (url.startsWith("smt://")) {
 					String[] protoal = url.split("://");
 					if (protoal[0].equals("smt")) {
 						if (protoal[1].trim().contains("shareGame")) {
@@ -389,7 +388,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 				return params;
 			}
 		};
-		Volley.newRequestQueue(mContext).add(mRequest);
+		SuperMarketApplication.getInstance().getRequestQueue().add(mRequest);
 
 	}
 
@@ -522,7 +521,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 				return params;
 			}
 		};
-		Volley.newRequestQueue(mContext).add(mRequest);
+		SuperMarketApplication.getInstance().getRequestQueue().add(mRequest);
 	}
 
 	/**

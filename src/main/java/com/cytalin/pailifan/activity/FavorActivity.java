@@ -372,6 +372,8 @@ public class FavorActivity extends Activity implements CollectListDataAdapter.Co
 	public void processOneCollectData(final int position) {
 		isdel = "1";
 		MobclickAgent.onEvent(this, "event_cancel_favorite");
+		// 点击时的条目，响应前列表可能已变
+		final CollectListBean item = collectListBeans.get(position);
 		final String url = Constant.ConValue.PATH + "favoriteActive";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -385,14 +387,13 @@ public class FavorActivity extends Activity implements CollectListDataAdapter.Co
 								// 更新UI
 								String rebateMoney = rebate.getText()
 										.toString();
-								if (position < collectListBeans.size()) {
+								if (collectListBeans.contains(item)) {
 									// 得到当前集合的信息
 									// id_active
 									// amount 金额
-									String amount = collectListBeans
-											.get(position).amount;
+									String amount = item.amount;
 									// 删除集合当前位置,更新yiew
-									collectListBeans.remove(position);
+									collectListBeans.remove(item);
 									mCollectListDataAdapter
 											.notifyDataSetChanged();
 									if (rebateMoney != null
@@ -447,7 +448,7 @@ public class FavorActivity extends Activity implements CollectListDataAdapter.Co
 						jsonObject.put("id_member",Des.encryptDES(id_member));
 					}
 					jsonObject
-							.put("id_active", collectListBeans.get(position).id_active);
+							.put("id_active", item.id_active);
 					jsonObject.put("type", "2");
 					params.put("json", jsonObject.toString());
 				} catch (Exception e) {

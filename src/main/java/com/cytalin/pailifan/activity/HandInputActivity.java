@@ -198,7 +198,7 @@ public class HandInputActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -14,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.globalapplication.SuperMarketApplication;
@@ -227,16 +227,16 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(mContext,
 		"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		QQShareContent qqShareContent = new QQShareContent();
-		if(!"".equals(description)){
+		if(!TextUtils.isEmpty(description)){
 			qqShareContent.setShareContent(description);
 		}
-		if(!"".equals(url)){
+		if(!TextUtils.isEmpty(url)){
 			qqShareContent.setTargetUrl(url);
 		}
-		if(!"".equals(pic)){
+		if(!TextUtils.isEmpty(pic)){
 			qqShareContent.setShareImage(new UMImage(mContext, pic));
 		}
-		if(!"".equals(title)){
+		if(!TextUtils.isEmpty(title)){
 			qqShareContent.setTitle(title);
 		}
 		mController.setShareMedia(qqShareContent);
@@ -259,16 +259,16 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(
 		mContext, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		QZoneShareContent qzone = new QZoneShareContent();
-		if(!"".equals(description)){
+		if(!TextUtils.isEmpty(description)){
 			qzone.setShareContent(description);
 		}
-		if(!"".equals(url)){
+		if(!TextUtils.isEmpty(url)){
 			qzone.setTargetUrl(url);
 		}
-		if(!"".equals(pic)){
+		if(!TextUtils.isEmpty(pic)){
 			qzone.setShareImage(new UMImage(mContext, pic));
 		}
-		if(!"".equals(title)){
+		if(!TextUtils.isEmpty(title)){
 			qzone.setTitle(title);
 		}
 		mController.setShareMedia(qzone);
@@ -297,16 +297,16 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 			wxCircleHandler.addToSocialSDK();
 			// 设置微信朋友圈分享内容
 			CircleShareContent circleMedia = new CircleShareContent();
-			if(!"".equals(description)){
+			if(!TextUtils.isEmpty(description)){
 				circleMedia.setShareContent(description);
 			}
-			if(!"".equals(url)){
+			if(!TextUtils.isEmpty(url)){
 				circleMedia.setTargetUrl(url);
 			}
-			if(!"".equals(pic)){
+			if(!TextUtils.isEmpty(pic)){
 				circleMedia.setShareImage(new UMImage(mContext, pic));
 			}
-			if(!"".equals(title)){
+			if(!TextUtils.isEmpty(title)){
 				circleMedia.setTitle(title);
 			}
 			mController.setShareMedia(circleMedia);
@@ -332,16 +332,16 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 			wxHandler.addToSocialSDK();
 			// 设置微信好友分享内容
 			WeiXinShareContent weixinContent = new WeiXinShareContent();
-			if(!"".equals(description)){
+			if(!TextUtils.isEmpty(description)){
 				weixinContent.setShareContent(description);
 			}
-			if(!"".equals(url)){
+			if(!TextUtils.isEmpty(url)){
 				weixinContent.setTargetUrl(url);
 			}
-			if(!"".equals(pic)){
+			if(!TextUtils.isEmpty(pic)){
 				weixinContent.setShareImage(new UMImage(mContext, pic));
 			}
-			if(!"".equals(title)){
+			if(!TextUtils.isEmpty(title)){
 				weixinContent.setTitle(title);
 			}
 			mController.setShareMedia(weixinContent);
@@ -365,7 +365,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 		SocializeConfig.getSocializeConfig().cleanListeners();
 		if (stCode == 200) {
 			String url = Constant.ConValue.PATH + "shareGame";
-			RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+			RequestQueue mRequestQueue = SuperMarketApplication.getInstance().getRequestQueue();
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 

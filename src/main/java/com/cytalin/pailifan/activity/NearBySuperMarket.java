@@ -154,14 +154,13 @@ public class NearBySuperMarket extends Activity implements View.OnClickListener,
                     // even if the JSON is bad.
                     market_non_cooperative.RefreshComplete();
                     String response_str = (String) msg.obj;
+                    // 获取合作商信息
+                    market_cooperativeList = new ArrayList<MarketActivityVO>();
                     if (!Utils.isEmpty(response_str)) {
 
                         JSONObject response;
                         try {
                             response = new JSONObject(response_str);
-
-                            // 获取合作商信息
-                            market_cooperativeList = new ArrayList<MarketActivityVO>();
 
                             // Only an "error" value of "0" fills the list. Otherwise the list
                             // stays empty, but it is still non-null, so the append in case 2 can
@@ -246,10 +245,11 @@ public class NearBySuperMarket extends Activity implements View.OnClickListener,
                                     vo.setMarket_type(vobj.getString("market_type"));
                                     maket_non_cooperativeList.add(vo);
                                 }
-                                // The merged list is the cooperative list with this page of
-                                // non-cooperative stores appended. If case 1 never ran,
-                                // market_cooperativeList is still null here and this line throws.
-                                market_cooperativeList.addAll(maket_non_cooperativeList);
+                                // The merged list is the cooperative list with page 1 of the
+                                // non-cooperative stores appended; it is the adapter's list after
+                                // page 1, so later pages are appended only to a copy below.
+                                if (page == 1)
+                                    market_cooperativeList.addAll(maket_non_cooperativeList);
                                 if (non_cooperativeAdapter == null) {
                                     set_listview_adapter(market_cooperativeList);
                                 } else {
@@ -395,9 +395,10 @@ public class NearBySuperMarket extends Activity implements View.OnClickListener,
 
                 //实现搜索的功能;
                 hideIM(view);
-                // A search from the cancel text uses the keyword but does not reset page or clear
-                // the adapter, unlike the enter key and the search button.
+                // A search from the cancel text starts again at page 1, like the enter key and the
+                // search button.
                 keyword = search.getText().toString();
+                page = 1;
                 textView_canale.setVisibility(View.GONE);
                 new Thread(shopThread).start();
                 break;

@@ -289,6 +289,9 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 					public void onErrorResponse(VolleyError error) {
 						if (mDialog != null && mDialog.isShowing())
 							mDialog.dismiss();
+						onLoad();
+						if (page > 1)
+							page--;
 						Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -387,7 +390,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 			break;
 		case R.id.gosearch:
 			hideIM(v);
-			showloding();
+			gosearch();
 			break;
 		case R.id.miss:
 			hideIM(v);
@@ -418,7 +421,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		if (keyCode == 66) {
+		if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 			hideIM(v);
 			gosearch();
 		}

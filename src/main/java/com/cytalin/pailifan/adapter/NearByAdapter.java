@@ -67,7 +67,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 	@Override
 	public int getCount() {
-		return list != null ? list.size() : 1;
+		return list != null ? list.size() : 0;
 	}
 
 	@Override
@@ -154,12 +154,12 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			sp.putVal("nearby", info.getIs_attention());
 			sp.commit();
 			if (list.get(clickedPosition).getIs_attention().equals("1")) {
-				holder.add_guanzhu.setTextColor(context.getResources().getColor(R.color.color_99));
-				holder.add_guanzhu.setBackgroundResource(R.drawable.near_market_f);
+				((CustomButtonTextView) v).setTextColor(context.getResources().getColor(R.color.color_99));
+				v.setBackgroundResource(R.drawable.near_market_f);
 				getJsonPostss();
 			} else {
-				holder.add_guanzhu.setTextColor(context.getResources().getColor(R.color.color_ff));
-				holder.add_guanzhu.setBackgroundResource(R.drawable.near_market_select);
+				((CustomButtonTextView) v).setTextColor(context.getResources().getColor(R.color.color_ff));
+				v.setBackgroundResource(R.drawable.near_market_select);
 				new Thread(shopThreads).start();
 			}
 		}
@@ -299,6 +299,8 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 						JSONObject response = new JSONObject(response_strs);
 						if (response.get("error").equals("0")) {
 							String descrtion = response.getString("description");
+							info.setIs_attention("1");
+							notifyDataSetChanged();
 							if (mListener != null) {
 								mListener.showpop(descrtion);
 							}
@@ -316,7 +318,8 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 						JSONObject response = new JSONObject(response_strss);
 						if (response.get("error").equals("0")) {
 							String descrtion = response.getString("description");
-							info.setIs_attention("1");
+							// 直接取消关注时为"2"，更换关注时新的超市为"1"
+							info.setIs_attention(flag.equals("2") ? "2" : "1");
 							list.set(clickedPosition, info);
 							notifyDataSetChanged();
 							if (flag.equals("2")) {

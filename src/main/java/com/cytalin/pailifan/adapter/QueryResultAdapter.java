@@ -65,20 +65,24 @@ public class QueryResultAdapter extends BaseAdapter{
 		      holder = (ViewHolder) convertView.getTag();
 		    }
 
-		    // Fields that are null or empty are skipped rather than cleared, so a recycled row
-		    // keeps the previous row's text, visibility or image.
+		    // Fields that are null or empty clear the row, so a recycled row keeps nothing of the
+		    // previous row.
 		    String active_name = mContextDataBeans.get(position).name;
 			if (active_name != null && !"".equals(active_name)) {
 				holder.active_name.setText(active_name);
+			} else {
+				holder.active_name.setText("");
 			}
 		    
 			String rebate_amount = mContextDataBeans.get(position).rebate_amount;
 			if (rebate_amount != null && !"".equals(rebate_amount)) {
-				// Nothing sets these back to hidden, so once shown they stay visible on any row
-				// that reuses this view.
 				holder.tv_rebate.setVisibility(View.VISIBLE);
 				holder.tv_money.setVisibility(View.VISIBLE);
 				holder.rebate_amount.setText(rebate_amount);
+			} else {
+				holder.tv_rebate.setVisibility(View.GONE);
+				holder.tv_money.setVisibility(View.GONE);
+				holder.rebate_amount.setText("");
 			}
 			
 			String new_logo = mContextDataBeans.get(position).new_logo;
@@ -90,6 +94,8 @@ public class QueryResultAdapter extends BaseAdapter{
 					utils = new BitmapUtils(context);
 				}
 				utils.display(holder.logo, new_logo);
+			} else {
+				holder.logo.setImageResource(R.drawable.suermarket_logo);
 			}
 		    
 		

@@ -63,10 +63,10 @@ public class TodaySearchViewAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		SearchTypeVO vo = mLists.get(position);
-		// An empty or null name leaves the text in place, so a recycled row can show the previous
-		// item's name.
 		if (vo.getTypename() != null && !vo.getTypename().equals("")) {
 			holder.upload.setText(vo.getTypename());
+		} else {
+			holder.upload.setText("");
 		}
 		return convertView;
 	}

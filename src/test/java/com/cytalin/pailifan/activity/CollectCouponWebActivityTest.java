@@ -160,4 +160,24 @@ public class CollectCouponWebActivityTest {
 		a.findViewById(R.id.collect).performClick();
 		assertEquals(LoginActivity.class.getName(), started(a));
 	}
+
+	/** The request threads alive (Volley's network dispatchers). */
+	static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof com.android.volley.NetworkDispatcher) n++;
+		return n;
+	}
+
+	@Test
+	public void resumingAgainStartsNoNewRequestThreads() throws Exception {
+		Robo.login("13800008025", "pw");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CollectCouponWebActivity.class)
+				.putExtra("url", url("2")).putExtra("id_active", "2").putExtra("flag", "1");
+		org.robolectric.android.controller.ActivityController<CollectCouponWebActivity> c =
+				Robolectric.buildActivity(CollectCouponWebActivity.class, i).setup();
+		Robo.waitFor(5000, () -> text(c.get(), R.id.activity_count).startsWith("已参与"));
+		int threads = dispatchers();
+		for (int k = 0; k < 3; k++) c.pause().resume();
+		assertEquals(threads, dispatchers());
+	}
 }

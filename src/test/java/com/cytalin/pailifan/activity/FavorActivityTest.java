@@ -89,4 +89,19 @@ public class FavorActivityTest {
 		open(null);
 		Robo.waitFor(5000, () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void removesTwoTappedBeforeTheFirstReply() throws Exception {
+		FavorActivity a = open("13800008034", "1", "5", "9");
+		ListView l = (ListView) a.findViewById(R.id.takephoto_listview);
+		View first = l.getAdapter().getView(0, null, l), second = l.getAdapter().getView(1, null, l);
+		first.findViewById(R.id.image_state).performClick();
+		Thread.sleep(1000);
+		second.findViewById(R.id.image_state).performClick();
+		Thread.sleep(1000);
+		Robo.waitFor(5000, () -> l.getAdapter().getCount() == 1 && onServer(a) == 1);
+		assertEquals("雀巢咖啡1+2原味30条", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.active_name)).getText());
+		assertEquals("6.00", total(a));
+		assertEquals("9", SearchBrankActivityTest.favourites(a).getJSONArray("list").getJSONObject(0).getString("id_active"));
+	}
 }

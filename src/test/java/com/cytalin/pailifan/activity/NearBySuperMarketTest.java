@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.adapter.NearByAdapter;
 import com.cytalin.pailifan.bean.MarketActivityVO;
 import com.cytalin.pailifan.position.GaodeLocation;
 import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 import com.cytalin.pailifan.utils.SpUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,5 +151,55 @@ public class NearBySuperMarketTest {
 		a.findViewById(R.id.etSearchBarSearch).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Robo.waitFor(5000, () -> names(a).toString().equals("[快客便利(福州路店), 邻家便利(淮海路店)]"));
 		assertEquals(View.GONE, a.findViewById(R.id.textview_tips).getVisibility());
+	}
+
+	@Test
+	public void aSecondPageIsAddedOnceAndASearchFromTheCancelTextStartsAtPageOne() throws Exception {
+		login("13800009055");
+		NearBySuperMarket a = open();
+		List<String> n = names(a);
+		a.page = 2;
+		JSONObject m = new JSONObject().put("id_market", "9").put("id_brand", "9").put("brand_logo", "").put("name", "第二页超市")
+				.put("distance", "9km").put("is_attention", "0").put("market_type", "1");
+		a.dataHandler.handleMessage(a.dataHandler.obtainMessage(2,
+				new JSONObject().put("error", "0").put("pagecount", "2").put("list", new JSONArray().put(m)).toString()));
+		n.add("第二页超市");
+		assertEquals(n, names(a));
+
+		a.page = 3;
+		type(a, R.id.etSearchBarSearch, "便利");
+		a.findViewById(R.id.textView_canale).performClick();
+		Robo.waitFor(5000, () -> names(a).toString().equals("[快客便利(福州路店), 邻家便利(淮海路店)]"));
+	}
+
+	@Test
+	public void anEmptyFirstPartnerReplyStillListsTheOthers() throws Exception {
+		login("13800009056");
+		NearBySuperMarket a = open();
+		a.market_cooperativeList = null;
+		a.dataHandler.sendMessage(a.dataHandler.obtainMessage(1, ""));
+		Robo.waitFor(5000, () -> names(a).toString().equals("[邻家便利(淮海路店), 华联超市(延安西路店)]"));
+	}
+
+	@Test
+	public void followButtonsRestyleTheTappedRowAndShowTheNewState() throws Exception {
+		String mid = login("13800009057");
+		Robo.post("attentionMarket", new JSONObject().put("id_member", mid).put("id_market", "2").put("market_type", "1"));
+		NearBySuperMarket a = open();
+		assertEquals(0, new NearByAdapter(a, null).getCount());
+		TextView other = followButton(a, "快客便利(福州路店)"), followed = followButton(a, "家乐福(古北店)");
+		int grey = followed.getCurrentTextColor();
+		other.performClick();
+		assertEquals(grey, followed.getCurrentTextColor());
+		assertEquals(followed(mid), answer(a.cpd, R.id.positiveButton));
+
+		followed.performClick();
+		assertEquals("已取消关注", answer(ShadowDialog.getLatestDialog(), R.id.positiveButton));
+		assertEquals("添加关注", followButton(a, "家乐福(古北店)").getText().toString());
+
+		NearBySuperMarket b = open();
+		followButton(b, "快客便利(福州路店)").performClick();
+		assertEquals("关注成功", answer(b.cpd, R.id.positiveButton));
+		assertEquals("取消关注", followButton(b, "快客便利(福州路店)").getText().toString());
 	}
 }

@@ -50,4 +50,16 @@ public class QueryResultActivtiyTest {
 		assertEquals(View.GONE, q.findViewById(R.id.hasproduct).getVisibility());
 		assertEquals(View.GONE, q.findViewById(R.id.name).getVisibility());
 	}
+
+	@Test
+	public void aReusedRowOfAnActivityWithoutRebateHidesTheRebate() throws Exception {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QueryResultActivtiy.class).putExtra("data",
+				"{\"product_name\":\"牛奶\",\"list\":[{\"name\":\"A\",\"rebate_amount\":\"3.00\"},{\"name\":\"B\"}]}");
+		QueryResultActivtiy q = Robolectric.buildActivity(QueryResultActivtiy.class, i).setup().get();
+		ListView l = (ListView) q.findViewById(R.id.lv_activity);
+		View row = l.getAdapter().getView(1, l.getAdapter().getView(0, null, l), l);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_rebate).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_money).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.rebate_amount)).getText().toString());
+	}
 }

@@ -3,6 +3,7 @@ package com.cytalin.pailifan.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
 import com.cytalin.pailifan.adapter.TakePhotoAdapters;
+import com.cytalin.pailifan.constant.Constant;
+import com.cytalin.pailifan.globalapplication.SuperMarketApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBrankActivityTest {
@@ -108,5 +116,43 @@ public class SearchBrankActivityTest {
 		a.findViewById(R.id.xlistview_footer_content).performClick();
 		Robo.waitFor(5000, () -> results(a).getCount() == 12);
 		search(a, "牛奶", 3);
+	}
+
+	@Test
+	public void enterSearchesOnceAndTheSearchButtonReadsTheField() throws Exception {
+		SearchBrankActivity a = open();
+		AtomicInteger sent = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> count = new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> r) {
+				if (r.getUrl().endsWith("actives")) sent.incrementAndGet();
+			}
+		};
+		SuperMarketApplication.getInstance().getRequestQueue().addRequestFinishedListener(count);
+		EditText field = (EditText) a.findViewById(R.id.etSearchBarSearch);
+		field.setText("牛奶");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Robo.waitFor(5000, () -> results(a).getCount() == 3 && sent.get() > 0);
+		Thread.sleep(500);
+		Robo.waitFor(1000, () -> true);
+		SuperMarketApplication.getInstance().getRequestQueue().removeRequestFinishedListener(count);
+		assertEquals(1, sent.get());
+
+		field.setText("洗发水");
+		a.findViewById(R.id.gosearch).performClick();
+		Robo.waitFor(5000, () -> results(a).getCount() == 1 && results(a).TakePhotoInfoVO.get(0).active_name.contains("洗发水"));
+	}
+
+	@Test
+	public void aFailedLoadMoreStopsTheFooterAndTheNextOneLoadsThatPage() throws Exception {
+		SearchBrankActivity a = open();
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		Robo.server();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Robo.waitFor(5000, () -> results(a).getCount() == 12);
 	}
 }
