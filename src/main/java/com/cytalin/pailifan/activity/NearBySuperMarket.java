@@ -447,7 +447,9 @@ public class NearBySuperMarket extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        market_non_cooperative.RefreshComplete();
+                        if (cpd != null && cpd.isShowing())
+                            cpd.dismiss();
                         Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT)
 
                                 .show();
@@ -546,7 +548,9 @@ public class NearBySuperMarket extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (page > 1)
+                            page--;
+                        market_non_cooperative.notifyDidMore();
                         Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT)
 
                                 .show();

@@ -202,4 +202,19 @@ public class NearBySuperMarketTest {
 		assertEquals("关注成功", answer(b.cpd, R.id.positiveButton));
 		assertEquals("取消关注", followButton(b, "快客便利(福州路店)").getText().toString());
 	}
+
+	@Test
+	public void failedRequestsCloseTheLoadingDialogAndKeepThePage() throws Exception {
+		login("13800009058");
+		NearBySuperMarket a = open();
+		com.cytalin.pailifan.constant.Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		try {
+			a.showloding();
+			Robo.waitFor(5000, () -> !a.cpd.isShowing());
+			a.onMore();
+			Robo.waitFor(5000, () -> a.page == 1);
+		} finally {
+			Robo.server();
+		}
+	}
 }

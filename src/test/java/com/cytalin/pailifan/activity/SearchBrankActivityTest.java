@@ -148,9 +148,12 @@ public class SearchBrankActivityTest {
 	public void aFailedLoadMoreStopsTheFooterAndTheNextOneLoadsThatPage() throws Exception {
 		SearchBrankActivity a = open();
 		Constant.ConValue.PATH = "http://127.0.0.1:1/";
-		a.findViewById(R.id.xlistview_footer_content).performClick();
-		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
-		Robo.server();
+		try {
+			a.findViewById(R.id.xlistview_footer_content).performClick();
+			Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Robo.server();
+		}
 		assertEquals(View.VISIBLE, a.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
 		a.findViewById(R.id.xlistview_footer_content).performClick();
 		Robo.waitFor(5000, () -> results(a).getCount() == 12);
