@@ -130,6 +130,9 @@ public class MyReceiptsActivity extends Activity implements
 						mDialog.dismiss();
 					}
 					onLoad();
+					if(page > 1) {
+						page--;
+					}
 					Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0).show();
 				}
 			}) {
@@ -332,9 +335,7 @@ public class MyReceiptsActivity extends Activity implements
 					TaskInfoVO vo = (TaskInfoVO) obj;
 					if(vo.getIs_look_ticket() != null && vo.getIs_look_ticket().equals("1")) {
 						String mess = vo.getMessage();
-						if(mess != null && !"".equals(mess)) {
-							index = mess.contains("；");
-						}
+						index = mess != null && mess.contains("；");
 						String str;
 						if(index){
 							str = vo.getMessage().replaceAll("；","\n");

@@ -132,15 +132,6 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-
-		// Cancels every queued request registered with this activity, so no response lands on a
-		// stopped screen.
-		SuperMarketApplication.getInstance().cancelPendingRequests(SelectTakePhotosActivity.this);
-	}
-
 	public void init() {
 		listview = (XListView) findViewById(R.id.takephoto_listview);
 		back = (CustomTextView) findViewById(R.id.retbtn);
@@ -187,6 +178,9 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
+		// Cancels every queued request registered with this activity, so no response lands on a
+		// destroyed screen.
+		SuperMarketApplication.getInstance().cancelPendingRequests(SelectTakePhotosActivity.this);
 		super.onDestroy();
 	}
 
@@ -202,7 +196,7 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * Each call posts the current page, keyword, city and point. The request is tagged with this
-	 * activity, so onStop can cancel it if the page goes away.
+	 * activity, so onDestroy can cancel it if the page goes away.
 	 */
 	public void getJsonPost() {
 
@@ -225,8 +219,12 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 			// 访问失败
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				onLoad();
+				if (page > 1) {
+					page--;
 				}
 				Toast.makeText(context, "网络出现异常", 0).show();
 			}
@@ -803,7 +801,6 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (search != null && !search.getText().toString().trim().equals("")) {
-			keyword = search.getText().toString().trim();
 			textView_canale.setVisibility(View.GONE);
 			textView_search.setVisibility(View.VISIBLE);
 		} else {
@@ -838,7 +835,8 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * The page number is raised before the fetch, and dataHandler appends that page's rows.
+	 * The page number is raised before the fetch, and dataHandler appends that page's rows; a
+	 * failed fetch lowers it again.
 	 */
 	@Override
 	public void onLoadMore() {

@@ -473,12 +473,10 @@ public class SettingActivity extends Activity{
 		String filePath1 = Constant.ConValue.PHOTO_PATHS;
 		String filePath2 = Constant.ConValue.DELETE_PHOTO_PATH1;
 		String filePath3 = Constant.ConValue.Delete_PHOTO_CACH;
-		String filePath4 = Constant.ConValue.SD_PATH + "DCIM/Camera";
 		deleteFilesByDirectory(new File(filePath));
 		deleteFilesByDirectory(new File(filePath1));
 		deleteFilesByDirectory(new File(filePath2));
 		deleteFilesByDirectory(new File(filePath3));
-		deleteFilesByDirectory(new File(filePath4));
 		ToastUtil.showToast(this, "清除成功");
 	}
 

@@ -193,7 +193,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
 
             }
@@ -213,13 +213,8 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Drops pending getTaskImg requests so their callbacks do not run after the screen stops.
+        // Drops pending getTaskImg requests so their callbacks do not run after the screen is gone.
         SuperMarketApplication.getInstance().cancelPendingRequests(this);
+        super.onDestroy();
     }
 }

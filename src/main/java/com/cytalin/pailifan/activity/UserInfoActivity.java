@@ -1039,10 +1039,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("crop", "true");  //设置要开启的裁剪功能，true表示开启裁剪
 		intent.putExtra("aspectX", 1);  //这两项为裁剪框的比例
 		intent.putExtra("aspectY", 1);
-		// The camera-photo crop asks for 720x420 output with a 1:1 box. The gallery crop in
+		// The camera-photo crop asks for 720x720 output with a 1:1 box. The gallery crop in
 		// dataXiang uses 320x320.
 		intent.putExtra("outputX", 720);  //set crop image size
-		intent.putExtra("outputY", 420);//这两项为裁剪后输出图片大小
+		intent.putExtra("outputY", 720);//这两项为裁剪后输出图片大小
 		intent.putExtra("scale", true);  //设置是否缩放
 		intent.putExtra("scaleUpIfNeeded", true);
 		if (pngFile != null) {
@@ -1120,13 +1120,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				GetCameraBitmap();
 			}
 			break;
-		// The crop result is read from pngFile whatever resultCode is. A cancelled crop still goes
-		// on to setImage with the path of the last temp file.
+		// Gallery photos come back here after cropping; a cancelled crop uploads nothing.
 		case PHOTO_PICKED_WITH_DATAS:
-			CameraPhoto.getCameraPhoto().setCameraPath(
-					AppTools.getAbsolutePath(UserInfoActivity.this,
-							Uri.fromFile(pngFile)));
-			setImage();
+			if (resultCode == RESULT_OK) {
+				CameraPhoto.getCameraPhoto().setCameraPath(
+						AppTools.getAbsolutePath(UserInfoActivity.this,
+								Uri.fromFile(pngFile)));
+				setImage();
+			}
 			break;
 		// Request code 5 is the gallery pick. The chosen image goes to dataXiang for a 320x320
 		// square crop. A cancelled pick returns null data and is ignored.

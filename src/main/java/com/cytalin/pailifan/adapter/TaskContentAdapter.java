@@ -207,6 +207,7 @@ public class TaskContentAdapter extends BaseAdapter {
 					} else {
 						viewHolders.iv_corn_yuan.setVisibility(View.VISIBLE);
 						viewHolders.iv_corn.setVisibility(View.GONE);
+						viewHolders.iv_corn_yuan.setImageDrawable(null);
 						viewHolders.iv_corn_yuan
 								.setBackgroundResource(R.drawable.suermarket_logo_default_my);
 					}

@@ -75,8 +75,7 @@ public class UploadPicAdapter extends BaseAdapter {
 		}
 		if (list != null) {
 			final PicVO coupon = list.get(position);
-			// Rows with an empty save path skip sizing and loading, so a recycled view keeps its
-			// earlier image.
+			// Rows with an empty save path skip sizing and loading and show the placeholder.
 			if (coupon.getSavepath() != null && !coupon.getSavepath().equals("")) {
 				android.widget.RelativeLayout.LayoutParams pa = (android.widget.RelativeLayout.LayoutParams) holder.logoImage
 						.getLayoutParams();
@@ -97,6 +96,8 @@ public class UploadPicAdapter extends BaseAdapter {
 				String photo = coupon.getSavepath();
 				MyImageLoader.instance().listLoaderImages(photo,
 						holder.logoImage, R.drawable.upload_pic);
+			} else {
+				holder.logoImage.setImageResource(R.drawable.upload_pic);
 			}
 
 		}

@@ -100,11 +100,11 @@ public class TaskInfoVO implements Serializable{
      * @param pPosition
      * @return
      */
-    public List<TaskInfoVO> getItem(int pPosition) {
-	// Position 0 returns the whole child list, and other positions look up index pPosition - 1.
-	// For example, position 1 reads element 0. A position above list.size() throws
+    public Object getItem(int pPosition) {
+	// Position 0 returns the whole child list, and other positions return the element at index
+	// pPosition - 1. For example, position 1 reads element 0. A position above list.size() throws
 	// IndexOutOfBoundsException.
-	return pPosition == 0 ? list : (List) list.get(pPosition - 1);
+	return pPosition == 0 ? list : list.get(pPosition - 1);
     }
     public String getId_task() {
         return id_task;

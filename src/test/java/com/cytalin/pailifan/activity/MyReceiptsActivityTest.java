@@ -3,6 +3,7 @@ package com.cytalin.pailifan.activity;
 import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.alert;
 import static com.cytalin.pailifan.activity.BrandTakeCameraActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
+import com.cytalin.pailifan.constant.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +127,48 @@ public class MyReceiptsActivityTest {
 		JSONObject q = new JSONObject().put("id_member", Robo.member());
 		assertEquals("17.00", Robo.post("myWallet", q).getString("amount"));
 		assertEquals("0", Robo.post("checkMsg", q).getString("active_count"));
+	}
+
+	@Test
+	public void anEntryWithoutAMessageOpensAfterOneWithTheSeparator() throws Exception {
+		Robo.login("13800006012", "pw6012");
+		Robo.upload(Robo.member(), "1", "2");
+		open();
+		View r = row("伊利纯牛奶250ml×12盒");
+		list.performItemClick(r, list.getPositionForView(r), 0);
+		alert().dismiss();
+		r = row("海飞丝去屑洗发水400ml");
+		((com.cytalin.pailifan.bean.TaskInfoVO) list.getItemAtPosition(list.getPositionForView(r))).setMessage(null); // a task without "message"
+		list.performItemClick(r, list.getPositionForView(r), 0);
+		assertEquals("审核成功", text(alert().getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
+	public void aFailedLoadMoreLoadsTheSamePageNextTime() throws Exception {
+		Robo.login("13800006013", "pw6013");
+		Robo.upload(Robo.member(), "1", "2", "3", "4", "6", "7", "8", "9", "10", "11", "12");
+		open();
+		Robo.waitFor(5000, () -> taskRows() == 10);
+		View more = my.findViewById(R.id.xlistview_footer_content);
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		more.performClick();
+		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		Robo.server();
+		more.performClick();
+		Robo.waitFor(5000, () -> taskRows() == 11);
+	}
+
+	@Test
+	public void theOriginalReceiptLoadsWhenTheScreenReturns() throws Exception {
+		Robo.login("13800006014", "pw6014");
+		Robo.upload(Robo.member(), "1");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class)
+				.putExtra("id_task", tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task")).putExtra("activ_type", "1");
+		ActivityController<UploadPicActivity> c = Robolectric.buildActivity(UploadPicActivity.class, in).setup().pause();
+		Thread.sleep(1500); // the reply comes while the screen is away
+		c.stop().restart().start().resume();
+		ListView pl = (ListView) c.get().findViewById(R.id.upload_list);
+		Robo.waitFor(5000, () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,5 +131,29 @@ public class SelectTakePhotosActivityTest {
 		sel.findViewById(R.id.take_ticket).performClick(); // again, the choice kept
 		assertEquals("小票上传成功，已审核通过，请到“我的小票”领取返利", text(alert().getWindow().getDecorView(), R.id.message));
 		assertEquals(1, MyReceiptsActivityTest.tasks().getJSONObject(0).getJSONArray("task").length());
+	}
+
+	@Test
+	public void aFailedFirstLoadClosesTheLoadingDialog() throws Exception {
+		Robo.server();
+		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		try {
+			sel = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().get();
+			Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Robo.server();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aLoadInterruptedByTheBackgroundStillArrives() throws Exception {
+		Robo.server();
+		ActivityController<SelectTakePhotosActivity> c = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().pause();
+		Thread.sleep(1500); // the reply comes while the screen is away
+		c.stop().restart().start().resume();
+		list = (ListView) c.get().findViewById(R.id.takephoto_listview);
+		Robo.waitFor(5000, () -> rows() == 10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

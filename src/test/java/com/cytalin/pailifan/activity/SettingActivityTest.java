@@ -82,7 +82,10 @@ public class SettingActivityTest {
 	public void clearsThePhotoCaches() throws Exception {
 		SettingActivity s = open();
 		File[] files = {new File(Constant.ConValue.PHOTO_PATHS, "a.png"), new File(Constant.ConValue.DELETE_PHOTO_PATH1, "b.png"),
-				new File(Constant.ConValue.Delete_PHOTO_CACH, "c"), new File(Constant.ConValue.SD_PATH + "DCIM/Camera", "d.jpg")};
+				new File(Constant.ConValue.Delete_PHOTO_CACH, "c")};
+		File photo = new File(Constant.ConValue.SD_PATH + "DCIM/Camera", "d.jpg"); // the user's own photo, not the app's cache
+		photo.getParentFile().mkdirs();
+		assertTrue(photo.createNewFile());
 		for (File f : files) {
 			f.getParentFile().mkdirs();
 			assertTrue(f.createNewFile());
@@ -91,6 +94,7 @@ public class SettingActivityTest {
 		for (File f : files) {
 			assertFalse(f.getPath(), f.exists());
 		}
+		assertTrue(photo.exists());
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 	}
 }

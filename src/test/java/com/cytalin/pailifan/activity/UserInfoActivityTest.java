@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -192,6 +193,7 @@ public class UserInfoActivityTest {
 		shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(a).getNextStartedActivity();
 		assertTrue(new File(cropIntent.getData().getPath()).length() > 0);
+		assertEquals(cropIntent.getIntExtra("outputX", 0), cropIntent.getIntExtra("outputY", 0)); // a square for the round avatar
 		crop(a, cropIntent, 120, 100);
 		avatarShows(a, R.id.set_user_photo, 120, 100);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -205,6 +207,9 @@ public class UserInfoActivityTest {
 		UserInfoActivity a = chooseAvatar("13800005005", R.id.btn_pick_xiangce, Intent.ACTION_PICK);
 		shadowOf(a).receiveResult(chosen, Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		shadowOf(a).receiveResult(pick(a, chosen, 400, 300), Activity.RESULT_CANCELED, null); // the crop cancelled: nothing to upload
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		byte[] cropped = crop(a, pick(a, chosen, 400, 300), 90, 90);
 		avatarShows(a, R.id.set_user_photo, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
