@@ -29,6 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiptsActivityTest {
 
@@ -162,13 +169,44 @@ public class MyReceiptsActivityTest {
 	public void theOriginalReceiptLoadsWhenTheScreenReturns() throws Exception {
 		Robo.login("13800006014", "pw6014");
 		Robo.upload(Robo.member(), "1");
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class)
-				.putExtra("id_task", tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task")).putExtra("activ_type", "1");
-		ActivityController<UploadPicActivity> c = Robolectric.buildActivity(UploadPicActivity.class, in).setup().pause();
-		Thread.sleep(1500); // the reply comes while the screen is away
-		c.stop().restart().start().resume();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("activ_type", "1")
+				.putExtra("id_task", tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task"));
+		CountDownLatch reply = hold();
+		ActivityController<UploadPicActivity> c = Robolectric.buildActivity(UploadPicActivity.class, in).setup().pause().stop();
+		Robo.server();
+		reply.countDown(); // the reply comes while the screen is away
+		c.restart().start().resume();
 		ListView pl = (ListView) c.get().findViewById(R.id.upload_list);
 		Robo.waitFor(5000, () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Points the app at a port that holds the next request until the returned latch opens, then passes it on to the backend. */
+	static CountDownLatch hold() throws Exception {
+		final URL back = new URL(Robo.server().baseUrl());
+		final ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final CountDownLatch go = new CountDownLatch(1);
+		Constant.ConValue.PATH = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		pipe(() -> {
+			Socket a = s.accept(), b = new Socket(back.getHost(), back.getPort());
+			s.close();
+			go.await();
+			pipe(() -> b.getInputStream().transferTo(a.getOutputStream()));
+			a.getInputStream().transferTo(b.getOutputStream());
+			return null;
+		});
+		return go;
+	}
+
+	private static void pipe(Callable<?> work) {
+		Thread t = new Thread(() -> {
+			try {
+				work.call();
+			} catch (Exception e) {
+				// the app or the backend closed the connection
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 }

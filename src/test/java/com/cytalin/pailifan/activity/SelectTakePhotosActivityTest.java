@@ -33,6 +33,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTakePhotosActivityTest {
@@ -148,10 +149,11 @@ public class SelectTakePhotosActivityTest {
 
 	@Test
 	public void aLoadInterruptedByTheBackgroundStillArrives() throws Exception {
+		CountDownLatch reply = MyReceiptsActivityTest.hold();
+		ActivityController<SelectTakePhotosActivity> c = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().pause().stop();
 		Robo.server();
-		ActivityController<SelectTakePhotosActivity> c = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().pause();
-		Thread.sleep(1500); // the reply comes while the screen is away
-		c.stop().restart().start().resume();
+		reply.countDown(); // the reply comes while the screen is away
+		c.restart().start().resume();
 		list = (ListView) c.get().findViewById(R.id.takephoto_listview);
 		Robo.waitFor(5000, () -> rows() == 10);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

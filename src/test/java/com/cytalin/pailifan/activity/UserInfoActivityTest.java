@@ -207,12 +207,13 @@ public class UserInfoActivityTest {
 		UserInfoActivity a = chooseAvatar("13800005005", R.id.btn_pick_xiangce, Intent.ACTION_PICK);
 		shadowOf(a).receiveResult(chosen, Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-		shadowOf(a).receiveResult(pick(a, chosen, 400, 300), Activity.RESULT_CANCELED, null); // the crop cancelled: nothing to upload
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		byte[] cropped = crop(a, pick(a, chosen, 400, 300), 90, 90);
 		avatarShows(a, R.id.set_user_photo, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(a).receiveResult(pick(a, chosen, 400, 300), Activity.RESULT_CANCELED, null); // the crop cancelled: nothing to upload
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		a.findViewById(R.id.backbtn).performClick();
 		avatarShows(open(), R.id.set_user_photo, 56, 56);
 		avatarShows(Robo.home(), R.id.user_photo, 60, 60);
