@@ -1427,14 +1427,17 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		sp.commit();
 	}
 
-	// 取消未完成的网络请求
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Requests tagged with this activity are cancelled when it stops. A save or merge still in
-		// flight at that point never calls back, and its dialog stays as it was.
-		SuperMarketApplication.getInstance().cancelPendingRequests(this);
 		ToastUtil.cancel();
+	}
+
+	// 取消未完成的网络请求
+	@Override
+	protected void onDestroy() {
+		SuperMarketApplication.getInstance().cancelPendingRequests(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -122,6 +124,22 @@ public class UserInfoActivityTest {
 		assertEquals("小五 1 1990-06-15", m.getString("name") + " " + m.getString("sex") + " " + m.getString("birthday"));
 		MainActivity main = Robo.home();
 		assertEquals("小五", text(main, R.id.nike_name));
+	}
+
+	@Test
+	public void aSaveAnsweredWhileTheScreenIsAwayStillCloses() throws Exception {
+		Robo.login("13800005009", "pw5");
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup();
+		UserInfoActivity a = c.get();
+		((TextView) a.findViewById(R.id.setting_userinfo_mingcheng)).setText("九五");
+		CountDownLatch reply = MyReceiptsActivityTest.hold();
+		a.findViewById(R.id.save).performClick();
+		c.pause().stop();
+		Robo.server();
+		reply.countDown(); // the reply comes while the screen is away
+		c.restart().start().resume();
+		Robo.waitFor(5000, a::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
