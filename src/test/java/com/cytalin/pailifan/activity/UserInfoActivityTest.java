@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -124,6 +127,22 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
+	public void aSaveAnsweredWhileTheScreenIsAwayStillCloses() throws Exception {
+		Robo.login("13800005009", "pw5");
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup();
+		UserInfoActivity a = c.get();
+		((TextView) a.findViewById(R.id.setting_userinfo_mingcheng)).setText("九五");
+		CountDownLatch reply = MyReceiptsActivityTest.hold();
+		a.findViewById(R.id.save).performClick();
+		c.pause().stop();
+		Robo.server();
+		reply.countDown(); // the reply comes while the screen is away
+		c.restart().start().resume();
+		Robo.waitFor(5000, a::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void futureBirthdayIsRefused() throws Exception {
 		Robo.login("13800005002", "pw5");
 		UserInfoActivity a = open();
@@ -192,6 +211,7 @@ public class UserInfoActivityTest {
 		shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(a).getNextStartedActivity();
 		assertTrue(new File(cropIntent.getData().getPath()).length() > 0);
+		assertEquals(cropIntent.getIntExtra("outputX", 0), cropIntent.getIntExtra("outputY", 0)); // a square for the round avatar
 		crop(a, cropIntent, 120, 100);
 		avatarShows(a, R.id.set_user_photo, 120, 100);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -208,6 +228,10 @@ public class UserInfoActivityTest {
 		byte[] cropped = crop(a, pick(a, chosen, 400, 300), 90, 90);
 		avatarShows(a, R.id.set_user_photo, 90, 90);
 		assertArrayEquals(cropped, get(member("13800005005").getString("head")));
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(a).receiveResult(pick(a, chosen, 400, 300), Activity.RESULT_CANCELED, null); // the crop cancelled: nothing to upload
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		a.findViewById(R.id.backbtn).performClick();
 		avatarShows(open(), R.id.set_user_photo, 56, 56);
 		avatarShows(Robo.home(), R.id.user_photo, 60, 60);
