@@ -24,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -45,6 +46,13 @@ public final class Robo {
 		}
 		Constant.ConValue.PATH = server.baseUrl();
 		return server;
+	}
+
+	/** Points the app at a local port where nobody answers, as when the network fails; server() points it back. */
+	public static void offline() throws java.io.IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Constant.ConValue.PATH = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 	}
 
 	/** POSTs form field json to an endpoint of the backend, as the app does, and returns the reply. */

@@ -23,8 +23,11 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,8 +53,8 @@ public class BackendServer implements HttpHandler {
 	private final List<JSONObject> shares = new ArrayList<>();
 	private final Random rnd = new Random();
 	private int seq = 1000;
-	/** Endpoints whose next request is answered only after the given milliseconds (once each), as a slow network does. */
-	public final Map<String, Long> slowOnce = new java.util.concurrent.ConcurrentHashMap<>();
+	/** Endpoints whose next request waits (once each) until its latch opens or its time runs out, as a slow network does. */
+	private final Map<String, Object[]> held = new ConcurrentHashMap<>();
 
 	public static BackendServer start(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -131,6 +134,13 @@ public class BackendServer implements HttpHandler {
 		return codes.get(phone + "/" + flag);
 	}
 
+	/** Holds the next request to the endpoint until the returned latch opens, or at most millis. */
+	public CountDownLatch holdOnce(String endpoint, long millis) {
+		CountDownLatch go = new CountDownLatch(1);
+		held.put(endpoint, new Object[] {go, millis});
+		return go;
+	}
+
 	/** The share confirmations (shareGame) received so far, each the param the app was handed, as sent. */
 	public synchronized List<JSONObject> shares() {
 		return new ArrayList<>(shares);
@@ -146,10 +156,10 @@ public class BackendServer implements HttpHandler {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
 		String[] type = {"application/json; charset=utf-8"};
 		byte[] body = readAll(ex.getRequestBody()), out;
-		Long slow = slowOnce.remove(path);
-		if (slow != null) {
+		Object[] hold = held.remove(path);
+		if (hold != null) {
 			try {
-				Thread.sleep(slow);
+				((CountDownLatch) hold[0]).await((Long) hold[1], TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

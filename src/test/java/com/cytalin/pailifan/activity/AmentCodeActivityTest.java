@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.utils.SpUtil;
 
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class AmentCodeActivityTest {
 		type(a, R.id.code_phone, "13800009024");
 		type(a, R.id.regist_phone, "123456");
 		type(a, R.id.regist_password, "newpass4");
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			click(a, R.id.goregist);
 			failsAndClosesTheDialog();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiveMoneyActivityTest {
@@ -130,9 +131,10 @@ public class GiveMoneyActivityTest {
 
 	@Test
 	public void bankListLeftWhileLoadingLoadsOnReturn() throws Exception {
-		Robo.server().slowOnce.put("getBankList", 300L);
+		CountDownLatch reply = Robo.server().holdOnce("getBankList", 10000);
 		ActivityController<SelectBrankActivity> c = Robolectric.buildActivity(SelectBrankActivity.class, new Intent()).setup();
 		c.pause().stop();
+		reply.countDown(); // the reply comes while the screen is away
 		c.restart().start().resume();
 		ListView banks = c.get().findViewById(R.id.brank_gird);
 		Robo.waitFor(5000, () -> banks.getChildCount() == 4);

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +75,7 @@ public class LoadingActivityTest {
 
 	@Test
 	public void backendDownToastsAndStillHandsOn() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Constant.ConValue.PATH = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		Robo.offline();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = Robo.nextStarted(loading, 8000);
 		assertEquals("网络出现异常", ShadowToast.getTextOfLatestToast());

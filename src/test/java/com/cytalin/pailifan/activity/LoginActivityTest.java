@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.utils.SharedPreferencesUtils;
 import com.cytalin.pailifan.utils.SpUtil;
 
@@ -119,7 +118,7 @@ public class LoginActivityTest {
 		page(a, 3);
 		failsAndClosesTheDialog();
 		shadowOf(cm).setActiveNetworkInfo(net);
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			click(a, R.id.goLogin);
 			failsAndClosesTheDialog();
@@ -171,7 +170,7 @@ public class LoginActivityTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(a, R.id.regist);
 		type(a, R.id.cetvs_reg, "13800009007");
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			click(a, R.id.button1);
 			failsAndClosesTheDialog();

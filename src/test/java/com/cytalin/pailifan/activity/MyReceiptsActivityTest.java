@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,11 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +151,7 @@ public class MyReceiptsActivityTest {
 		open();
 		Robo.waitFor(5000, () -> taskRows() == 10);
 		View more = my.findViewById(R.id.xlistview_footer_content);
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		more.performClick();
 		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
 		Robo.server();
@@ -171,42 +165,12 @@ public class MyReceiptsActivityTest {
 		Robo.upload(Robo.member(), "1");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), UploadPicActivity.class).putExtra("activ_type", "1")
 				.putExtra("id_task", tasks().getJSONObject(0).getJSONArray("task").getJSONObject(0).getString("id_task"));
-		CountDownLatch reply = hold();
+		CountDownLatch reply = Robo.server().holdOnce("getTaskImg", 10000);
 		ActivityController<UploadPicActivity> c = Robolectric.buildActivity(UploadPicActivity.class, in).setup().pause().stop();
-		Robo.server();
 		reply.countDown(); // the reply comes while the screen is away
 		c.restart().start().resume();
 		ListView pl = (ListView) c.get().findViewById(R.id.upload_list);
 		Robo.waitFor(5000, () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** Points the app at a port that holds the next request until the returned latch opens, then passes it on to the backend. */
-	static CountDownLatch hold() throws Exception {
-		final URL back = new URL(Robo.server().baseUrl());
-		final ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		final CountDownLatch go = new CountDownLatch(1);
-		Constant.ConValue.PATH = "http://127.0.0.1:" + s.getLocalPort() + "/";
-		pipe(() -> {
-			Socket a = s.accept(), b = new Socket(back.getHost(), back.getPort());
-			s.close();
-			go.await();
-			pipe(() -> b.getInputStream().transferTo(a.getOutputStream()));
-			a.getInputStream().transferTo(b.getOutputStream());
-			return null;
-		});
-		return go;
-	}
-
-	private static void pipe(Callable<?> work) {
-		Thread t = new Thread(() -> {
-			try {
-				work.call();
-			} catch (Exception e) {
-				// the app or the backend closed the connection
-			}
-		});
-		t.setDaemon(true);
-		t.start();
 	}
 }

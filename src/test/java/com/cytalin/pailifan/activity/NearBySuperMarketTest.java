@@ -207,7 +207,7 @@ public class NearBySuperMarketTest {
 	public void failedRequestsCloseTheLoadingDialogAndKeepThePage() throws Exception {
 		login("13800009058");
 		NearBySuperMarket a = open();
-		com.cytalin.pailifan.constant.Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			a.showloding();
 			Robo.waitFor(5000, () -> !a.cpd.isShowing());

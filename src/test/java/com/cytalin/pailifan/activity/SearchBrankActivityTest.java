@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
 import com.cytalin.pailifan.adapter.TakePhotoAdapters;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.globalapplication.SuperMarketApplication;
 
 import org.json.JSONObject;
@@ -147,7 +146,7 @@ public class SearchBrankActivityTest {
 	@Test
 	public void aFailedLoadMoreStopsTheFooterAndTheNextOneLoadsThatPage() throws Exception {
 		SearchBrankActivity a = open();
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			a.findViewById(R.id.xlistview_footer_content).performClick();
 			Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -122,9 +120,7 @@ public class SelectTakePhotosActivityTest {
 		d.findViewById(R.id.positiveButton).performClick();
 		assertFalse(sel.isFinishing());
 		choose("伊利纯牛奶250ml×12盒");
-		ServerSocket s = new ServerSocket(0);
-		Constant.ConValue.PATH = "http://127.0.0.1:" + s.getLocalPort() + "/";
-		s.close(); // nobody answers there
+		Robo.offline();
 		sel.findViewById(R.id.take_ticket).performClick();
 		Robo.waitFor(8000, () -> "网络超时,请重新上传".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(sel.isFinishing());
@@ -137,7 +133,7 @@ public class SelectTakePhotosActivityTest {
 	@Test
 	public void aFailedFirstLoadClosesTheLoadingDialog() throws Exception {
 		Robo.server();
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		try {
 			sel = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().get();
 			Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
@@ -149,9 +145,8 @@ public class SelectTakePhotosActivityTest {
 
 	@Test
 	public void aLoadInterruptedByTheBackgroundStillArrives() throws Exception {
-		CountDownLatch reply = MyReceiptsActivityTest.hold();
+		CountDownLatch reply = Robo.server().holdOnce("selectRebateGoods", 10000);
 		ActivityController<SelectTakePhotosActivity> c = Robolectric.buildActivity(SelectTakePhotosActivity.class).setup().pause().stop();
-		Robo.server();
 		reply.countDown(); // the reply comes while the screen is away
 		c.restart().start().resume();
 		list = (ListView) c.get().findViewById(R.id.takephoto_listview);

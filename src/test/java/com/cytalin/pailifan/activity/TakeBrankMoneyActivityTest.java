@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
-import com.cytalin.pailifan.constant.Constant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,7 +112,7 @@ public class TakeBrankMoneyActivityTest {
 
 	@Test
 	public void withoutBalanceAmountAndAllCashOutWithdrawNothing() throws Exception {
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		TakeBrankMoneyActivity t;
 		try {
 			Intent in = new Intent(RuntimeEnvironment.getApplication(), TakeBrankMoneyActivity.class).putExtra("id_account", "").putExtra("type", "2");
@@ -135,7 +134,7 @@ public class TakeBrankMoneyActivityTest {
 		earn(Robo.member(), "10");
 		TakeBrankMoneyActivity t = open(SelectMoneyActivityTest.card("6222000066667777", "3"), "1");
 		((EditText) t.findViewById(R.id.input_money)).setText("5");
-		Robo.server().slowOnce.put("doCashOut", 5500L);
+		Robo.server().holdOnce("doCashOut", 5500);
 		t.findViewById(R.id.gocashout).performClick();
 		long end = System.currentTimeMillis() + 6500;
 		Robo.waitFor(9000, () -> System.currentTimeMillis() > end);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.cytalin.pailifan.R;
 import com.cytalin.pailifan.Robo;
 import com.cytalin.pailifan.camerainterface.CameraPhoto;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.loginregister.LoginActivity;
 import com.cytalin.pailifan.pickerview.lib.WheelView;
 import com.cytalin.pailifan.utils.SharedPreferencesUtils;
@@ -132,10 +131,9 @@ public class UserInfoActivityTest {
 		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup();
 		UserInfoActivity a = c.get();
 		((TextView) a.findViewById(R.id.setting_userinfo_mingcheng)).setText("九五");
-		CountDownLatch reply = MyReceiptsActivityTest.hold();
+		CountDownLatch reply = Robo.server().holdOnce("updateInfo", 10000);
 		a.findViewById(R.id.save).performClick();
 		c.pause().stop();
-		Robo.server();
 		reply.countDown(); // the reply comes while the screen is away
 		c.restart().start().resume();
 		Robo.waitFor(5000, a::isFinishing);
@@ -240,7 +238,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void failedSaveAndUploadKeepTheScreen() throws Exception {
 		UserInfoActivity a = chooseAvatar("13800005006", R.id.btn_pick_xiangce, Intent.ACTION_PICK);
-		Constant.ConValue.PATH = "http://127.0.0.1:1/";
+		Robo.offline();
 		a.findViewById(R.id.save).performClick();
 		Robo.waitFor(5000, () -> "网络出现异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());

@@ -30,7 +30,6 @@ import com.cytalin.pailifan.activity.MipcaActivityCapture;
 import com.cytalin.pailifan.activity.SearchBrankActivity;
 import com.cytalin.pailifan.activity.TakeMoneyActivity;
 import com.cytalin.pailifan.bean.ActivityDataBean;
-import com.cytalin.pailifan.constant.Constant;
 import com.cytalin.pailifan.loginregister.LoginActivity;
 import com.cytalin.pailifan.server.BackendServer;
 import com.cytalin.pailifan.view.XListView;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 /** The home page. MainActivity is resumed without a window (see Robo.home). */
 @RunWith(RobolectricTestRunner.class)
@@ -224,9 +222,7 @@ public class ActivityFragmentTest {
 	@Test
 	public void failedLoadMoreToastsAndEndsTheLoading() throws Exception {
 		openHome(10);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Constant.ConValue.PATH = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		Robo.offline();
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		View progress = list.findViewById(R.id.xlistview_footer_progressbar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
