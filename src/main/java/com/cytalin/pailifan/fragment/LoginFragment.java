@@ -305,7 +305,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			// 没有网络
 			case FALIURE:
 				CustomProgressDialog.promiss();
-				Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -384,7 +384,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
 						if (getActivity() != null)
-							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

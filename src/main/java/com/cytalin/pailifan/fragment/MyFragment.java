@@ -382,7 +382,7 @@ public class MyFragment extends BaseFragment implements
                 if (page > 1) {// 加载失败，页码退回
                     page--;
                 }
-                Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
             }
         }
         ) {
@@ -559,7 +559,7 @@ public class MyFragment extends BaseFragment implements
                                             .setMode(PullToRefreshBase.Mode.BOTH);
                                 } else {
                                     flag = "2";
-                                    Toast.makeText(mContext, "已滑动到底部，没有更多数据了!", 0).show();
+                                    Toast.makeText(mContext, "已滑动到底部，没有更多数据了!", Toast.LENGTH_SHORT).show();
                                     mPullToRefreshListView.onRefreshComplete();
                                     mPullToRefreshListView
                                             .setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
@@ -697,7 +697,7 @@ public class MyFragment extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 CustomProgressDialog.promiss();
-                Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -245,7 +245,7 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
 						if (getActivity() != null)
-							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -318,7 +318,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					{
 						CustomProgressDialog.promiss();
 						if (getActivity() != null)
-							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 
 				})
@@ -380,7 +380,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 					public void onErrorResponse(VolleyError error)
 					{
 						if (getActivity() != null)
-							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(getActivity(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 
 				})

@@ -554,7 +554,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -613,7 +613,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0)
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -1043,7 +1043,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 
 				}) {
@@ -1191,7 +1191,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 				
 				if(tips.equals("1")){
 					if(tips_desc != null){
-						Toast.makeText(mContext, tips_desc, 0).show();
+						Toast.makeText(mContext, tips_desc, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					if (sp.getString("id_member") != null
@@ -1436,7 +1436,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 						}
 
 					}) {

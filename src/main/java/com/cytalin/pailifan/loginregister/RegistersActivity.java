@@ -465,7 +465,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(RegistersActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(RegistersActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 						// 请求失败时结束倒计时
 						tcode.setEnabled(true);
 						time = 120;
@@ -526,7 +526,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(RegistersActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(RegistersActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -587,7 +587,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(RegistersActivity.this, "网络出现异常", 0)
+						Toast.makeText(RegistersActivity.this, "网络出现异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -718,7 +718,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(RegistersActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(RegistersActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
