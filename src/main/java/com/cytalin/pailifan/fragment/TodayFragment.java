@@ -340,7 +340,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 
 		
 		get_category();
-		today_search_type.setSelector(new ColorDrawable(0));
+		today_search_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 	}
 	
@@ -1116,7 +1116,7 @@ public class TodayFragment extends BaseFragment implements OnItemClickListener,
 			}
 			gAdapter = new MyGridViewAdapter(context, list);
 			viewpager.setAdapter(gAdapter);
-			viewpager.setSelector(new ColorDrawable(0));
+			viewpager.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			viewpager.setOnItemClickListener(this);
 		}
 	}
