@@ -1190,8 +1190,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 				} else if (ad.go_type.equals("2")) {
 					// 2：活动详情网页，地址的第二个参数为id_active
 					String url = ad.go_to_value;
-					String str = url;
-					String id_active = str.split("&")[1].split("=")[1];
+					String id_active = url.split("&")[1].split("=")[1];
 					Intent mintent = new Intent(mContext,
 							CollectCouponWebActivity.class);
 					mintent.putExtra("fav_count", fav_count);

@@ -145,8 +145,7 @@ public class MyFragment extends BaseFragment implements
                         index = vo.getMessage().contains("；");
                         String str;
                         if (index) {
-                            String s2 = vo.getMessage().replaceAll("；", "<br>");
-                            str = s2;
+                            str = vo.getMessage().replaceAll("；", "<br>");
                         } else {
                             str = vo.getMessage();
                         }

@@ -145,7 +145,6 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 			if (judgeNull()) {
 				usercodenumber = SharedPreferencesUtils.getStringValue(
 						getActivity(), "rusercodenumber");
-				LoginActivity activity = (LoginActivity) getActivity();
 				guid = SharedPreferencesUtils.getStringValue(getActivity(),
 						"rguid");
 				phone = SharedPreferencesUtils.getStringValue(getActivity(),
