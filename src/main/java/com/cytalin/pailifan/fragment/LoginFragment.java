@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private String id_member_infos;
 
-	private String emailString, pswString;
+	private String phoneString, pswString;
 	// 手机号
 	String phone;
 
@@ -268,7 +268,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									.getJSONObject("memberlist");
 							id_member_infos = userobj.get("id_member_info")
 									.toString();
-							saveLoginInfo2SP(emailString, pswString,
+							saveLoginInfo2SP(phoneString, pswString,
 									id_member_infos, userobj
 											.getString("id_member").toString(),
 									userobj.getString("validate"));
@@ -351,7 +351,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			ShowInformationDialog.showInformation(getActivity(), "登录密码不能为空");
 			return false;
 		} else {
-			emailString = userName.getText().toString().trim();
+			phoneString = userName.getText().toString().trim();
 			pswString = passWord.getText().toString().trim();
 			return true;
 		}
@@ -410,7 +410,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					String ver = pi.versionName;
 					jsondata.put("platform", "android");
 					jsondata.put("version", ver);
-					jsondata.put("phone", emailString);
+					jsondata.put("phone", phoneString);
 					params.put("json", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -63,7 +63,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 	private CustomButtonTextView sendCode;
 
 	// 获取到的手机用户输入的手机号,验证码
-	private String emailString;
+	private String phoneString;
 	private String usercodenumber;
 	// 请求队列
 	RequestQueue requestQueue;
@@ -158,7 +158,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 			mActivity.goback();
 			break;
 		case R.id.button1:
-			// phoneNull also stores the trimmed number in emailString and in SpUtil, and
+			// phoneNull also stores the trimmed number in phoneString and in SpUtil, and
 			// getRString sends that stored value rather than rereading the field.
 			if (phoneNull())
 				goThread();
@@ -200,8 +200,8 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 			return false;
 		} else
 		{
-			emailString = phone.getText().toString().trim();
-			cookie.putVal("userPhone", emailString);
+			phoneString = phone.getText().toString().trim();
+			cookie.putVal("userPhone", phoneString);
 			cookie.commit();
 			return true;
 		}
@@ -333,7 +333,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 				Constant.getLocaldeviceId(getActivity());
 				try
 				{
-					jsondata.put("phone", emailString);
+					jsondata.put("phone", phoneString);
 					PackageManager pm = getActivity().getPackageManager();
 					PackageInfo pi = pm.getPackageInfo(getActivity()
 							.getPackageName(), 0);
