@@ -246,7 +246,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showPopupWindow(response);// 设置数据
+						processMenuData(response);// 设置数据
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -282,7 +282,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	// 获取数据
-	private void showPopupWindow(String response) {
+	private void processMenuData(String response) {
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				JSONObject mJsonObject = new JSONObject(response);
