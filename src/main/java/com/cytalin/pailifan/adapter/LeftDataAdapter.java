@@ -59,7 +59,7 @@ public class LeftDataAdapter extends BaseAdapter{
 			mHolder.desc = (CustomTextView)convertView.findViewById(R.id.desc);
 			mHolder.desc_i = (CustomTextView)convertView.findViewById(R.id.desc_i);
 			mHolder.ishide = (LinearLayout)convertView.findViewById(R.id.ishide);
-			mHolder.under_line = (View)convertView.findViewById(R.id.under_line);
+			mHolder.under_line = convertView.findViewById(R.id.under_line);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder)convertView.getTag();

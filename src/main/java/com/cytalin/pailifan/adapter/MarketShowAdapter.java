@@ -107,7 +107,7 @@ public class MarketShowAdapter extends BaseAdapter {
 
 			holder.addlist1 = (ImageView) convertView
 					.findViewById(R.id.addlist1);
-			holder.v_line = (View) convertView
+			holder.v_line = convertView
 					.findViewById(R.id.v_line);
 			
 			convertView.setTag(holder);
@@ -150,7 +150,7 @@ public class MarketShowAdapter extends BaseAdapter {
 			  String photo=vo.getLogo();
 			  if(photo!=null&&!photo.equals("")){
 				// A new BitmapUtils is built for every row that has a logo URL.
-				BitmapUtils bitmapUtils = new BitmapUtils((Context)mContext);  
+				BitmapUtils bitmapUtils = new BitmapUtils(mContext);  
 				bitmapUtils.display(holder.logoImage, photo);
 			}else{
 				Bitmap bm = BitmapFactory.decodeResource(FileIO

@@ -280,7 +280,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 							getJsonPost(id_market, info);
 						} else if (response.get("error").equals("2")) {
 							String descrtion = response.getString("description");
-							if ((Activity) context != null) {
+							if (context != null) {
 								if (!((Activity) context).isFinishing()) {
 									exites(descrtion);
 								}

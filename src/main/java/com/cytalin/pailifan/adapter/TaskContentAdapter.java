@@ -144,7 +144,7 @@ public class TaskContentAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_money);
 				viewHolders.tv_rebate = (CustomTextView) convertView
 						.findViewById(R.id.tv_rebate);
-				viewHolders.line_shap = (View) convertView
+				viewHolders.line_shap = convertView
 						.findViewById(R.id.line_shap);
 				convertView.setTag(viewHolders);
 			}
