@@ -200,7 +200,7 @@ public class MarketShowAdapter extends BaseAdapter {
 		        }, new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {			                
-		            	Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+		            	Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 		            }
 		        }) {
 		            @Override
