@@ -155,14 +155,13 @@ public class MyBrankAdapter extends BaseAdapter {
 	public void chageview(String color,ImageView view)
 	{
 		int strokeWidth=3;
-		String strokeColor="#ffffffff";
-		int strokeColor1 = Color.parseColor(strokeColor);
+		int strokeColor = Color.parseColor("#ffffffff");
 		int fillColor = Color.parseColor(color);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(fillColor);
 		float []f={15,15,15,15,15,15,15,15};
 		gd.setCornerRadii(f);
-		gd.setStroke(strokeWidth, strokeColor1);
+		gd.setStroke(strokeWidth, strokeColor);
 		view.setBackgroundDrawable(gd);
 	}
 

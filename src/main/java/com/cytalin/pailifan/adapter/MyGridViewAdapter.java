@@ -133,13 +133,12 @@ public class MyGridViewAdapter extends BaseAdapter {
 	{
 		int strokeWidth=5;
 		int roundRadius=15;
-		String strokeColor="#ffffffff";
-		int strokeColor1 = Color.parseColor(strokeColor);
+		int strokeColor = Color.parseColor("#ffffffff");
 		int fillColor = Color.parseColor(color);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(fillColor);
 		gd.setCornerRadius(roundRadius);
-		gd.setStroke(strokeWidth, strokeColor1);
+		gd.setStroke(strokeWidth, strokeColor);
 		view.setBackgroundDrawable(gd);
 	}
 }

@@ -125,8 +125,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 		}
 		if (list.get(position).getDistance() != null && !list.get(position).getDistance().equals("")) {
-			String dd = list.get(position).getDistance();
-			holder.rebate_amount.setText(dd);
+			holder.rebate_amount.setText(list.get(position).getDistance());
 		}
 		String photo = list.get(position).getBrand_logo();
 		if (photo != null && !photo.equals("")) {
@@ -446,9 +445,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 	@Override
 	public long getHeaderId(int position) {
-		String tasktime = list.get(position).getFlag();
-		String temp = AppTools.getTimes(tasktime);
-		return Long.valueOf(temp);
+		return Long.valueOf(AppTools.getTimes(list.get(position).getFlag()));
 	}
 
 	@Override
