@@ -98,7 +98,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		if (convertView == null) {
 			convertView = flater.inflate(R.layout.nearby_item_view, null);
 			holder.logoImage = (ImageView) convertView.findViewById(R.id.marketitem);
-			holder.rebate_amount = (CustomTextView) convertView.findViewById(R.id.killo);
+			holder.distance = (CustomTextView) convertView.findViewById(R.id.killo);
 			holder.marketname = (CustomTextView) convertView.findViewById(R.id.marketname);
 			holder.add_guanzhu = (CustomButtonTextView) convertView.findViewById(R.id.nearby_imageView1);
 			holder.view = convertView.findViewById(R.id.line_views);
@@ -125,7 +125,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 		}
 		if (list.get(position).getDistance() != null && !list.get(position).getDistance().equals("")) {
-			holder.rebate_amount.setText(list.get(position).getDistance());
+			holder.distance.setText(list.get(position).getDistance());
 		}
 		String photo = list.get(position).getBrand_logo();
 		if (photo != null && !photo.equals("")) {
@@ -392,7 +392,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		public ImageView logoImage;
 		public CustomButtonTextView add_guanzhu;
 		public View view;
-		public CustomTextView rebate_amount;
+		public CustomTextView distance;
 		public CustomTextView marketname;
 		public CustomTextView deadline;
 	}
