@@ -107,14 +107,14 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 				long arg3) {
 
-			if (adpater != null && adpater.TakePhotoInfoVO.size() > 0) {
+			if (adpater != null && adpater.TakePhotoInfoVOs.size() > 0) {
 
 				Intent intent = new Intent(SearchBrankActivity.this,
 						CollectCouponWebActivity.class);
 				intent.putExtra("url",
-						adpater.TakePhotoInfoVO.get(arg2 - 1).active_detail_url);
+						adpater.TakePhotoInfoVOs.get(arg2 - 1).active_detail_url);
 				intent.putExtra("id_active",
-						adpater.TakePhotoInfoVO.get(arg2 - 1).id_active);
+						adpater.TakePhotoInfoVOs.get(arg2 - 1).id_active);
 				intent.putExtra("flag", "1");
 				startActivityForResult(intent, 0);
 			}
@@ -192,12 +192,12 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 
 								ArrayList<TakePhotoInfoVO> plist;
 								if (page == 1) {
-									adpater.TakePhotoInfoVO = list;
+									adpater.TakePhotoInfoVOs = list;
 								} else {
 									plist = new ArrayList<TakePhotoInfoVO>(
-											adpater.TakePhotoInfoVO);
+											adpater.TakePhotoInfoVOs);
 									plist.addAll(list);
-									adpater.TakePhotoInfoVO = plist;
+									adpater.TakePhotoInfoVOs = plist;
 								}
 
 								adpater.notifyDataSetChanged();
@@ -582,10 +582,10 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 								Des.encryptDES(id_member));
 					}
 					jsonObject.put("id_active",
-							adpater.TakePhotoInfoVO.get(position).id_active);
+							adpater.TakePhotoInfoVOs.get(position).id_active);
 					jsonObject.put(
 							"type",
-							"1".equals(adpater.TakePhotoInfoVO.get(position).is_favorite) ? "1"
+							"1".equals(adpater.TakePhotoInfoVOs.get(position).is_favorite) ? "1"
 									: "2");
 					params.put("json", jsonObject.toString());
 				} catch (Exception e) {

@@ -22,29 +22,26 @@ import java.util.List;
 
 public class TakePhotoAdapters extends BaseAdapter{
 	
-	/**
-	 * The field shares its name with the bean type; in this class the name refers to the list.
-	 */
-	public List<TakePhotoInfoVO> TakePhotoInfoVO;
+	public List<TakePhotoInfoVO> TakePhotoInfoVOs;
 	private LayoutInflater flater;
 	private Activity context;
 	ViewHolder holder = null;
 	
-	public TakePhotoAdapters(Activity context,List<TakePhotoInfoVO> TakePhotoInfoVO) {
+	public TakePhotoAdapters(Activity context,List<TakePhotoInfoVO> TakePhotoInfoVOs) {
 		super();
 		this.context = context;
-		this.TakePhotoInfoVO = TakePhotoInfoVO;
+		this.TakePhotoInfoVOs = TakePhotoInfoVOs;
 	}
 
 	@Override
 	public int getCount() {
 		// Equals size() for any list; an empty list gives 0.
-		return TakePhotoInfoVO.size()>0?TakePhotoInfoVO.size():0;
+		return TakePhotoInfoVOs.size()>0?TakePhotoInfoVOs.size():0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return TakePhotoInfoVO.get(position);
+		return TakePhotoInfoVOs.get(position);
 	}
 
 	@Override
@@ -70,7 +67,7 @@ public class TakePhotoAdapters extends BaseAdapter{
 				int position = (Integer) v.getTag();
 				// Flips "0" to "1" and any other value, including null, to "0"; the list is
 				// changed locally before the listener is told.
-				TakePhotoInfoVO.get(position).is_favorite = "0".equals(TakePhotoInfoVO.get(position).is_favorite)?"1":"0";
+				TakePhotoInfoVOs.get(position).is_favorite = "0".equals(TakePhotoInfoVOs.get(position).is_favorite)?"1":"0";
 				// Redraws the list so the row shows its new favourite image.
 				notifyDataSetChanged();
 				if(mListener != null) {
@@ -106,12 +103,12 @@ public class TakePhotoAdapters extends BaseAdapter{
 		// row.
 		holder.image_state.setOnClickListener(collect);
 		
-		String active_name = TakePhotoInfoVO.get(position).active_name;
+		String active_name = TakePhotoInfoVOs.get(position).active_name;
 		if(active_name != null && !"".equals(active_name)){
 			holder.active_name.setText(active_name);
 		}
 		
-		String is_favorite = TakePhotoInfoVO.get(position).is_favorite;
+		String is_favorite = TakePhotoInfoVOs.get(position).is_favorite;
 		
 		// Only "1" and "0" set an image; any other value keeps the recycled view's background.
 		if("1".equals(is_favorite)){
@@ -126,13 +123,13 @@ public class TakePhotoAdapters extends BaseAdapter{
 			
 		}
 		
-		String rebate_amount = TakePhotoInfoVO.get(position).rebate_amount;
+		String rebate_amount = TakePhotoInfoVOs.get(position).rebate_amount;
 		
 		if(rebate_amount != null && !"".equals(rebate_amount)){
 			holder.rebate_amount.setText(rebate_amount);
 		}
 		
-		String logo = TakePhotoInfoVO.get(position).photo;
+		String logo = TakePhotoInfoVOs.get(position).photo;
 		
 		if(logo != null && !"".equals(logo)){
 			

@@ -54,7 +54,7 @@ public class SearchBrankActivityTest {
 		((EditText) a.findViewById(R.id.etSearchBarSearch)).setText(keyword);
 		a.findViewById(R.id.textView1).performClick();
 		Robo.waitFor(5000, () -> n < 0 ? a.findViewById(R.id.take_show).getVisibility() == View.VISIBLE
-				: results(a).getCount() == n && results(a).TakePhotoInfoVO.get(0).active_name.contains(keyword));
+				: results(a).getCount() == n && results(a).TakePhotoInfoVOs.get(0).active_name.contains(keyword));
 	}
 
 	static JSONObject favourites(android.content.Context c) throws Exception {
@@ -71,7 +71,7 @@ public class SearchBrankActivityTest {
 		assertEquals("牛奶", ((TextView) first.findViewById(R.id.name1)).getText().toString());
 		grid.performItemClick(first, 0, 0);
 		Robo.waitFor(5000, () -> results(a).getCount() == 3);
-		assertEquals("伊利纯牛奶250ml×12盒", results(a).TakePhotoInfoVO.get(0).active_name);
+		assertEquals("伊利纯牛奶250ml×12盒", results(a).TakePhotoInfoVOs.get(0).active_name);
 		assertEquals(View.VISIBLE, list(a).getVisibility());
 		assertEquals("牛奶", ((EditText) a.findViewById(R.id.etSearchBarSearch)).getText().toString());
 		search(a, "洗发水", 1);
@@ -140,7 +140,7 @@ public class SearchBrankActivityTest {
 
 		field.setText("洗发水");
 		a.findViewById(R.id.gosearch).performClick();
-		Robo.waitFor(5000, () -> results(a).getCount() == 1 && results(a).TakePhotoInfoVO.get(0).active_name.contains("洗发水"));
+		Robo.waitFor(5000, () -> results(a).getCount() == 1 && results(a).TakePhotoInfoVOs.get(0).active_name.contains("洗发水"));
 	}
 
 	@Test
