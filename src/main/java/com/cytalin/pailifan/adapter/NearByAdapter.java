@@ -98,7 +98,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		if (convertView == null) {
 			convertView = flater.inflate(R.layout.nearby_item_view, null);
 			holder.logoImage = (ImageView) convertView.findViewById(R.id.marketitem);
-			holder.rebate_amount = (CustomTextView) convertView.findViewById(R.id.killo);
+			holder.distance = (CustomTextView) convertView.findViewById(R.id.killo);
 			holder.marketname = (CustomTextView) convertView.findViewById(R.id.marketname);
 			holder.add_guanzhu = (CustomButtonTextView) convertView.findViewById(R.id.nearby_imageView1);
 			holder.view = convertView.findViewById(R.id.line_views);
@@ -125,8 +125,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 		}
 		if (list.get(position).getDistance() != null && !list.get(position).getDistance().equals("")) {
-			String dd = list.get(position).getDistance();
-			holder.rebate_amount.setText(dd);
+			holder.distance.setText(list.get(position).getDistance());
 		}
 		String photo = list.get(position).getBrand_logo();
 		if (photo != null && !photo.equals("")) {
@@ -280,7 +279,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 							getJsonPost(id_market, info);
 						} else if (response.get("error").equals("2")) {
 							String descrtion = response.getString("description");
-							if ((Activity) context != null) {
+							if (context != null) {
 								if (!((Activity) context).isFinishing()) {
 									exites(descrtion);
 								}
@@ -393,7 +392,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		public ImageView logoImage;
 		public CustomButtonTextView add_guanzhu;
 		public View view;
-		public CustomTextView rebate_amount;
+		public CustomTextView distance;
 		public CustomTextView marketname;
 		public CustomTextView deadline;
 	}
@@ -446,9 +445,7 @@ public class NearByAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 	@Override
 	public long getHeaderId(int position) {
-		String tasktime = list.get(position).getFlag();
-		String temp = AppTools.getTimes(tasktime);
-		return Long.valueOf(temp);
+		return Long.valueOf(AppTools.getTimes(list.get(position).getFlag()));
 	}
 
 	@Override
