@@ -199,7 +199,7 @@ public class GaodeLocation implements AMapLocationListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -162,7 +162,7 @@ public class UMShareUtils {
                     public void onErrorResponse(VolleyError error) {
                         Log.i("NUMBER", "false");
                         // Shows a toast on a network failure; the refresh callback is not called.
-                        Toast.makeText(mActivity, "请求失败请检查网络是否完好!", 0).show();
+                        Toast.makeText(mActivity, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
