@@ -26,7 +26,7 @@ public class MyVolley {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The result is kept in a local variable only and does not affect the queue.
-		int rate = am.getMemoryClass() / 8;
+		int rate = am.getMemoryClass() / RATE;
 	}
 
 	public static void init(Context context){

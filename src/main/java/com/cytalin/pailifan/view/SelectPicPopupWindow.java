@@ -1,6 +1,7 @@
 package com.cytalin.pailifan.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

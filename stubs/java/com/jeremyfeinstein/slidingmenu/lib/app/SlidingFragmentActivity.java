@@ -23,7 +23,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void setContentView(int layoutResID) {
 		View v = getLayoutInflater().inflate(layoutResID, slidingMenu, false);
 		slidingMenu.setContent(v, v.getLayoutParams());
-		super.setContentView(slidingMenu, new ViewGroup.LayoutParams(-1, -1));
+		super.setContentView(slidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setBehindContentView(int layoutResID) {
