@@ -430,7 +430,7 @@ public class BrandTakeCameraActivity extends Activity implements View.OnClickLis
                     public void onFailure(HttpException error, String msg) {
                         if (mDialog != null && mDialog.isShowing())
                             mDialog.dismiss();
-                        Toast.makeText(getApplicationContext(), "网络超时,请重新上传", 0)
+                        Toast.makeText(getApplicationContext(), "网络超时,请重新上传", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });

@@ -303,7 +303,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void run() {
 						mDialog.dismiss();
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -386,7 +386,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 					mDialog.dismiss();
 				}
 				
-				Toast.makeText(mContext, "网络出现异常", 0).show();
+				Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 

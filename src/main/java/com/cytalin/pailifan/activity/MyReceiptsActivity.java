@@ -133,7 +133,7 @@ public class MyReceiptsActivity extends Activity implements
 					if(page > 1) {
 						page--;
 					}
-					Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0).show();
+					Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 			@Override
@@ -272,7 +272,7 @@ public class MyReceiptsActivity extends Activity implements
             			share_list.setPullRefreshEnable(true);
                         share_list.setPullLoadEnable(true);
             		}else{
-            			Toast.makeText(this, "已滑动到底部，没有更多数据了!", 0);
+            			Toast.makeText(this, "已滑动到底部，没有更多数据了!", Toast.LENGTH_SHORT);
             			// 加载完后调用 onLoad method,主要是用于显示listview最后状态及头部的变化情况
             			onLoad();
 
@@ -440,7 +440,7 @@ public class MyReceiptsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0)
+						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -546,7 +546,7 @@ public class MyReceiptsActivity extends Activity implements
 								String description = mJsonObject
 										.getString("description");
 								Toast.makeText(MyReceiptsActivity.this,
-										description, 0).show();
+										description, Toast.LENGTH_SHORT).show();
 								page = 1;
 								getData();
 
@@ -558,7 +558,7 @@ public class MyReceiptsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -200,7 +200,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(context, "网络出现异常", 0).show();
+						Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -225,7 +225,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(getApplicationContext(), "网络出现异常", 0).show();
+                Toast.makeText(getApplicationContext(), "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -354,7 +354,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                     }
                 } else { // 添加失败，显示文案
                     String description = mJsonObject.getString("description");
-                    Toast.makeText(context, description, 0).show();
+                    Toast.makeText(context, description, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
@@ -420,7 +420,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                     String error = mJsonObject.getString("error");
                     String description = mJsonObject.getString("description");
                     if ("0".equals(error)) {
-                        Toast.makeText(getApplicationContext(), description, 0).show();
+                        Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
 
                         // 获取信息
                         JSONObject id_member_infos = mJsonObject.getJSONObject("member_info");
@@ -438,7 +438,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                         updateData();// 更新绑定状态
 
                     } else {
-                        Toast.makeText(getApplicationContext(), description, 0).show();
+                        Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {// 数据解析异常
                     e.printStackTrace();
@@ -451,7 +451,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -500,7 +500,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -578,7 +578,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

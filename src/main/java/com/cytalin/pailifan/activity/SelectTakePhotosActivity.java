@@ -226,7 +226,7 @@ public class SelectTakePhotosActivity extends Activity implements View.OnClickLi
 				if (page > 1) {
 					page--;
 				}
-				Toast.makeText(context, "网络出现异常", 0).show();
+				Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 

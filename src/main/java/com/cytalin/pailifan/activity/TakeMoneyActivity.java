@@ -129,11 +129,11 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                             bind_phone_status = mJsonObject.getString("bind_phone_status");
                             ProcessWalletData(amount, cashout_rule, cashout);
                         } else {
-                            Toast.makeText(TakeMoneyActivity.this, mJsonObject.getString("description"), 0).show();
+                            Toast.makeText(TakeMoneyActivity.this, mJsonObject.getString("description"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(TakeMoneyActivity.this, "网络出现异常", 0).show();
+                        Toast.makeText(TakeMoneyActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -148,7 +148,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(TakeMoneyActivity.this, "网络出现异常", 0).show();
+                Toast.makeText(TakeMoneyActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -122,7 +122,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
