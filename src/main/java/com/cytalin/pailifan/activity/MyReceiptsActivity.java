@@ -449,7 +449,7 @@ public class MyReceiptsActivity extends Activity implements
 				JSONObject jsonObject = new JSONObject();
 				Map<String, String> param = new HashMap<String, String>();
 				try {
-					String id_member = (String) SharedPreferencesUtils
+					String id_member = SharedPreferencesUtils
 							.getStringValue(MyReceiptsActivity.this,
 									"id_member");
 					if (id_member != null && !"".equals(id_member)) {
