@@ -52,13 +52,13 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 	private CustomEiteTextView bank;//银行号
 	CustomTextView brank_mingcheng;
 	
-	private CustomEiteTextView bankName;
+	private CustomEiteTextView bankBranch;
 	private CustomEiteTextView phone;
-	private CustomButtonTextView login;
+	private CustomButtonTextView submit;
 	private CustomEiteTextView giverecord;
 	
 	private String username, userphone;
-	private String emailString,bankNameString,bankString;
+	private String bankNameString,cardNoString,branchString;
 	private String money;
 	
 	String id_bank,bank_name;//银行ID
@@ -206,13 +206,13 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		brank_mingcheng = (CustomTextView) this.findViewById(R.id.branke_mingcheng);
 		
 		phone = (CustomEiteTextView) this.findViewById(R.id.phone);
-		bankName = (CustomEiteTextView) this.findViewById(R.id.bank);
-		login = (CustomButtonTextView) this.findViewById(R.id.givebankmoney);
+		bankBranch = (CustomEiteTextView) this.findViewById(R.id.bank);
+		submit = (CustomButtonTextView) this.findViewById(R.id.givebankmoney);
 		
 		select_brank = (RelativeLayout) this.findViewById(R.id.select_bankname);
 		select_brank.setOnClickListener(this);
 		
-		login.setOnClickListener(this);
+		submit.setOnClickListener(this);
 		
 		cookie = new SpUtil(mContext);
 		
@@ -287,17 +287,17 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		}
 		mDialog.setPrompt("正在加载...");
 		mDialog.show();
-		new Thread(loginThread).start();
+		new Thread(bindThread).start();
 	}
 	
-	Runnable loginThread = new Runnable() {
+	Runnable bindThread = new Runnable() {
 
 		@Override
 		public void run() {
 			
 			if (AppTools.isConnect(mContext)) {
 				//银行卡绑定接口
-				resquestLogon();
+				requestBindBankCard();
 			} else {// 没有网络：关掉加载框并提示
 				runOnUiThread(new Runnable() {
 					@Override
@@ -317,7 +317,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 		} else if (brank_mingcheng.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "请选择开户行", Toast.LENGTH_SHORT).show();
 			return false;
-		} else if (bankName.getText().toString().trim().equals("")) {
+		} else if (bankBranch.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "支行信息不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (userName.getText().toString().trim().equals("")) {
@@ -325,16 +325,14 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 			return false;
 		}
 
-		// The field names do not match their contents. emailString holds the selected bank name,
-		// bankNameString holds the formatted card number, and bankString holds the branch text.
-		emailString = brank_mingcheng.getText().toString().trim();
-		bankNameString = bank.getText().toString().trim();
-		bankString = bankName.getText().toString().trim();
+		bankNameString = brank_mingcheng.getText().toString().trim();
+		cardNoString = bank.getText().toString().trim();
+		branchString = bankBranch.getText().toString().trim();
 		username = userName.getText().toString().trim();
 		return true;
 	}
 	
-	public void resquestLogon() {
+	public void requestBindBankCard() {
 		
 		String url = Constant.ConValue.PATH +"newBindBankCard";
 		
@@ -401,7 +399,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 					}
 				
 					// The spaces added for display are removed, so the server gets digits only.
-					jsondata.put("bank_cardno", bankNameString.replace(" ", ""));
+					jsondata.put("bank_cardno", cardNoString.replace(" ", ""));
 					jsondata.put("realname", username);
 					if (phone!=null && !phone.getText().toString().trim().equals("")) {
 						jsondata.put("phone", phone.getText().toString().trim());
@@ -411,7 +409,7 @@ public class GiveMoneyActivity extends Activity implements View.OnClickListener 
 					if (id_bank!=null && !"".equals(id_bank)) {
 						jsondata.put("id_bank", id_bank);
 					}
-					jsondata.put("bank_branch", bankString);
+					jsondata.put("bank_branch", branchString);
 					
 					// The whole payload travels as one form field named "json".
 					params.put("json", jsondata.toString());
