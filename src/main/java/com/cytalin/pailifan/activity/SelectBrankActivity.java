@@ -82,7 +82,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		}
 		mDialog.setPrompt("正在加载...");
 		mDialog.show();
-		resquestLogon();
+		requestBankList();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 	}
 
-	public void resquestLogon() {
+	public void requestBankList() {
 		final String url = Constant.ConValue.PATH+"getBankList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -544,7 +544,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 
         updateData();// 根据绑定状态更新页面显示
 
-        resquestLogon();
+        requestMyBanks();
     }
 
     public void updateData() {
@@ -563,7 +563,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
         }
     }
 
-    public void resquestLogon() {
+    public void requestMyBanks() {
 
         String url = Constant.ConValue.PATH + "getMyBank";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -74,7 +74,7 @@ public class TakeBrankActivity extends Activity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		// Loads on open; onLoad resets the list header's refresh state straight away.
-		resquestLogon();
+		requestPaymentDetails();
 		onLoad();
 	}
 
@@ -159,7 +159,7 @@ public class TakeBrankActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 网络请求方法
 	 * */
-	public void resquestLogon(){
+	public void requestPaymentDetails(){
 		String url = Constant.ConValue.PATH+"paymentDetails";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -219,7 +219,7 @@ public class TakeBrankActivity extends Activity implements View.OnClickListener,
 	}
 	@Override
 	public void onRefresh() {
-		resquestLogon();
+		requestPaymentDetails();
 	}
 	@Override
 	public void onLoadMore() {
