@@ -63,7 +63,7 @@ public class MyReceiptsActivity extends Activity implements
     private String ver;
     
     private ProgressWheelDialog mDialog;
-    private boolean index;
+    private boolean hasSeparator;
     private String desc;
     private String pic;
 
@@ -335,9 +335,9 @@ public class MyReceiptsActivity extends Activity implements
 					TaskInfoVO vo = (TaskInfoVO) obj;
 					if(vo.getIs_look_ticket() != null && vo.getIs_look_ticket().equals("1")) {
 						String mess = vo.getMessage();
-						index = mess != null && mess.contains("；");
+						hasSeparator = mess != null && mess.contains("；");
 						String str;
-						if(index){
+						if(hasSeparator){
 							str = vo.getMessage().replaceAll("；","\n");
 						}else{
 							str = vo.getMessage();
