@@ -69,7 +69,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
     private ListView                   select_bank;
     private CustomTextView             take_money;
     LinearLayout                       add;
-    List<BrankVO>                      deletebank;
+    List<BrankVO>                      myBanks;
     Context                            context;
     private ProgressWheelDialog        mDialog;
     private String                     bind_status;
@@ -157,7 +157,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.delete:
-                if (deletebank != null && deletebank.size() > 0) {
+                if (myBanks != null && myBanks.size() > 0) {
                     if (flag == true) {
                         if (select_bank.getHeaderViewsCount() > 0) {
                             select_bank.removeHeaderView(wechatmoney);
@@ -605,7 +605,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
     }
 
     protected void processBankData(String respone) {
-        deletebank = new ArrayList<BrankVO>();
+        myBanks = new ArrayList<BrankVO>();
         if (!TextUtils.isEmpty(respone)) {
             try {
                 JSONObject response = new JSONObject(respone);
@@ -627,7 +627,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                             vo.setLogo(vobj.getString("logo"));
                             vo.setBg_color(vobj.getString("bg_color"));
                             vo.setBg_logo(vobj.getString("bg_logo"));
-                            deletebank.add(vo);
+                            myBanks.add(vo);
                         }
                         if (adapter == null) {
                             adapter = new MyBrankAdapter();
@@ -724,7 +724,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            return deletebank.size();
+            return myBanks.size();
         }
 
         @Override
@@ -746,7 +746,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             }
             final ViewHolder holder = ViewHolder.getHolder(convertView);
 
-            BrankVO vo = deletebank.get(position);
+            BrankVO vo = myBanks.get(position);
             if (vo.getBank_branch() != null && !vo.getBank_branch().equals("")) {
                 holder.brankname.setText(vo.getBank_name());
             }
@@ -781,9 +781,9 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             holder.tv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    resquestDelete(deletebank.get(position).getId_account());
-                    deletebank.remove(position);
-                    if (deletebank.size() == 0) {// 数组没数据了，点完成还原状态点
+                    resquestDelete(myBanks.get(position).getId_account());
+                    myBanks.remove(position);
+                    if (myBanks.size() == 0) {// 数组没数据了，点完成还原状态点
                         views.setVisibility(View.VISIBLE);
                         tv.setText("管理");
                         flag = true;
@@ -819,7 +819,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 public void onClick(View v) {
                     MobclickAgent.onEvent(SelectMoneyActivity.this, "Yinhangka_Yinhangkaliebiao");
                     Intent in = new Intent(SelectMoneyActivity.this, TakeBrankMoneyActivity.class);
-                    in.putExtra("id_account", deletebank.get(position).getId_account());
+                    in.putExtra("id_account", myBanks.get(position).getId_account());
                     in.putExtra("type", "1");// 1：银行卡 2:微信钱包
                     startActivity(in);
 
