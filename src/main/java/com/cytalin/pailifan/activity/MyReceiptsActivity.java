@@ -63,7 +63,7 @@ public class MyReceiptsActivity extends Activity implements
     private String ver;
     
     private ProgressWheelDialog mDialog;
-    private boolean index;
+    private boolean hasSeparator;
     private String desc;
     private String pic;
 
@@ -133,7 +133,7 @@ public class MyReceiptsActivity extends Activity implements
 					if(page > 1) {
 						page--;
 					}
-					Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0).show();
+					Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 			@Override
@@ -272,7 +272,7 @@ public class MyReceiptsActivity extends Activity implements
             			share_list.setPullRefreshEnable(true);
                         share_list.setPullLoadEnable(true);
             		}else{
-            			Toast.makeText(this, "已滑动到底部，没有更多数据了!", 0);
+            			Toast.makeText(this, "已滑动到底部，没有更多数据了!", Toast.LENGTH_SHORT);
             			// 加载完后调用 onLoad method,主要是用于显示listview最后状态及头部的变化情况
             			onLoad();
 
@@ -335,9 +335,9 @@ public class MyReceiptsActivity extends Activity implements
 					TaskInfoVO vo = (TaskInfoVO) obj;
 					if(vo.getIs_look_ticket() != null && vo.getIs_look_ticket().equals("1")) {
 						String mess = vo.getMessage();
-						index = mess != null && mess.contains("；");
+						hasSeparator = mess != null && mess.contains("；");
 						String str;
-						if(index){
+						if(hasSeparator){
 							str = vo.getMessage().replaceAll("；","\n");
 						}else{
 							str = vo.getMessage();
@@ -440,7 +440,7 @@ public class MyReceiptsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0)
+						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -449,7 +449,7 @@ public class MyReceiptsActivity extends Activity implements
 				JSONObject jsonObject = new JSONObject();
 				Map<String, String> param = new HashMap<String, String>();
 				try {
-					String id_member = (String) SharedPreferencesUtils
+					String id_member = SharedPreferencesUtils
 							.getStringValue(MyReceiptsActivity.this,
 									"id_member");
 					if (id_member != null && !"".equals(id_member)) {
@@ -546,7 +546,7 @@ public class MyReceiptsActivity extends Activity implements
 								String description = mJsonObject
 										.getString("description");
 								Toast.makeText(MyReceiptsActivity.this,
-										description, 0).show();
+										description, Toast.LENGTH_SHORT).show();
 								page = 1;
 								getData();
 
@@ -558,7 +558,7 @@ public class MyReceiptsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(MyReceiptsActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -82,7 +82,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		}
 		mDialog.setPrompt("正在加载...");
 		mDialog.show();
-		resquestLogon();
+		requestBankList();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 	}
 
-	public void resquestLogon() {
+	public void requestBankList() {
 		final String url = Constant.ConValue.PATH+"getBankList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -200,7 +200,7 @@ public class SelectBrankActivity extends Activity implements View.OnClickListene
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(context, "网络出现异常", 0).show();
+						Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -69,7 +69,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
     private ListView                   select_bank;
     private CustomTextView             take_money;
     LinearLayout                       add;
-    List<BrankVO>                      deletebank;
+    List<BrankVO>                      myBanks;
     Context                            context;
     private ProgressWheelDialog        mDialog;
     private String                     bind_status;
@@ -157,7 +157,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.delete:
-                if (deletebank != null && deletebank.size() > 0) {
+                if (myBanks != null && myBanks.size() > 0) {
                     if (flag == true) {
                         if (select_bank.getHeaderViewsCount() > 0) {
                             select_bank.removeHeaderView(wechatmoney);
@@ -225,7 +225,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(getApplicationContext(), "网络出现异常", 0).show();
+                Toast.makeText(getApplicationContext(), "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -354,7 +354,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                     }
                 } else { // 添加失败，显示文案
                     String description = mJsonObject.getString("description");
-                    Toast.makeText(context, description, 0).show();
+                    Toast.makeText(context, description, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
@@ -420,7 +420,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                     String error = mJsonObject.getString("error");
                     String description = mJsonObject.getString("description");
                     if ("0".equals(error)) {
-                        Toast.makeText(getApplicationContext(), description, 0).show();
+                        Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
 
                         // 获取信息
                         JSONObject id_member_infos = mJsonObject.getJSONObject("member_info");
@@ -438,7 +438,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                         updateData();// 更新绑定状态
 
                     } else {
-                        Toast.makeText(getApplicationContext(), description, 0).show();
+                        Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {// 数据解析异常
                     e.printStackTrace();
@@ -451,7 +451,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -500,7 +500,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -544,7 +544,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 
         updateData();// 根据绑定状态更新页面显示
 
-        resquestLogon();
+        requestMyBanks();
     }
 
     public void updateData() {
@@ -563,7 +563,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
         }
     }
 
-    public void resquestLogon() {
+    public void requestMyBanks() {
 
         String url = Constant.ConValue.PATH + "getMyBank";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -578,7 +578,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(context, "网络出现异常", 0).show();
+                Toast.makeText(context, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -605,7 +605,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
     }
 
     protected void processBankData(String respone) {
-        deletebank = new ArrayList<BrankVO>();
+        myBanks = new ArrayList<BrankVO>();
         if (!TextUtils.isEmpty(respone)) {
             try {
                 JSONObject response = new JSONObject(respone);
@@ -627,7 +627,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                             vo.setLogo(vobj.getString("logo"));
                             vo.setBg_color(vobj.getString("bg_color"));
                             vo.setBg_logo(vobj.getString("bg_logo"));
-                            deletebank.add(vo);
+                            myBanks.add(vo);
                         }
                         if (adapter == null) {
                             adapter = new MyBrankAdapter();
@@ -724,7 +724,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            return deletebank.size();
+            return myBanks.size();
         }
 
         @Override
@@ -746,7 +746,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             }
             final ViewHolder holder = ViewHolder.getHolder(convertView);
 
-            BrankVO vo = deletebank.get(position);
+            BrankVO vo = myBanks.get(position);
             if (vo.getBank_branch() != null && !vo.getBank_branch().equals("")) {
                 holder.brankname.setText(vo.getBank_name());
             }
@@ -781,9 +781,9 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
             holder.tv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    resquestDelete(deletebank.get(position).getId_account());
-                    deletebank.remove(position);
-                    if (deletebank.size() == 0) {// 数组没数据了，点完成还原状态点
+                    resquestDelete(myBanks.get(position).getId_account());
+                    myBanks.remove(position);
+                    if (myBanks.size() == 0) {// 数组没数据了，点完成还原状态点
                         views.setVisibility(View.VISIBLE);
                         tv.setText("管理");
                         flag = true;
@@ -819,7 +819,7 @@ public class SelectMoneyActivity extends Activity implements View.OnClickListene
                 public void onClick(View v) {
                     MobclickAgent.onEvent(SelectMoneyActivity.this, "Yinhangka_Yinhangkaliebiao");
                     Intent in = new Intent(SelectMoneyActivity.this, TakeBrankMoneyActivity.class);
-                    in.putExtra("id_account", deletebank.get(position).getId_account());
+                    in.putExtra("id_account", myBanks.get(position).getId_account());
                     in.putExtra("type", "1");// 1：银行卡 2:微信钱包
                     startActivity(in);
 

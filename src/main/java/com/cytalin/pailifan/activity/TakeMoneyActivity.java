@@ -129,11 +129,11 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                             bind_phone_status = mJsonObject.getString("bind_phone_status");
                             ProcessWalletData(amount, cashout_rule, cashout);
                         } else {
-                            Toast.makeText(TakeMoneyActivity.this, mJsonObject.getString("description"), 0).show();
+                            Toast.makeText(TakeMoneyActivity.this, mJsonObject.getString("description"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(TakeMoneyActivity.this, "网络出现异常", 0).show();
+                        Toast.makeText(TakeMoneyActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -148,7 +148,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                Toast.makeText(TakeMoneyActivity.this, "网络出现异常", 0).show();
+                Toast.makeText(TakeMoneyActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -439,7 +439,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
         char[] c = input.toCharArray();
         for (int i = 0; i < c.length; i++) {
             if (c[i] == 12288) {
-                c[i] = (char) 32;
+                c[i] = 32;
                 continue;
             }
             if (c[i] > 65280 && c[i] < 65375)
@@ -456,7 +456,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
         char[] c = input.toCharArray();
         for (int i = 0; i < c.length; i++) {
             if (c[i] == 32) {
-                c[i] = (char) 12288;
+                c[i] = 12288;
                 continue;
             }
             if (c[i] < 127)
