@@ -439,7 +439,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
         char[] c = input.toCharArray();
         for (int i = 0; i < c.length; i++) {
             if (c[i] == 12288) {
-                c[i] = 32;
+                c[i] = (char) 32;
                 continue;
             }
             if (c[i] > 65280 && c[i] < 65375)
@@ -456,7 +456,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
         char[] c = input.toCharArray();
         for (int i = 0; i < c.length; i++) {
             if (c[i] == 32) {
-                c[i] = 12288;
+                c[i] = (char) 12288;
                 continue;
             }
             if (c[i] < 127)
