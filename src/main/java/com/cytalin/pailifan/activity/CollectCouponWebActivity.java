@@ -355,7 +355,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 							} else {
 								String description = jsonObject
 										.getString("description");
-								Toast.makeText(mContext, description, 0)
+								Toast.makeText(mContext, description, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
@@ -545,7 +545,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -612,7 +612,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -400,7 +400,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 						}
 
 					}) {
