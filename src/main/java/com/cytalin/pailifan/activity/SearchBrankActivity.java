@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -356,7 +357,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		listview.setPullLoadEnable(false);
 		listview.setXListViewListener(this);
 		context = this;
-		type_grid.setSelector(new ColorDrawable(0));
+		type_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		inflater = LayoutInflater.from(context);
 		sp = new SpUtil(context);
 		sp.putVal("loginsucess", true);
@@ -421,7 +422,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			hideIM(v);
 			gosearch();
 		}
