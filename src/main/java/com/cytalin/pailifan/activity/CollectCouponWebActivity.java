@@ -655,7 +655,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 			if (!empty) {
 				JSONObject responses = new JSONObject(response);
 				if (responses.get("error").equals("0")) {
-					JSONObject array = (JSONObject) responses
+					JSONObject array = responses
 							.getJSONObject("list");
 					if (array.has("pic")) {
 						pic = array.getString("pic");

@@ -517,7 +517,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		List<TakePhotoInfoVO> newList = new ArrayList<TakePhotoInfoVO>();
 		Iterator<TakePhotoInfoVO> iter = list.iterator();
 		while (iter.hasNext()) {
-			TakePhotoInfoVO element = (TakePhotoInfoVO) iter.next();
+			TakePhotoInfoVO element = iter.next();
 			if (element != null) {
 				if (set.add(element)) {
 					newList.add(element);
