@@ -80,7 +80,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 	@ViewInject(id = R.id.search_type)
 	GridView type_grid;
 	@ViewInject(id = R.id.etSearchBarSearch)
-	ClearEditText gosearch;
+	ClearEditText et_search;
 	@ViewInject(click = "onClick", id = R.id.textView1)
 	CustomTextView canale;
 	@ViewInject(click = "onClick", id = R.id.gosearch)
@@ -139,7 +139,7 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 				AppTools.getSearch(keyword, context);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("点击关键字", vos.getTypename());
-				gosearch.setText(vos.getTypename());
+				et_search.setText(vos.getTypename());
 				search_key = keyword;
 				AppTools.census(context, "105", map);
 				showloding();
@@ -361,8 +361,8 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		inflater = LayoutInflater.from(context);
 		sp = new SpUtil(context);
 		sp.putVal("loginsucess", true);
-		gosearch.setOnKeyListener(this);
-		gosearch.setOnTouchListener(this);
+		et_search.setOnKeyListener(this);
+		et_search.setOnTouchListener(this);
 		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
@@ -376,10 +376,10 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager) gosearch
+				InputMethodManager inputManager = (InputMethodManager) et_search
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(gosearch, 0);
+				inputManager.showSoftInput(et_search, 0);
 			}
 		}, 998);
 	}
@@ -430,11 +430,11 @@ public class SearchBrankActivity extends Activity implements View.OnKeyListener,
 	}
 
 	public void gosearch() {
-		if (gosearch.getText() != null
-				&& !"".equals(gosearch.getText().toString().trim())) {
+		if (et_search.getText() != null
+				&& !"".equals(et_search.getText().toString().trim())) {
 			type.setVisibility(View.GONE);
 			listview.setVisibility(View.VISIBLE);
-			search_key = gosearch.getText().toString();
+			search_key = et_search.getText().toString();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("关键字搜索", search_key);
 			AppTools.census(context, "105", map);
