@@ -355,7 +355,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 							} else {
 								String description = jsonObject
 										.getString("description");
-								Toast.makeText(mContext, description, 0)
+								Toast.makeText(mContext, description, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
@@ -545,7 +545,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -612,7 +612,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -655,7 +655,7 @@ public class CollectCouponWebActivity extends FragmentActivity implements OnClic
 			if (!empty) {
 				JSONObject responses = new JSONObject(response);
 				if (responses.get("error").equals("0")) {
-					JSONObject array = (JSONObject) responses
+					JSONObject array = responses
 							.getJSONObject("list");
 					if (array.has("pic")) {
 						pic = array.getString("pic");
