@@ -279,7 +279,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -329,14 +329,14 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 					JSONObject response = new JSONObject(response_str);
 					if (response.get("error").equals("0")) {
 						Toast.makeText(AmentCodeActivity.this,
-								response.getString("description"), 0).show();
+								response.getString("description"), Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(AmentCodeActivity.this,
 								LoginActivity.class);
 						i.putExtra("phone",phone);
 						startActivity(i);
 					} else {
 						Toast.makeText(AmentCodeActivity.this,
-								response.getString("description"), 0).show();
+								response.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -380,7 +380,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

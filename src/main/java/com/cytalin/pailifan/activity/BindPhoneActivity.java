@@ -502,7 +502,7 @@ public class BindPhoneActivity extends FinalActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(BindPhoneActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(BindPhoneActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

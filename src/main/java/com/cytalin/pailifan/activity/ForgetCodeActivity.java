@@ -75,7 +75,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			// 验证码请求的返回结果
 			case 0:
 				try {
-					Toast.makeText(mContext, new JSONObject((String) msg.obj).getString("description"), 0).show();
+					Toast.makeText(mContext, new JSONObject((String) msg.obj).getString("description"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -282,7 +282,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -395,7 +395,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -287,7 +287,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", 0).show();
+						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 						// 请求失败时结束倒计时
 						getValidate_number.setEnabled(true);
 						times=120;

@@ -162,7 +162,7 @@ public class LoginActivity extends FragmentActivity{
 			// 没有网络
 			case 2:
 				CustomProgressDialog.promiss();
-				Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -212,7 +212,7 @@ public class LoginActivity extends FragmentActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

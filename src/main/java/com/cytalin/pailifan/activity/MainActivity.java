@@ -239,7 +239,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -1363,7 +1363,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 							mDialog.dismiss();
 						}
 						Toast.makeText(UserInfoActivity.this.context, "网络出现异常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
