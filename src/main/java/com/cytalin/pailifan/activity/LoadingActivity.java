@@ -169,7 +169,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 		location = GaodeLocation.getGaodeLocation();
 		location.goLocation(getApplicationContext());
 
-		sharedPreferences = this.getSharedPreferences("firstIn", 0);
+		sharedPreferences = this.getSharedPreferences("firstIn", Context.MODE_PRIVATE);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		sp = new SpUtil(mContext);
