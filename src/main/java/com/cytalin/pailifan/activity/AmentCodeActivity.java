@@ -214,7 +214,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
-			phone = code_phone.getText().toString().toString();
+			phone = code_phone.getText().toString();
 			emailString = userName.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 			b = true;
@@ -389,8 +389,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				JSONObject jsondata = new JSONObject();
 
 				try {
-					jsondata.put("phone", code_phone.getText().toString()
-							.toString());
+					jsondata.put("phone", code_phone.getText().toString());
 					jsondata.put("flag", "5");
 
 				} catch (JSONException e) {

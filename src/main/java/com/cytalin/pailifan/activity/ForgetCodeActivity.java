@@ -232,7 +232,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
-			phone = code_phone.getText().toString().toString();
+			phone = code_phone.getText().toString();
 			emailString = userName.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 
@@ -405,8 +405,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				JSONObject jsondata = new JSONObject();
 
 				try {
-					jsondata.put("phone", code_phone.getText().toString()
-							.toString());
+					jsondata.put("phone", code_phone.getText().toString());
 					// flag "2" is sent with every code request from this screen.
 					jsondata.put("flag", "2");
 				} catch (JSONException e) {

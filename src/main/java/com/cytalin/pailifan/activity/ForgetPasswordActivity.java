@@ -302,7 +302,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				try {
 					// Unlike the other requests, the phone number is sent here without trimming.
 					// The "flag" value goes to the server as is.
-					jsondata.put("phone",code_phone.getText().toString().toString());
+					jsondata.put("phone",code_phone.getText().toString());
 					jsondata.put("flag", "2");
 				} catch (JSONException e) {
 					e.printStackTrace();

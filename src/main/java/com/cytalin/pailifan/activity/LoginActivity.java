@@ -131,7 +131,7 @@ public class LoginActivity extends FragmentActivity{
 							// 存贮id_member_info
 							String id_member_infos = userobj.get("id_member_info").toString();
 							saveLoginInfo2SP(phone, password, id_member_infos,
-									userobj.getString("id_member").toString(), userobj.getString("validate"));
+									userobj.getString("id_member"), userobj.getString("validate"));
 							saveinfo(userobj.getString("sex"), userobj.getString("name"),
 									userobj.getString("phone"), userobj.getString("age"),
 									userobj.getString("address"), userobj.getString("head"));
