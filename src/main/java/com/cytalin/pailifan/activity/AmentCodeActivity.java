@@ -202,16 +202,12 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		boolean b = false;
 
 		if (code_phone.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
 		} else if (userName.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
 		} else if (password.getText().toString().trim().length() < 6) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
 			phone = code_phone.getText().toString();

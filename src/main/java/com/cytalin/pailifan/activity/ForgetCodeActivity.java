@@ -217,19 +217,15 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 		if (code_phone.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
 		} else if (userName.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
 		} else if (password.getText().toString().trim().length() < 6) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
 			phone = code_phone.getText().toString();
@@ -247,7 +243,6 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 		if (code_phone.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
 			valid = false;
 
