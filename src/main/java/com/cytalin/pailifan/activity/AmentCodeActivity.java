@@ -50,11 +50,11 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 	public static AmentCodeActivity instatnce = null;
 	private CustomTextView back;// 返回键
 	private CustomButtonTextView button;// 重新发送验证码
-	private CustomEiteTextView userName;// 验证码
+	private CustomEiteTextView codeInput;// 验证码
 	private CustomEiteTextView password;// 密码
 	private CustomButtonTextView regist;// 提交按钮
 	private String pswString;// 密码
-	private String emailString;// 验证码
+	private String codeString;// 验证码
 	private String code;
 	private CustomEiteTextView code_phone;
 	private Context mContext;
@@ -94,7 +94,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		back.setOnClickListener(this);
 		button = (CustomButtonTextView) this.findViewById(R.id.button1);
 		button.setOnClickListener(this);
-		userName = (CustomEiteTextView) this.findViewById(R.id.regist_phone);
+		codeInput = (CustomEiteTextView) this.findViewById(R.id.regist_phone);
 		tv = (TextView) findViewById(R.id.showtext);
 		textView1 = (CustomTextView) findViewById(R.id.textView1);
 		password = (CustomEiteTextView) this
@@ -109,12 +109,12 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		code_phone.setFocusable(false);
 		// Submit stays unclickable until the code field holds text; the watcher below toggles it.
 		regist.setClickable(false);
-		userName.addTextChangedListener(new TextWatcher() {
+		codeInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (AmentCodeActivity.this.userName.getText().toString()
+				if (AmentCodeActivity.this.codeInput.getText().toString()
 						.equals("")) {
 					regist.setClickable(false);
 					regist.setBackgroundResource(R.drawable.button_corn_d);
@@ -203,7 +203,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 		if (code_phone.getText().toString().trim().equals("")) {
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
-		} else if (userName.getText().toString().trim().equals("")) {
+		} else if (codeInput.getText().toString().trim().equals("")) {
 			ShowInformationDialog.showInformation(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
@@ -211,7 +211,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
 			phone = code_phone.getText().toString();
-			emailString = userName.getText().toString().trim();
+			codeString = codeInput.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 			b = true;
 		}
@@ -286,7 +286,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				Constant.getLocaldeviceId(mContext);
 
 				try {
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					PackageManager pm = AmentCodeActivity.this
 							.getPackageManager();

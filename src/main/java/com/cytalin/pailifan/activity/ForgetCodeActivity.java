@@ -50,9 +50,9 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	private Timer timer;
 	private CustomTextView back;
 	private CustomButtonTextView button;
-	private CustomEiteTextView userName;
+	private CustomEiteTextView codeInput;
 	private CustomEiteTextView password;
-	private String emailString, pswString;
+	private String codeString, pswString;
 	private String id_member_infos;
 	private SpUtil cookie;
 	public static ForgetCodeActivity insttance = null;
@@ -119,7 +119,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		back = (CustomTextView) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button = (CustomButtonTextView) findViewById(R.id.button1);
-		userName = (CustomEiteTextView) findViewById(R.id.regist_phone);
+		codeInput = (CustomEiteTextView) findViewById(R.id.regist_phone);
 		code_phone = (CustomEiteTextView) findViewById(R.id.code_phone);
 		textView1 = (CustomTextView) findViewById(R.id.textView1);
 	    tv = (TextView) findViewById(R.id.showtext);
@@ -208,7 +208,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite their ids, code_phone holds the phone number and userName holds the verification
+	 * Despite their ids, code_phone holds the phone number and codeInput holds the verification
 	 * code, as the messages show. Checks run in order and only the first failure is shown. Fields
 	 * used by the request are filled only when every check passes.
 	 */
@@ -218,7 +218,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		if (code_phone.getText().toString().trim().equals("")) {
 
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
-		} else if (userName.getText().toString().trim().equals("")) {
+		} else if (codeInput.getText().toString().trim().equals("")) {
 
 			ShowInformationDialog.showInformation(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
@@ -229,7 +229,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
 			phone = code_phone.getText().toString();
-			emailString = userName.getText().toString().trim();
+			codeString = codeInput.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 
 			valid = true;
@@ -287,7 +287,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(mContext);
 				try {
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					PackageManager pm = mContext.getPackageManager();
 

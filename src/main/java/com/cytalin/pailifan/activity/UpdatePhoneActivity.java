@@ -56,7 +56,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	private CustomButtonTextView button;
 	private CustomButtonTextView forgetpass;
 	private ProgressDialog progressDialog;
-	private EditText userName;
+	private EditText codeInput;
 	private ClearEditText userloginName;
 	private SpUtil cookie;
 	String emailString;
@@ -111,7 +111,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 		// 用来保存cookie的xml文件
 		cookie = new SpUtil(context);
 		// 验证码输入框
-		userName = (EditText) findViewById(R.id.regist_phone);
+		codeInput = (EditText) findViewById(R.id.regist_phone);
 		// 发送验证码按钮
 		button.setOnClickListener(this);
 	}
@@ -261,12 +261,12 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 
 	private boolean Judgenull() {
 		boolean judge = true;
-		if (userName.getText().toString().trim().equals("")) {
+		if (codeInput.getText().toString().trim().equals("")) {
 			ShowInformationDialog dailog = new ShowInformationDialog();
 			dailog.showInformation(context, "验证码不能为空");
 			judge = false;
 		} else {
-			emailString = userName.getText().toString().trim();
+			emailString = codeInput.getText().toString().trim();
 		}
 		return judge;
 	}
