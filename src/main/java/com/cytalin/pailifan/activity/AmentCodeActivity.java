@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * phone number is read from stored preferences rather than typed.
  */
 public class AmentCodeActivity extends Activity implements View.OnClickListener {
-	public static AmentCodeActivity instatnce = null;
+	public static AmentCodeActivity instance = null;
 	private CustomTextView back;// 返回键
 	private CustomButtonTextView button;// 重新发送验证码
 	private CustomEiteTextView codeInput;// 验证码

@@ -55,7 +55,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	private String codeString, pswString;
 	private String id_member_infos;
 	private SpUtil cookie;
-	public static ForgetCodeActivity insttance = null;
+	public static ForgetCodeActivity instance = null;
 	private CustomTextView textView1;
 	private CustomEiteTextView code_phone;
 	RequestQueue requestQueue;
@@ -110,7 +110,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		init();
 		ScreenManagers.getScreenManager().addActivity(this);
 		// The static reference is set here so other code can reach the running screen.
-		insttance = this;
+		instance = this;
 
 	}
 
