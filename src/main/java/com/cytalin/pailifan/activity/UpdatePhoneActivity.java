@@ -402,15 +402,15 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	class Times implements Runnable {
 		@Override
 		public void run() {
-			// Despite the name, this counts seconds: 120 ticks, one per second, so the button
+			// 120 ticks, one per second, so the button
 			// stays locked for about two minutes.
-			int millisUntilFinished = 120;
+			int secondsLeft = 120;
 			while (true) {
 				try {
 					Thread.sleep(1000);
 					Message message = new Message();
 					message.arg2 = 0;
-					message.arg1 = millisUntilFinished;
+					message.arg1 = secondsLeft;
 					handler.sendMessage(message);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -420,10 +420,10 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				}
 				// Stops after the tick that sent 1, so every value from 120 down to 1 reaches the
 				// handler once.
-				if (millisUntilFinished == 1) {
+				if (secondsLeft == 1) {
 					return;
 				}
-				millisUntilFinished--;
+				secondsLeft--;
 			}
 		}
 	}
