@@ -81,7 +81,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case 1:
+			case SUCESS:
 				/**
 				 * 重新发送按钮的倒计时显示
 				 */
@@ -433,7 +433,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				try {
 					Thread.sleep(1000);
 					Message message = new Message();
-					message.arg2 = 1;
+					message.arg2 = SUCESS;
 					message.arg1 = i;
 					handler.sendMessage(message);
 				} catch (InterruptedException e) {
