@@ -182,9 +182,9 @@ public class SettingActivity extends Activity{
 
 		// 清空缓存
 		case R.id.setting_clear:
-			// The dialog is shown only while the activity is not finishing.
+			// The cache is cleared only while the activity is not finishing.
 			if (this != null && !isFinishing()) {
-				dialog();
+				clearCache();
 			}
 			break;
 		// 在线客服
@@ -468,7 +468,7 @@ public class SettingActivity extends Activity{
 
 	}
 
-	public void dialog() {
+	public void clearCache() {
 		String filePath = Constant.ConValue.DELETE_PHOTO_PATHS;
 		String filePath1 = Constant.ConValue.PHOTO_PATHS;
 		String filePath2 = Constant.ConValue.DELETE_PHOTO_PATH1;
