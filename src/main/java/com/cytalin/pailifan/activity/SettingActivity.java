@@ -176,7 +176,7 @@ public class SettingActivity extends Activity{
 				MobclickAgent.onEvent(SettingActivity.this, "event_logout");
 				menuWindow = new SelectLoginPicPopupWindow(SettingActivity.this, itemsOnClick);
 				// 退出登录
-				menuWindow.showAtLocation(findViewById(R.id.pops),
+				menuWindow.showAtLocation((View) findViewById(R.id.pops),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 

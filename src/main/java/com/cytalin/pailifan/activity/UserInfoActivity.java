@@ -456,7 +456,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					itemsOnClick);
 			// 显示窗口
 			menuWindow.showAtLocation(
-					UserInfoActivity.this.findViewById(R.id.pop),
+					(View) UserInfoActivity.this.findViewById(R.id.pop),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 
@@ -946,7 +946,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			startActivity(ins);
 		} else {
 			pop = new SelectCarmarsPopupWindow(this, itemsOnClicks);
-			pop.showAtLocation(this.findViewById(R.id.pop),
+			pop.showAtLocation((View) this.findViewById(R.id.pop),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
