@@ -50,12 +50,12 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	private Timer timer;
 	private CustomTextView back;
 	private CustomButtonTextView button;
-	private CustomEiteTextView userName;
+	private CustomEiteTextView codeInput;
 	private CustomEiteTextView password;
-	private String emailString, pswString;
+	private String codeString, pswString;
 	private String id_member_infos;
 	private SpUtil cookie;
-	public static ForgetCodeActivity insttance = null;
+	public static ForgetCodeActivity instance = null;
 	private CustomTextView textView1;
 	private CustomEiteTextView code_phone;
 	RequestQueue requestQueue;
@@ -75,13 +75,13 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			// 验证码请求的返回结果
 			case 0:
 				try {
-					Toast.makeText(mContext, new JSONObject((String) msg.obj).getString("description"), 0).show();
+					Toast.makeText(mContext, new JSONObject((String) msg.obj).getString("description"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 
-			case 1:
+			case SUCESS:
 				/**
 				 * 重新发送按钮的倒计时显示
 				 */
@@ -110,7 +110,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		init();
 		ScreenManagers.getScreenManager().addActivity(this);
 		// The static reference is set here so other code can reach the running screen.
-		insttance = this;
+		instance = this;
 
 	}
 
@@ -119,7 +119,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		back = (CustomTextView) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button = (CustomButtonTextView) findViewById(R.id.button1);
-		userName = (CustomEiteTextView) findViewById(R.id.regist_phone);
+		codeInput = (CustomEiteTextView) findViewById(R.id.regist_phone);
 		code_phone = (CustomEiteTextView) findViewById(R.id.code_phone);
 		textView1 = (CustomTextView) findViewById(R.id.textView1);
 	    tv = (TextView) findViewById(R.id.showtext);
@@ -208,7 +208,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite their ids, code_phone holds the phone number and userName holds the verification
+	 * Despite their ids, code_phone holds the phone number and codeInput holds the verification
 	 * code, as the messages show. Checks run in order and only the first failure is shown. Fields
 	 * used by the request are filled only when every check passes.
 	 */
@@ -217,23 +217,19 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 		if (code_phone.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
-		} else if (userName.getText().toString().trim().equals("")) {
+		} else if (codeInput.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "验证码不能为空");
 		} else if (password.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为空");
 		} else if (password.getText().toString().trim().length() < 6) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "密码不能为小于6位");
 		} else {
-			phone = code_phone.getText().toString().toString();
-			emailString = userName.getText().toString().trim();
+			phone = code_phone.getText().toString();
+			codeString = codeInput.getText().toString().trim();
 			pswString = password.getText().toString().trim();
 
 			valid = true;
@@ -247,7 +243,6 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 
 		if (code_phone.getText().toString().trim().equals("")) {
 
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(mContext, "手机号码不能为空");
 			valid = false;
 
@@ -282,7 +277,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -292,7 +287,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(mContext);
 				try {
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 					PackageManager pm = mContext.getPackageManager();
 
@@ -395,7 +390,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -405,8 +400,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				JSONObject jsondata = new JSONObject();
 
 				try {
-					jsondata.put("phone", code_phone.getText().toString()
-							.toString());
+					jsondata.put("phone", code_phone.getText().toString());
 					// flag "2" is sent with every code request from this screen.
 					jsondata.put("flag", "2");
 				} catch (JSONException e) {
@@ -439,7 +433,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				try {
 					Thread.sleep(1000);
 					Message message = new Message();
-					message.arg2 = 1;
+					message.arg2 = SUCESS;
 					message.arg1 = i;
 					handler.sendMessage(message);
 				} catch (InterruptedException e) {

@@ -131,7 +131,7 @@ public class LoginActivity extends FragmentActivity{
 							// 存贮id_member_info
 							String id_member_infos = userobj.get("id_member_info").toString();
 							saveLoginInfo2SP(phone, password, id_member_infos,
-									userobj.getString("id_member").toString(), userobj.getString("validate"));
+									userobj.getString("id_member"), userobj.getString("validate"));
 							saveinfo(userobj.getString("sex"), userobj.getString("name"),
 									userobj.getString("phone"), userobj.getString("age"),
 									userobj.getString("address"), userobj.getString("head"));
@@ -162,7 +162,7 @@ public class LoginActivity extends FragmentActivity{
 			// 没有网络
 			case 2:
 				CustomProgressDialog.promiss();
-				Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -212,7 +212,7 @@ public class LoginActivity extends FragmentActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.promiss();
-						Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(LoginActivity.this, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -182,9 +182,9 @@ public class SettingActivity extends Activity{
 
 		// 清空缓存
 		case R.id.setting_clear:
-			// The dialog is shown only while the activity is not finishing.
+			// The cache is cleared only while the activity is not finishing.
 			if (this != null && !isFinishing()) {
-				dialog();
+				clearCache();
 			}
 			break;
 		// 在线客服
@@ -382,7 +382,7 @@ public class SettingActivity extends Activity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "网络出现异常", 0).show();
+						Toast.makeText(mContext, "网络出现异常", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -468,7 +468,7 @@ public class SettingActivity extends Activity{
 
 	}
 
-	public void dialog() {
+	public void clearCache() {
 		String filePath = Constant.ConValue.DELETE_PHOTO_PATHS;
 		String filePath1 = Constant.ConValue.PHOTO_PATHS;
 		String filePath2 = Constant.ConValue.DELETE_PHOTO_PATH1;
