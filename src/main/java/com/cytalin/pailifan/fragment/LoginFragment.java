@@ -343,11 +343,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	 */
 	public boolean judgeNull() {
 		if (userName.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "手机号码不能为空");
 			return false;
 		} else if (passWord.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "登录密码不能为空");
 			return false;
 		} else {

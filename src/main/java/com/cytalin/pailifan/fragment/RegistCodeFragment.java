@@ -212,11 +212,9 @@ public class RegistCodeFragment extends Fragment implements View.OnClickListener
 
 	private boolean judgeNull() {
 		if (password.getText().toString().trim().equals("")) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "密码不能为空");
 			return false;
 		} else if (password.getText().toString().trim().length() < 6) {
-			new ShowInformationDialog();
 			ShowInformationDialog.showInformation(getActivity(), "密码不能为小于6位");
 			return false;
 		} else {
