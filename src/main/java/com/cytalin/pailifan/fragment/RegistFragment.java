@@ -234,7 +234,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 			// handler with arg2 of 0 and is ignored here.
 			switch (msg.arg2)
 			{
-			case 1:
+			case SUCESS:
 				sendCode.setEnabled(false);
 				sendCode.setText(msg.arg1 + "s后重新发送");
 				// The message with arg1 of 1 is the last one the countdown sends, so it re-enables
@@ -267,7 +267,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener
 				{
 					Thread.sleep(1000);
 					Message message = new Message();
-					message.arg2 = 1;
+					message.arg2 = SUCESS;
 					message.arg1 = i;
 					handler.sendMessage(message);
 				} catch (InterruptedException e)
