@@ -273,11 +273,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 										ForgetPasswordActivity.this,
 										mObject.getString("description"),
 										Toast.LENGTH_SHORT).show();
-								getValidate_number.setEnabled(true);
-								times=120;
-								getValidate_number
-										.setText("获取验证码");
-								mHandler.removeCallbacksAndMessages(null);
+								stopCountdown();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -289,10 +285,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(ForgetPasswordActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 						// 请求失败时结束倒计时
-						getValidate_number.setEnabled(true);
-						times=120;
-						getValidate_number.setText("获取验证码");
-						mHandler.removeCallbacksAndMessages(null);
+						stopCountdown();
 					}
 				}) {
 			@Override
@@ -345,6 +338,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		}
 		return flag;
 	}
+	// 结束倒计时，按钮恢复可点
+	private void stopCountdown() {
+		getValidate_number.setEnabled(true);
+		times=120;
+		getValidate_number.setText("获取验证码");
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	int times = 120;
 	Handler mHandler = new Handler() {
 

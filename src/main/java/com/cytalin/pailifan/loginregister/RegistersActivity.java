@@ -429,6 +429,14 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 	
 	}
 
+	// 结束倒计时，按钮恢复可点
+	private void stopCountdown() {
+		tcode.setEnabled(true);
+		time = 120;
+		tcode.setText("获取验证码");
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void getInvidateCode() {
 		String url = Constant.ConValue.PATH + "sendCode";
 
@@ -446,20 +454,14 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 								Toast.makeText(RegistersActivity.this,
 										mObject.getString("description"),
 										Toast.LENGTH_SHORT).show();
-								tcode.setEnabled(true);
-								time = 120;
-								tcode.setText("获取验证码");
-								mHandler.removeCallbacksAndMessages(null);
+								stopCountdown();
 
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							// 返回数据有误时结束倒计时
-							tcode.setEnabled(true);
-							time = 120;
-							tcode.setText("获取验证码");
-							mHandler.removeCallbacksAndMessages(null);
+							stopCountdown();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -467,10 +469,7 @@ public class RegistersActivity extends Activity implements View.OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(RegistersActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 						// 请求失败时结束倒计时
-						tcode.setEnabled(true);
-						time = 120;
-						tcode.setText("获取验证码");
-						mHandler.removeCallbacksAndMessages(null);
+						stopCountdown();
 					}
 				}) {
 			@Override
